@@ -1,0 +1,189 @@
+package com.obnonia.primeschool.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatSpinner;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+
+import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.database.DataHandle;
+import com.obnonia.primeschool.model.Book;
+import com.obnonia.primeschool.model.Lesson;
+import com.obnonia.primeschool.model.WordStudyStatus;
+import com.obnonia.primeschool.utils.SPUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Counts, for each word of the chosen lesson, how many status records list it as seen, listened
+ * and written.
+ */
+public class ClassStudyStaticActivity extends AppCompatActivity {
+
+    private WordStaticListAdapter adapter;
+    private AppCompatSpinner lesson_spinner;
+    private AppCompatSpinner book_spinner;
+    private int bookid = 0;
+    private Book book;
+    private int lessonid = 0;
+    private String class_code;
+    private ImageView iv_back;
+    private List<Lesson> lessonList;
+    private ListView lv_word_study_static;
+    private List<WordStudyStatus> wordStudyStatusList = new ArrayList<>();
+    /**
+     * This final list is bound to the adapter once and refilled in place on each query result.
+     */
+    private final List<WordCountStatic> wordStaticList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_class_study_static);
+
+        //获取intenet中的class_code
+        Intent intent = getIntent();
+        class_code = intent.getStringExtra("CLASS_CODE");
+
+        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        lesson_spinner = (AppCompatSpinner) findViewById(R.id.spiner_lesson);
+        book_spinner = (AppCompatSpinner) findViewById(R.id.spiner_book);
+
+        lv_word_study_static = (ListView) findViewById(R.id.lv_word_study_static);
+        adapter = new WordStaticListAdapter(ClassStudyStaticActivity.this, wordStaticList);
+        lv_word_study_static.setAdapter(adapter);
+
+        book_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The book id is the position plus one. Only a new book rebuilds the lesson
+                // spinner.
+                if(bookid != position + 1) {
+                    bookid = position + 1;
+                    book = DataHandle.getInstance().getBook(bookid);
+                    lessonList = book.getLessonList();
+                    List<String> lessonName = new ArrayList<>();
+                    for(int i = 0; i < lessonList.size(); i++)
+                        lessonName.add(lessonList.get(i).getName());
+
+                    ArrayAdapter lessonAdapter = new ArrayAdapter(ClassStudyStaticActivity.this, android.R.layout.simple_list_item_1, lessonName);
+                    lesson_spinner.setAdapter(lessonAdapter);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+
+        lesson_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The lesson id is the position plus one and indexes lessonList. A query runs only
+                // when it changes.
+                if(lessonid != position + 1) {
+                    lessonid = position + 1;
+                    getDataFromBmob();
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+    }
+
+    /**
+     * Queries WordStudyStatus rows for this class, the stored edition, and the current book and
+     * lesson.
+     */
+    private void getDataFromBmob() {
+        //到bmob中查询数据
+        BmobQuery<WordStudyStatus> eq1 = new BmobQuery<>();
+        eq1.addWhereEqualTo("class_code", class_code);
+        eq1.addWhereEqualTo("edition", SPUtil.getEdition(ClassStudyStaticActivity.this));
+        eq1.addWhereEqualTo("bookid", bookid);
+        eq1.addWhereEqualTo("lessonid",lessonid);
+        eq1.include("kaixinUser");
+
+        eq1.findObjects(new FindListener<WordStudyStatus>() {
+            @Override
+            public void done(List<WordStudyStatus> object, BmobException e) {
+                // On an error nothing changes and the old rows remain.
+                if (e == null) {
+                    wordStudyStatusList = object;
+                    generateWordStaticList();
+                }
+            }
+        });
+    }
+
+    private void generateWordStaticList() {
+
+        // A null or empty result returns before clearing, leaving the previous lesson's counts on
+        // screen.
+        if(wordStudyStatusList == null || wordStudyStatusList.size() == 0) {
+            return;
+        }
+
+        // lessonid is 1-based, so it is reduced by one for the list index.
+        String words = lessonList.get(lessonid-1).getWordListStr();
+        String[] wordlist = words.split(",");
+        Log.e("AAA", "wordListStr = " + Arrays.toString(wordlist));
+
+        wordStaticList.clear();
+
+        for(int i = 0; i < wordlist.length; i ++) {
+            // Only the first character of each comma-separated entry is used. An empty entry would
+            // make charAt(0) throw.
+            String wrod = String.valueOf(wordlist[i].charAt(0));
+            int seeCount = 0;
+            int listenCount = 0;
+            int writeCount = 0;
+            // Each record adds at most one to each count. With three records whose seen text
+            // contains the word, seeCount is 3.
+            for(WordStudyStatus status : wordStudyStatusList) {
+                String see = status.getHasSee();
+                String listen = status.getHasListen();
+                String write = status.getHasWrite();
+                // Matching is by substring and null strings are skipped. A seen text "ab" counts
+                // toward both "a" and "b".
+                if(see != null && see.contains(wrod))
+                    seeCount ++;
+                if(listen != null && listen .contains(wrod))
+                    listenCount ++;
+                if(write != null && write.contains(wrod))
+                    writeCount ++;
+            }
+
+            WordCountStatic wcs = new WordCountStatic(wrod, seeCount, listenCount, writeCount);
+            wordStaticList.add(wcs);
+        }
+
+        // The adapter already holds this list, so the call mainly triggers a redraw.
+        adapter.changeData(wordStaticList);
+    }
+}

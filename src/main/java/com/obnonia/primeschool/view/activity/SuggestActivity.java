@@ -1,0 +1,62 @@
+package com.obnonia.primeschool.view.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+
+import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.model.Html;
+
+import java.util.List;
+
+public class SuggestActivity extends Activity {
+
+    private WebView myWebView;
+    private ImageView ivRollBack;
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_suggest);
+        initViews();
+
+        BmobQuery<Html> query = new BmobQuery<Html>();
+        query.addWhereEqualTo("name", "suggest_399_0203");
+        query.findObjects(new FindListener<Html>() {
+
+            @Override
+            public void done(List<Html> object, BmobException e) {
+                if (e == null && object != null && !object.isEmpty()) {
+                    String data = object.get(0).getContent();
+                    myWebView.getSettings().setDefaultTextEncodingName("utf-8");
+                    myWebView.loadData(data, "text/html", "UTF-8");
+                }
+            }
+
+        });
+    }
+
+
+
+    private void initViews() {
+        myWebView = findViewById(R.id.wvSug);
+        ivRollBack = findViewById(R.id.iv_roll_back);
+
+        ivRollBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+
+}

@@ -1,0 +1,156 @@
+package com.obnonia.primeschool.view.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.bmob.v3.BmobBatch;
+import cn.bmob.v3.BmobObject;
+import cn.bmob.v3.datatype.BatchResult;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.QueryListListener;
+
+import com.obnonia.primeschool.KsenseApp;
+import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.model.WrongCollection;
+import com.obnonia.primeschool.utils.ToastUtil;
+import com.obnonia.primeschool.view.adapter.BaseRecyclerViewAdapter;
+import com.obnonia.primeschool.view.adapter.WrongListenWriteAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 错题本界面
+ */
+public class WrongListenWriteActivity extends BaseActivity implements View.OnClickListener {
+
+    private TextView editAndCancelTv, selectAllTv, deleteTv;
+    private LinearLayout editBarLl;
+    private WrongListenWriteAdapter listenWriteAdapter;
+    private boolean editable = false;
+    private final List<WrongCollection> wrongCollectionList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // initView must run before initData. initData calls notifyDataSetChanged on the adapter
+        // that initView creates, and that adapter holds this same list instance.
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wrong_listen_write);
+        initView();
+        setListener();
+        initData();
+    }
+
+    private void initView() {
+        TextView mTitle = findViewById(R.id.tv_title);
+        mTitle.setTypeface(KsenseApp.katongTypeface);
+        editAndCancelTv = findViewById(R.id.tv_wrong_collection_edit_and_cancel);
+        editBarLl = findViewById(R.id.ll_wrong_collection_edit_bar);
+        selectAllTv = findViewById(R.id.tv_wrong_collection_select_all);
+        deleteTv = findViewById(R.id.tv_wrong_collection_delete);
+        RecyclerView recyclerView = findViewById(R.id.rcv_wrong_listen_write);
+        listenWriteAdapter = new WrongListenWriteAdapter(this, wrongCollectionList);
+        recyclerView.setAdapter(listenWriteAdapter);
+    }
+
+    private void setListener() {
+        listenWriteAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
+            @Override
+            public void onClickItem(int position, int priority) {
+                // Outside edit mode, a tap opens the redo screen with the full list and the tapped
+                // position. The cast holds because the field is always an ArrayList.
+                if (!editable) {
+                    //进入听写细节
+                    startActivity(new Intent(WrongListenWriteActivity.this, WrongListenWriteDetailActivity.class)
+                            .putParcelableArrayListExtra("extraWrongCollectionList", (ArrayList<? extends Parcelable>) wrongCollectionList)
+                            .putExtra("extraWrongCollectionPosition", position));
+                } else {
+                    //选择item
+                    listenWriteAdapter.setSelectOrNot(position);
+                }
+            }
+        });
+        editAndCancelTv.setOnClickListener(this);
+        selectAllTv.setOnClickListener(this);
+        deleteTv.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_wrong_collection_edit_and_cancel:
+                // Edit mode swaps the button label, shows or hides the delete bar and tells the
+                // adapter, so taps select items instead of opening them.
+                editable = !editable;
+                editAndCancelTv.setText(getString(editable ? R.string.wrong_collection_edit_cancel : R.string.wrong_collection_edit));
+                editBarLl.setVisibility(editable ? View.VISIBLE : View.GONE);
+                listenWriteAdapter.setEditableOrNot(editable);
+                break;
+            case R.id.tv_wrong_collection_select_all:
+                Log.i("cwz", "selectAll");
+                listenWriteAdapter.setSelectAllOrNot();
+                break;
+            case R.id.tv_wrong_collection_delete:
+                deleteWrongCollection(listenWriteAdapter.getSelects());
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 删除被选中的错题
+     */
+    private void deleteWrongCollection(boolean[] selects) {
+        // Flag i from the adapter is taken to mean item i of wrongCollectionList, so the adapter's
+        // selection array must stay parallel to this list.
+        final List<BmobObject> deleteList = new ArrayList<>();
+        //整理需要删除的问题
+        for (int i = 0; i < selects.length; i++) {
+            if (selects[i]) {
+                deleteList.add(wrongCollectionList.get(i));
+            }
+        }
+        // With nothing selected, no batch request is sent.
+        if (deleteList.size() == 0) {
+            return;
+        }
+        BmobBatch bmobBatch = new BmobBatch();
+        bmobBatch.deleteBatch(deleteList);
+        bmobBatch.doBatch(new QueryListListener<BatchResult>() {
+            @Override
+            public void done(List<BatchResult> list, BmobException e) {
+                // Results are matched to deleteList by position. Only entries whose own result has
+                // no error are removed locally, so items the server did not delete stay listed.
+                if (e == null) {
+                    for (int i = 0; i < list.size() && i < deleteList.size(); i++) {
+                        BatchResult batchResult = list.get(i);
+                        if (batchResult.getError() == null) {
+                            // Removal is by object, not by index, so earlier removals in this loop
+                            // do not shift later targets.
+                            wrongCollectionList.remove(deleteList.get(i));
+                        }
+                    }
+                    listenWriteAdapter.notifyDataSetChanged();
+                } else {
+                    ToastUtil.show(WrongListenWriteActivity.this, getString(R.string.operation_failure));
+                }
+            }
+        });
+
+
+    }
+
+    private void initData() {
+        List<WrongCollection> list = getIntent().getParcelableArrayListExtra("extraWrongCollectionList");
+        wrongCollectionList.addAll(list);
+        listenWriteAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,66 @@
+package com.obnonia.primeschool.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.view.listener.SelectClickListener;
+
+import java.util.List;
+
+public class SelectBookAdapter extends RecyclerView.Adapter<SelectBookAdapter.Sba> {
+    private Context context;
+    private final List<Integer> img;
+    private final SelectClickListener selectClickListener;
+
+    /**
+     * The listener must be non-null, because every click calls it.
+     */
+    public SelectBookAdapter(List<Integer> img, SelectClickListener selectClickListener) {
+        this.img = img;
+        this.selectClickListener=selectClickListener;
+    }
+
+    @NonNull
+    @Override
+    public Sba onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // The parent's context is kept for Glide loads in onBindViewHolder.
+        context = parent.getContext();
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_book, parent, false);
+        return new Sba(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull Sba holder, int position) {
+        // Because the count equals img.size(), the modulo leaves the position unchanged and the
+        // index stays in range.
+        Glide.with(context).load(img.get(position%img.size())).into(holder.book_img);
+        holder.book_img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener receives the image index, not a book id.
+                selectClickListener.selectClickListener(position%img.size());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return img.size();
+    }
+    public class Sba extends RecyclerView.ViewHolder{
+        private final ImageView book_img;
+        public Sba(@NonNull View itemView) {
+            super(itemView);
+            book_img = itemView.findViewById(R.id.book_img);
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.obnonia.primeschool.view.listener;
+
+public interface onVolumeClickListener {
+    void onVolumeClick(int num);
+}
