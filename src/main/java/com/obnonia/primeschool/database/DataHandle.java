@@ -119,6 +119,7 @@ public class DataHandle {
     }
 
     public void updateStudyDetail(StudyDetail studyDetail) {
+        StudyDetailReader.updateStudyDetail(context, studyDetail);
     }
 
     public int[] getAllBookStudyCount() {

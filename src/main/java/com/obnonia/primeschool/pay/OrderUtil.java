@@ -246,7 +246,7 @@ public class OrderUtil {
 		return;
 	}
 
-	protected static void gotoSuggestWeb(Context context) {
+	public static void gotoSuggestWeb(Context context) {
 		BmobUser user = BmobUser.getCurrentUser();
 		if (user == null) {
 			// 登录

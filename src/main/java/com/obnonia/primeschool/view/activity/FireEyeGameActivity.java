@@ -36,8 +36,8 @@ import java.util.List;
 
 /**
  * Timed two-choice quiz. Each question string holds both options separated by ':', and map gives
- * the correct one. correctCount is both the current streak and the index of the question being
- * asked.
+ * the correct one. correctCount is both the current streak and, modulo the list size, the index
+ * of the question being asked.
  */
 public class FireEyeGameActivity extends Activity implements View.OnClickListener {
 
@@ -177,7 +177,7 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
      * answer does not sit on the same button every time.
      */
     public void setBtnText() {
-        String[] tempo = question.get(correctCount).split(":");
+        String[] tempo = question.get(correctCount % question.size()).split(":");
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.SECOND) % 2 == 0) {
             option_one.setText(tempo[0]);
@@ -186,7 +186,7 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
             option_one.setText(tempo[1]);
             option_two.setText(tempo[0]);
         }
-        tempQuestion = question.get(correctCount);
+        tempQuestion = question.get(correctCount % question.size());
         // Shows correctCount + 1, the number of the question now being asked.
         correct_count.setText("连答对" + (correctCount + 1) + "题  共1000题");
     }

@@ -28,10 +28,10 @@ public class KzryActivity extends BaseActivity implements View.OnClickListener {
     public static final String EXTRA_BOOK_ID = "extraBookId";
     public static final String EXTRA_LESSON_INDEX = "extraLessonIndex";
     /**
-     * These fixed values of 1, not the ids read from the extras, are what the adapter receives.
+     * The lesson's own ids, read from the extras; the adapter files its logs under them.
      */
-    private final int bookid = 1;
-    private final int lessonid = 1;
+    private int bookid;
+    private int lessonid;
     private String bookName;
     private String lessonName;
     private List<Word> wordList;
@@ -76,6 +76,8 @@ public class KzryActivity extends BaseActivity implements View.OnClickListener {
         int bookId = intent.getIntExtra(EXTRA_BOOK_ID, 0);
         int lessonIndex = intent.getIntExtra(EXTRA_LESSON_INDEX, 0);
         if (bookId != 0 && lessonIndex != 0) {
+            bookid = bookId;
+            lessonid = lessonIndex;
             DataHandle dataHandle = DataHandle.getInstance();
             bookName = dataHandle.getBook(bookId).getName();
             lessonName = dataHandle.getLesson(bookId, lessonIndex).getName();

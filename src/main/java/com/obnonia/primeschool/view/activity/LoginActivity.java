@@ -80,6 +80,8 @@ public class LoginActivity extends BaseActivity {
             // Finished so that Back from the teacher login does not return to this screen.
             finish();
         });
+        findViewById(R.id.tv_register).setOnClickListener(v -> startActivity(new Intent(this, RegActivity.class)));
+        findViewById(R.id.tv_forget_password).setOnClickListener(v -> startActivity(new Intent(this, ForgetActivity.class)));
 
 
         edtUser = findViewById(R.id.edtUser);

@@ -30,6 +30,7 @@ import com.obnonia.primeschool.database.DataHandle;
 import com.obnonia.primeschool.model.KaixinUser;
 import com.obnonia.primeschool.model.Word;
 import com.obnonia.primeschool.model.WordStudyStatusUtil;
+import com.obnonia.primeschool.pay.OrderUtil;
 import com.obnonia.primeschool.utils.EventBusUtil;
 import com.obnonia.primeschool.utils.GameUtil;
 import com.obnonia.primeschool.utils.MatchUtil;
@@ -175,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements
                 // position 0 gives 6, which is volume 7, and position 8 gives 14 % 12 = 2, which
                 // is volume 3.
                 volumeIndex = (position + 6) % 12;
+                currentBookIndex = position;
                 updateTopView();
             }
         });
@@ -244,6 +246,7 @@ public class MainActivity extends AppCompatActivity implements
         moreFunctionBtn.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         btnCloseAD.setOnClickListener(this);
+        findViewById(R.id.btn_match_or_game).setOnClickListener(this);
     }
 
 
@@ -298,13 +301,12 @@ public class MainActivity extends AppCompatActivity implements
                     KsenseApp.iwxapi = WXAPIFactory.createWXAPI(getApplicationContext(), APP_ID, true);
                     // 将该app注册到微信
                     KsenseApp.iwxapi.registerApp(APP_ID);
-                } else {
-                    // This branch runs only when the shared API already exists on KsenseApp. The
-                    // press that creates and registers it sends no request.
-                    WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                    req.userName = WXXCX_ID; // 填小程序原始id
-                    req.miniprogramType = 0;//可选打开 开发版，体验版和正式版
-                    KsenseApp.iwxapi.sendReq(req);
+                }
+                WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+                req.userName = WXXCX_ID; // 填小程序原始id
+                req.miniprogramType = 0;//可选打开 开发版，体验版和正式版
+                if (!KsenseApp.iwxapi.sendReq(req)) { // 微信接不了请求时打开更多功能
+                    startActivity(new Intent(this, MoreFunctionActivity.class));
                 }
                 break;
             // If no Bmob user is cached, this goes to login. Otherwise it opens the user info
@@ -367,6 +369,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 dg.dismiss();
+                OrderUtil.gotoSuggestWeb(MainActivity.this);
             }
         });
         // Showing a dialog while the activity is finishing can fail with a bad window token, so

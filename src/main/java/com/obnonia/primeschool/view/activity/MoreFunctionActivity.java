@@ -83,8 +83,7 @@ public class MoreFunctionActivity extends BaseActivity {
             public void onClickItem(int i, int position) {
                 // The first callback argument is what indexes moreFunctionList.
                 final int type = moreFunctionList.get(i).getType();
-                // fillMoreFunctionList only adds types 1, 11, 12, 3, 5 and 8. The other cases are
-                // reached only if items with those types are added to the list.
+                // Type 2 (read match) has no screen, so fillMoreFunctionList does not list it.
                 switch (type) {
                     case 5:// 用户信息
                         // Not logged in starts the login flow instead of opening the screen.
@@ -215,6 +214,12 @@ public class MoreFunctionActivity extends BaseActivity {
         moreFunctionList.add(new MoreFunction(R.drawable.eye, getString(R.string.fire_eye), 12));
         // 成语查询
         moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_search_idiom, getString(R.string.search_idiom), 3));
+        moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_tx_match, getString(R.string.tx_match), 0)); // 听写比赛
+        moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_ting_xie, getString(R.string.ting_xie), 14)); // 听写
+        moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_write_game, getString(R.string.write_game), 13)); // 写汉字
+        moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_read_lesson, getString(R.string.read_lesson), 6)); // 朗读课文
+        moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_tang_poetry, getString(R.string.tang_dynasty), 7)); // 唐诗三百首
+        moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_wrong_collection, getString(R.string.wrong_collection), 9)); // 错题集
         // 用户信息
         moreFunctionList.add(new MoreFunction(R.drawable.selector_more_function_user_info, getString(R.string.user_info), 5));
         // 设置

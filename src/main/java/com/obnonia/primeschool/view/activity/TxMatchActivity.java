@@ -273,7 +273,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             public void onDiscern(String str) {
                 // Only the first recognised character is used. It replaces the target character in
                 // the phrase, and its first occurrence is underlined.
-                String answer = String.valueOf(str.charAt(0));
+                String answer = TextUtils.isEmpty(str) ? "" : str.substring(0, 1);
                 if (TextUtils.isEmpty(answer)) {
                     phraseTv.setText(txList.get(nowIndex).getPhraseName().replace(txList.get(nowIndex).getWord().getName(),"＿"));
                 } else {

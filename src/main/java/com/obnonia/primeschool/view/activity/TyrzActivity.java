@@ -99,7 +99,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
         holdingHint.setTypeface(KsenseApp.katongTypeface);
         TextView titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setTypeface(KsenseApp.katongTypeface);
-        wordTestViews[0] = (TextView) findViewById(R.id.tv_search_idiom_item1);
+        wordTestViews[0] = (TextView) findViewById(R.id.tyrenzi_test_zi1);
         wordTestViews[1] = (TextView) findViewById(R.id.tyrenzi_test_zi2);
         wordTestViews[2] = (TextView) findViewById(R.id.tyrenzi_test_zi3);
         wordTestViews[3] = (TextView) findViewById(R.id.tyrenzi_test_zi4);

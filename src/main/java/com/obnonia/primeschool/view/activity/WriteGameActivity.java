@@ -376,6 +376,7 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
                     tempMission++;
                 }else {
                     mission++;
+                    getSharedPreferences("gameInfo", MODE_PRIVATE).edit().putInt("写汉字", mission).commit();
                 }
                 timuIndex = 0;
             }else {
@@ -387,7 +388,7 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
             cover.setVisibility(View.VISIBLE);
             setAnimal();
         }else {
-            // Progress is written only on this path, and only when the stored level is below
+            // Progress is also written on this path, only when the stored level is below
             // mission. The larger of tempMission and mission is stored.
             SharedPreferences sp = getSharedPreferences("gameInfo", MODE_PRIVATE);
             int m = sp.getInt("写汉字",1);

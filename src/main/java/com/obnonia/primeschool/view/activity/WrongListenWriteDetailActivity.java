@@ -76,6 +76,7 @@ public class WrongListenWriteDetailActivity extends BaseActivity implements View
         //设置拼音
         pinyinTv.setText(getPinYinStr());
         questionTv.setText(getQuestionStr());
+        writeView.setWord(new Word(wrongListenWriteList.get(nowPosition).getQuestion().split("#")[0], null, null));
 
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.obnonia.primeschool.R;
 
 import java.util.List;
@@ -61,6 +62,7 @@ public class ChooseImageAdapter extends BaseAdapter {
             view = convertView;
             imageView = (ImageView) view.getTag();
         }
+        Glide.with(context).load(position == 0 ? (Object) R.drawable.ic_choose_image_camera : pathList.get(position - 1)).centerCrop().into(imageView);
         return view;
     }
 }

@@ -225,7 +225,7 @@ public class DiscernPinyinAdapter extends PagerAdapter {
                 } else {
                     ((TextView) v).setTextColor(context.getResources().getColor(android.R.color.holo_red_light));
                     MusicUtils.getInstance().play(context, R.raw.listen_error_wrong1);
-                    StudyLogUtil.saveKanZiRenYin(word.getName().charAt(0), true,bookid, lessonid);
+                    StudyLogUtil.saveKanZiRenYin(word.getName().charAt(0), false,bookid, lessonid);
                 }
             }
         }

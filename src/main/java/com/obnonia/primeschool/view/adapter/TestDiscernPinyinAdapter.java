@@ -217,7 +217,7 @@ public class TestDiscernPinyinAdapter extends PagerAdapter {
                 ((TextView) v).setTextColor(context.getResources().getColor(android.R.color.holo_red_light));
                 MusicUtils.getInstance().play(context, R.raw.listen_error_wrong1);
 
-                StudyLogUtil.saveKanZiRenYin(word.getName().charAt(0), true,
+                StudyLogUtil.saveKanZiRenYin(word.getName().charAt(0), false,
                         bookid, lessonid);
                 v.setClickable(false);
                 // Each wrong pick subtracts 2. Nothing resets score, so it adds up across all

@@ -24,6 +24,7 @@ public class TxhanziRightPage extends PageLayout implements View.OnClickListener
 
     ImageButton revocation;
     HandwritingView handwritingView;
+    private IWriteOkListener writeOkListener;
 
     public TxhanziRightPage(Context context) {
         this(context, null);
@@ -68,6 +69,7 @@ public class TxhanziRightPage extends PageLayout implements View.OnClickListener
         // plays the same clip as type 1.
         switch (wrongType) {
             case 0:
+                if (writeOkListener != null) writeOkListener.onWriteOk();
                 // A score of 60 or more plays the normal clip, and 59 or less plays the below-60
                 // clip. For example, 59 gives less60 and 60 gives right.
                 if(judgeResult.getData().getScore() > 59) {
@@ -98,6 +100,7 @@ public class TxhanziRightPage extends PageLayout implements View.OnClickListener
     }
 
     public void setWriteOkListener(IWriteOkListener listener) {
+        writeOkListener = listener;
     }
 
     public void reset() {
