@@ -1,0 +1,68 @@
+package com.obnonia.primeschool;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obnonia.primeschool.model.KaixinUser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cn.bmob.v3.BmobSMS;
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.LogInListener;
+import cn.bmob.v3.listener.QueryListener;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests share: a user signed in by SMS code, the code the SMS stand-in logged, the next screen. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** The last code that the SMS stand-in logged for the phone. */
+    public static String smsCode(String phone) {
+        String code = null;
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("BmobSMS");
+        Pattern pattern = Pattern.compile("phone=" + phone + " code=(\\d{6})");
+        for (ShadowLog.LogItem item : logs) {
+            Matcher matcher = pattern.matcher(item.msg);
+            if (matcher.find()) {
+                code = matcher.group(1);
+            }
+        }
+        return code;
+    }
+
+    /** Signs the phone's user in (creating it when new) the way LoginActivity does, and returns it. */
+    public static KaixinUser login(String phone) {
+        BmobSMS.requestSMSCode(phone, "", new QueryListener<Integer>() {
+            @Override
+            public void done(Integer smsId, BmobException e) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        BmobUser.signOrLoginByMobilePhone(phone, smsCode(phone), new LogInListener<KaixinUser>() {
+            @Override
+            public void done(KaixinUser user, BmobException e) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return BmobUser.getCurrentUser(KaixinUser.class);
+    }
+
+    /** Starts the activity that the given one asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
