@@ -96,9 +96,9 @@ public class SPUtil {
         getSP(context).edit().putInt(KEY_TX_STEP, step).apply();
     }
 
-    // 首页推荐类型，从 0 开始，原样返回保存的值
+    // 首页推荐类型，四种推荐轮流：保存的计数除以 4 取余
     public static int getMainRecType(Context context) {
-        return getSP(context).getInt(KEY_MAIN_REC_TYPE, 0);
+        return getSP(context).getInt(KEY_MAIN_REC_TYPE, 0) % 4;
     }
 
     public static void saveMainRecType(Context context, int recType) {

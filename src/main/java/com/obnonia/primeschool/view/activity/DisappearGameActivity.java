@@ -434,12 +434,14 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
         // Stops the countdown so the tick that reached 0 does not call finishGame again.
         canRun = false;
 
-        // The stored best score is written only when this round beats the record read at start.
-        if (score > record) {
+        // The stored best score is written only when this round beats the best so far.
+        final boolean breakScore = score > record;
+        if (breakScore) {
             SPUtil.setGameMaxScore(this, GAME_NAME, score);
             recordTv.setText(this.getString(R.string.game_record) + score);
+            record = score;
         }
-        showFinishGameDialog(true);
+        showFinishGameDialog(breakScore);
     }
 
     private void showFinishGameDialog(boolean breakScore) {
@@ -473,7 +475,7 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
     }
 
     private void reStart() {
-        for (ValueAnimator animator : animatorList) {
+        for (ValueAnimator animator : new ArrayList<>(animatorList)) { // cancel 时 onAnimationEnd 会从列表中移除
             animator.cancel();
         }
         addScoreTv.setAlpha(0f);

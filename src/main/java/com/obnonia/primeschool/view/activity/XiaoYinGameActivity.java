@@ -90,6 +90,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
         initViews();
         initListener();
         initData();
+        setCounter();
     }
 
 
@@ -435,6 +436,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                         }else{
                             //下一题
                             getNextQuestion();
+                            setCounter();
                         }
                         if(tempMission!=-1){
                             timuIndex.setText("第"+tempMission+"关 "+(index+1)+"/10");
