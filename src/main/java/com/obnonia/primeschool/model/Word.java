@@ -122,11 +122,10 @@ public class Word{
 
 	@Override
 	public boolean equals(Object o) {
-		// Two words are equal when their ids match, and the other word's id is first recomputed
-		// from its name.
+		// Two words are equal when their ids match; both ids are first recomputed from the names.
 		if(o instanceof Word){
 			Word word = (Word)o;
-			return wordId == word.getWordId();
+			return getWordId() == word.getWordId();
 		}
 		// Word extends Object, so for any non-Word argument this is an identity comparison and
 		// returns false.

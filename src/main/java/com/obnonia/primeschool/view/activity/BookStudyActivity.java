@@ -102,6 +102,7 @@ public class BookStudyActivity extends Activity implements View.OnClickListener,
         yeshuView.getPaint().setTypeface(KsenseApp.katongTypeface);
         viewPager = (ViewPager) this.findViewById(R.id.book_viewpager);
         titleView.setText(((Lesson) book.getLessonList().get(lessonIndex)).getName());
+        yeshuView.setText((lessonIndex + 1) + "/" + lessonCount); // onPageSelected 不报第一页
         BookStudyPvAdapter adapter = new BookStudyPvAdapter(BookStudyActivity.this, book.getLessonList());
         viewPager.setAdapter(adapter);
     }

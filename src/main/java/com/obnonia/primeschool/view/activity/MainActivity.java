@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.main_arrow_right:
-                if (currentBookIndex < book.size()) {
+                if (currentBookIndex < book.size() - 1) {
                     currentBookIndex++;
                     selectBook.scrollToPosition(currentBookIndex);
                 }
