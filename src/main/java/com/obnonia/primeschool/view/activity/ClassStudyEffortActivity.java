@@ -82,6 +82,7 @@ public class ClassStudyEffortActivity extends AppCompatActivity {
                 // nothing, so the lesson spinner is not rebuilt.
                 if(bookid != position+1) {
                     bookid = position + 1;
+                    lessonid = 0; // 换书后第一课也要重新查询
                     book = DataHandle.getInstance().getBook(bookid);
                     lessonList = book.getLessonList();
                     List<String> lessonName = new ArrayList<>();

@@ -81,6 +81,7 @@ public class ClassStudyRecordActivity extends AppCompatActivity {
                 // spinner.
                 if(bookid != position+1) {
                     bookid = position + 1;
+                    lessonid = 0; // 换书后第一课也要重新查询
                     Book book = DataHandle.getInstance().getBook(bookid);
                     List<Lesson> lessonList = book.getLessonList();
                     List<String> lessonName = new ArrayList<>();

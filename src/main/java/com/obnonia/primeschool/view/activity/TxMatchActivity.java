@@ -90,6 +90,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tx_match);
         initData();
+        if (isFinishing()) return; // 未登录时已转去登录
         initView();
         setListener();
         ready();
@@ -656,8 +657,10 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         // The Timer thread outlives the activity unless cancelled.
-        timerTask.cancel();
-        timer.cancel();
+        if (timer != null) {
+            timerTask.cancel();
+            timer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.model.JiFenDetail;
+import com.obnonia.primeschool.utils.JiFenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +55,7 @@ public class MyScoreListAdapter extends BaseAdapter {
         TextView tvScoreNum = convertView.findViewById(R.id.tv_score_num);
 
         tvScoreDay.setText(jiFenDetail.getJifenDay());
+        tvScoreType.setText(JiFenUtil.getStringType(jiFenDetail.getJifenType()));
         // A value of 5 is shown as "+5分".
         tvScoreNum.setText("+"+jiFenDetail.getJifenNum()+"分");
 
