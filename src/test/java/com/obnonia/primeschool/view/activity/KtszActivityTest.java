@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -155,7 +153,6 @@ public class KtszActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theWriteDialogJudgesTheWritingAndRewardsLions() {
         KtszActivity ktsz = open(1, 3);
         assertEquals("口", text(ktsz.getWindow().getDecorView(), R.id.ktsz_word));
@@ -199,8 +196,9 @@ public class KtszActivityTest {
 
     /** Whether the first of the three lions is drawn in colour (not as a grey outline). */
     private static boolean firstLionColoured(View lions) {
-        Bitmap bitmap = Bitmap.createBitmap(lions.getWidth(), lions.getHeight(), Bitmap.Config.ARGB_8888);
-        lions.draw(new Canvas(bitmap));
-        return bitmap.getPixel(lions.getWidth() / 6, lions.getHeight() / 2) != 0;
+        Canvas canvas = new Canvas();
+        lions.draw(canvas);
+        // a coloured lion is drawn as four circles, a grey outline as one
+        return shadowOf(canvas).getCirclePaintHistoryCount() > 3;
     }
 }
