@@ -2,13 +2,20 @@ package com.obnonia.primeschool;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.obnonia.primeschool.model.KaixinUser;
+import com.obnonia.primeschool.model.WordStudyStatusUtil;
+import com.obnonia.primeschool.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,6 +63,35 @@ public final class TestSupport {
         });
         ShadowLooper.idleMainLooper();
         return BmobUser.getCurrentUser(KaixinUser.class);
+    }
+
+    /** Signs the phone in on the login screen, as a student types and taps it. */
+    public static LoginActivity loginOnScreen(String phone) {
+        BmobUser.logOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edtUser)).setText(phone);
+        ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
+        login.findViewById(R.id.getIdentifyCode).performClick();
+        ShadowLooper.idleMainLooper();
+        ((TextView) login.findViewById(R.id.edtIdentifyCode)).setText(smsCode(phone));
+        login.findViewById(R.id.btnLog).performClick();
+        ShadowLooper.idleMainLooper();
+        return login;
+    }
+
+    /** What a new process of the app starts with: WordStudyStatusUtil's cache and counts empty. */
+    public static void restartProcess() throws Exception {
+        for (String name : new String[]{"seeNum", "listenNum", "writeNum"}) {
+            Field counts = WordStudyStatusUtil.class.getDeclaredField(name);
+            counts.setAccessible(true);
+            Arrays.fill((int[]) counts.get(null), 0);
+        }
+        Field list = WordStudyStatusUtil.class.getDeclaredField("wordStudyStatusList");
+        list.setAccessible(true);
+        list.set(null, new ArrayList<>());
+        Field queried = WordStudyStatusUtil.class.getDeclaredField("hasQueryed");
+        queried.setAccessible(true);
+        queried.setBoolean(null, false);
     }
 
     /** Starts the activity that the given one asked for last, as the system would. */

@@ -19,8 +19,10 @@ import com.obnonia.primeschool.model.StudyLog;
 public class StudyLogUtil {
     private static final int TYPE_LOGIN = 1;
     private static final int TYPE_SHENG_ZI_XUE_XI = 2;
+    private static final int TYPE_SHU_XIE_PING_PAN = 3;
     private static final int TYPE_KAN_ZI_REN_YIN = 4;
     private static final int TYPE_TING_YIN_REN_ZI = 5;
+    private static final int TYPE_TING_XIE_HAN_ZI = 6;
 
     /** 今天首次登录 */
     public static void saveLogIn() {
@@ -40,6 +42,18 @@ public class StudyLogUtil {
     /** 听音认字答了一次，记在当前教材版本下 */
     public static void saveTingYinRenZi(Context context, char word, boolean right, int bookid, int lessonid) {
         save(TYPE_TING_YIN_REN_ZI, String.valueOf(word), right, right ? "正确" : "错误",
+                SPUtil.getEdition(context), bookid, lessonid);
+    }
+
+    /** 写汉字练习评判了一次书写，记在当前教材版本下 */
+    public static void saveShuXiePingPan(Context context, char word, boolean right, int bookid, int lessonid) {
+        save(TYPE_SHU_XIE_PING_PAN, String.valueOf(word), right, right ? "正确" : "错误",
+                SPUtil.getEdition(context), bookid, lessonid);
+    }
+
+    /** 听写比赛答了一次，记在当前教材版本下 */
+    public static void saveTingXieHanZi(Context context, char word, boolean right, int bookid, int lessonid) {
+        save(TYPE_TING_XIE_HAN_ZI, String.valueOf(word), right, right ? "正确" : "错误",
                 SPUtil.getEdition(context), bookid, lessonid);
     }
 

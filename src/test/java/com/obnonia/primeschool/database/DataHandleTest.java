@@ -47,8 +47,8 @@ public class DataHandleTest {
         SPUtil.setEdition(app, 2);
         assertEquals("一年级上册", data.getBook(1).getName());
         List<Lesson> lessons = data.getLessonList(1);
-        assertEquals(3, lessons.size());
-        assertEquals("金木水火土", data.getLesson(1, 2).getName());
+        assertEquals(2, lessons.size());
+        assertEquals("识字二", data.getLesson(1, 2).getName());
         assertEquals(2, lessons.get(0).getEdition());
 
         List<String> names = new ArrayList<>();
@@ -56,8 +56,7 @@ public class DataHandleTest {
             names.add(word.getName() + (word.isNeedWrite() ? "写" : ""));
             assertEquals(1, word.getLessonId());
         }
-        names.sort(null);
-        assertEquals("[人写, 他, 你, 地, 天写, 我]", names.toString());
+        assertEquals("[天写, 人写, 我, 金, 水写, 土写, 耳写, 手]", names.toString());
         assertEquals(16, data.getWordList(1).size());
         assertEquals(2, data.getWordList(1).get(0).getEdition());
         assertNull(data.getBook(13));

@@ -9,6 +9,7 @@ import android.os.Message;
 import androidx.annotation.NonNull;
 
 import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.model.WordStudyStatusUtil;
 import com.obnonia.primeschool.utils.DeviceUtil;
 import com.obnonia.primeschool.utils.MusicUtils;
 
@@ -27,6 +28,8 @@ public class LoadingActivity extends Activity{
         setContentView(R.layout.activity_loading);
 
         copyData();
+        // 已登录的用户在启动时载入学习状态，首页的进度条才有数
+        WordStudyStatusUtil.getWordStudyStatusFromBmob(this);
 
         MusicUtils.getInstance().play(this, R.raw.welcome);
 

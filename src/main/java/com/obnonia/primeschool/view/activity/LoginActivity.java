@@ -23,6 +23,7 @@ import com.obnonia.primeschool.model.KaixinUser;
 import com.obnonia.primeschool.model.WordStudyStatusUtil;
 import com.obnonia.primeschool.pay.OrderUtil;
 import com.obnonia.primeschool.utils.EventBusUtil;
+import com.obnonia.primeschool.utils.JiFenUtil;
 import com.obnonia.primeschool.utils.SPUtil;
 import com.obnonia.primeschool.utils.StringUtil;
 import com.obnonia.primeschool.utils.ToastUtil;
@@ -288,6 +289,7 @@ public class LoginActivity extends BaseActivity {
         SPUtil.setIsTeacher(LoginActivity.this, false);
 
         WordStudyStatusUtil.getWordStudyStatusFromBmob(LoginActivity.this);
+        JiFenUtil.addLogInJifen(LoginActivity.this);
         ToastUtil.show(getApplicationContext(), "登录成功");
         //同步会员
         OrderUtil.queryVip(getApplicationContext());

@@ -29,9 +29,11 @@ import com.obnonia.primeschool.model.TxTopic;
 import com.obnonia.primeschool.model.Word;
 import com.obnonia.primeschool.model.WrongCollection;
 import com.obnonia.primeschool.utils.CharUtil;
+import com.obnonia.primeschool.utils.JiFenUtil;
 import com.obnonia.primeschool.utils.MatchUtil;
 import com.obnonia.primeschool.utils.MusicUtils;
 import com.obnonia.primeschool.utils.SPUtil;
+import com.obnonia.primeschool.utils.StudyLogUtil;
 import com.obnonia.primeschool.utils.TimeUtil;
 import com.obnonia.primeschool.utils.UserUtil;
 import com.obnonia.primeschool.view.dialog.DefaultDialog;
@@ -291,6 +293,8 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             public void onCorrect() {
                 MusicUtils.getInstance().play(TxMatchActivity.this, R.raw.write_error_right);
                 Toasty.success(TxMatchActivity.this, "恭喜您写对了，+10分", Toast.LENGTH_SHORT).show();
+                saveTingXieLog(true);
+                JiFenUtil.addTingXieHanZiJifen(TxMatchActivity.this, txList.get(nowIndex).getWord().getName());
                 // Ten points per question over ten questions gives 100, the score showScoreDialog
                 // treats as a pass.
                 scores[nowIndex] = 10;
@@ -301,6 +305,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onWrong() {
+                saveTingXieLog(false);
                 if (UserUtil.isLogin()) {
                     submitListenWriteWrongCollection();
                 }
@@ -374,6 +379,16 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         });
         return vh;
     }
+    /**
+     * 听写记录记在这个字所在的课下（班级统计按课计数）；不在本版本课文里的字不记。
+     */
+    private void saveTingXieLog(boolean right) {
+        Word word = DataHandle.getInstance().searchWord(txList.get(nowIndex).getWord().getName());
+        if (word != null) {
+            StudyLogUtil.saveTingXieHanZi(this, word.getName().charAt(0), right, word.getBookId(), word.getLessonId());
+        }
+    }
+
     private void submitListenWriteWrongCollection() {
         WrongCollection wrong = new WrongCollection();
         wrong.setUserId(UserUtil.getUserId());

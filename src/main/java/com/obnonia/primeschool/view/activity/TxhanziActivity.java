@@ -3,6 +3,7 @@ package com.obnonia.primeschool.view.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -11,16 +12,25 @@ import com.obnonia.primeschool.KsenseApp;
 import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.database.DataHandle;
 import com.obnonia.primeschool.model.Lesson;
+import com.obnonia.primeschool.model.StudyDetail;
 import com.obnonia.primeschool.model.Word;
+import com.obnonia.primeschool.model.WordStudyStatusUtil;
+import com.obnonia.primeschool.model.WrongCollection;
 import com.obnonia.primeschool.utils.BitmapUtil;
 import com.obnonia.primeschool.utils.CharUtil;
+import com.obnonia.primeschool.utils.JiFenUtil;
 import com.obnonia.primeschool.utils.MusicUtils;
+import com.obnonia.primeschool.utils.StudyLogUtil;
+import com.obnonia.primeschool.utils.UserUtil;
 import com.obnonia.primeschool.view.layout.BookLayout;
 import com.obnonia.primeschool.view.layout.TxhanziRightPage;
 import com.obnonia.primeschool.view.listener.IWriteOkListener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
 
 /**
  * 写字练习Activity
@@ -186,10 +196,23 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
 
     @Override
     public void onWriteOk() {
-        // Waits 2500 ms after a correct write, then turns forward with the same argument the
-        // right-hand button uses.
+        // 保存进数据库
+        Word word = needWriteWordList.get(wordIndex);
+        StudyLogUtil.saveShuXiePingPan(this, word.getName().charAt(0), true, bookid, lessonid);
+        StudyDetail detail = DataHandle.getInstance().getStudyDetail(word.getBookId(), word.getLessonId(), word.getWordId());
+        if (!detail.isWriteStatus()) {
+            detail.setWriteStatus(true);
+            DataHandle.getInstance().updateStudyDetail(detail);
+        }
+        if (!WordStudyStatusUtil.getWriteStatus(word.getBookId(), word.getLessonId(), word.getName())) {
+            WordStudyStatusUtil.saveHasWrite(this, word.getBookId(), word.getLessonId(), word.getName());
+        }
+        JiFenUtil.addShuXiePingPanJifen(this, word.getName());
+        // Waits 2500 ms after a correct write, then turns forward and clears the pad as the
+        // right-hand button does.
         bookLayout.postDelayed(() -> {
             bookLayout.btnPageDown(2);
+            rightPage.reset();
         }, 2500);
     }
 
@@ -208,7 +231,23 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
 
     @Override
     public void onWriteError(int count) {
-
+        Word word = needWriteWordList.get(wordIndex);
+        StudyLogUtil.saveShuXiePingPan(this, word.getName().charAt(0), false, bookid, lessonid);
+        if (UserUtil.isLogin()) {
+            // Stored as the character itself with type 1, which WrongWriteWordActivity looks up.
+            WrongCollection wrong = new WrongCollection();
+            wrong.setUserId(UserUtil.getUserId());
+            wrong.setQuestion(word.getName());
+            wrong.setWrongType(1);//1 代表写汉字的错误题目
+            wrong.save(new SaveListener<String>() {
+                @Override
+                public void done(String s, BmobException e) {
+                    if (e != null) {
+                        Log.i("Bmob", "收集写汉字错题失败");
+                    }
+                }
+            });
+        }
     }
 
 }

@@ -25,6 +25,7 @@ import com.obnonia.primeschool.model.StudyDetail;
 import com.obnonia.primeschool.model.Word;
 import com.obnonia.primeschool.model.WordStudyStatusUtil;
 import com.obnonia.primeschool.utils.CharUtil;
+import com.obnonia.primeschool.utils.JiFenUtil;
 import com.obnonia.primeschool.utils.MusicUtils;
 import com.obnonia.primeschool.utils.StudyLogUtil;
 import com.obnonia.primeschool.view.widget.TestResultView;
@@ -218,6 +219,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
             if (!WordStudyStatusUtil.getListenStatus(word.getBookId(), word.getLessonId(), word.getName())) {
                 WordStudyStatusUtil.saveHasListen(this, word.getBookId(), word.getLessonId(), word.getName());
             }
+            JiFenUtil.addTingYinRenZiJifen(this, word.getName());
 
             float x = v.getX();
             float y = v.getY();

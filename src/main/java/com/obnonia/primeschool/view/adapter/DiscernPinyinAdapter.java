@@ -18,6 +18,7 @@ import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.exceptioncollect.ExcCollectUtil;
 import com.obnonia.primeschool.model.PinyinQuestion;
 import com.obnonia.primeschool.model.Word;
+import com.obnonia.primeschool.utils.JiFenUtil;
 import com.obnonia.primeschool.utils.MusicUtils;
 import com.obnonia.primeschool.utils.StudyLogUtil;
 import com.obnonia.primeschool.view.widget.NormalTextView;
@@ -222,6 +223,7 @@ public class DiscernPinyinAdapter extends PagerAdapter {
                     // The log key is the first character of the name, so the name must not be
                     // empty.
                     StudyLogUtil.saveKanZiRenYin(word.getName().charAt(0), true,bookid, lessonid);
+                    JiFenUtil.addKanZiRenYinJifen(context, word.getName());
                 } else {
                     ((TextView) v).setTextColor(context.getResources().getColor(android.R.color.holo_red_light));
                     MusicUtils.getInstance().play(context, R.raw.listen_error_wrong1);

@@ -65,6 +65,7 @@ public class TxhanziRightPage extends PageLayout implements View.OnClickListener
         JudgeResult judgeResult = new Gson().fromJson(result, JudgeResult.class);
         Log.e("AAA", result);
         int wrongType = judgeResult.getData().getWrongType();
+        if (wrongType != 0 && writeOkListener != null) writeOkListener.onWriteError(wrongType);
         // Each wrongType picks a voice clip. Types 4 and 5 share one clip, and any unlisted type
         // plays the same clip as type 1.
         switch (wrongType) {

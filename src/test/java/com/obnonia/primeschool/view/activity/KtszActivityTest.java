@@ -71,20 +71,20 @@ public class KtszActivityTest {
         int seenBefore = WordStudyStatusUtil.getSeeNum(1);
         Intent intent = new Intent(app, BookStudyActivity.class).putExtra("extraBookId", 1);
         BookStudyActivity study = Robolectric.buildActivity(BookStudyActivity.class, intent).setup().get();
-        // the first character on the lesson's page
+        // the first character on the page of 天地人, in the lesson's own order
         study.findViewById(R.id.book_group_word1).performClick();
         KtszActivity ktsz = TestSupport.next(study);
         View page = ktsz.getWindow().getDecorView();
-        assertEquals("人", text(page, R.id.ktsz_word));
-        assertEquals("rén", text(page, R.id.ktsz_pinyin));
+        assertEquals("天", text(page, R.id.ktsz_word));
+        assertEquals("tiān", text(page, R.id.ktsz_pinyin));
         assertEquals("1/6", text(page, R.id.ktsz_yeshu));
-        assertEquals("公园里有很多人在散步。", text(page, R.id.sentence_view));
+        assertEquals("蓝蓝的天上飘着几朵白云。", text(page, R.id.sentence_view));
         ShadowLooper.idleMainLooper();
 
-        assertTrue(DataHandle.getInstance().getStudyDetail(1, 1, '人').isSeeStatus());
+        assertTrue(DataHandle.getInstance().getStudyDetail(1, 1, '天').isSeeStatus());
         List<WordStudyStatus> rows = studyStatusRows();
         assertEquals(1, rows.size());
-        assertEquals("人", rows.get(0).getHasSee());
+        assertEquals("天", rows.get(0).getHasSee());
         assertEquals(1, rows.get(0).getBookid());
         assertEquals(1, rows.get(0).getLessonid());
 
@@ -145,11 +145,11 @@ public class KtszActivityTest {
         KtszActivity ktsz = open(1, 1);
         ktsz.findViewById(R.id.ktsz_dictionary).performClick();
         View dictionary = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("人", text(dictionary, R.id.tv_dictionary_word));
+        assertEquals("天", text(dictionary, R.id.tv_dictionary_word));
         String entry = text(dictionary, R.id.tv_dictionary_content);
-        assertTrue(entry, entry.contains("拼音：rén"));
-        assertTrue(entry, entry.contains("笔画：2"));
-        assertTrue(entry, entry.contains("成语：人杰地灵"));
+        assertTrue(entry, entry.contains("拼音：tiān"));
+        assertTrue(entry, entry.contains("笔画：4"));
+        assertTrue(entry, entry.contains("成语：天长地久"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.bmob.v3.BmobQuery;
@@ -73,26 +74,28 @@ public class KzryActivityTest {
     }
 
     @Test
-    public void theRightPinyinIsMarkedAndLoggedUnderTheLesson() {
+    public void theRightPinyinIsMarkedLoggedUnderTheLessonAndEarnsAPoint() throws Exception {
         TestSupport.login("13800000021");
         KzryActivity kzry = open(3, 2);
         assertEquals("1/5", ((TextView) kzry.findViewById(R.id.tv_discern_pinyin_title_page_count)).getText().toString());
         View page = page(kzry);
-        assertEquals("天冷了，河面结了一层冰。", view(page, R.id.tv_question_sentence).getText().toString());
+        // the lesson's characters come in its own order: 变,晒,冰,海,洋
+        assertEquals("小蝌蚪慢慢变成了青蛙。", view(page, R.id.tv_question_sentence).getText().toString());
         TextView right = view(page, R.id.tv_answer_a);
-        assertEquals("bīng", right.getText().toString());
-        assertEquals("bīn", view(page, R.id.tv_answer_b).getText().toString());
+        assertEquals("biàn", right.getText().toString());
+        assertEquals("biǎn", view(page, R.id.tv_answer_b).getText().toString());
 
         right.performClick();
         assertEquals(GREEN, right.getCurrentTextColor());
         assertFalse(right.isClickable());
         assertFalse(view(page, R.id.tv_answer_b).isClickable());
         StudyLog log = logs().get(0);
-        assertEquals("冰", log.getWrod());
+        assertEquals("变", log.getWrod());
         assertTrue(log.isRight());
         assertEquals(4, log.getStudyType());
         assertEquals(3, log.getBookid());
         assertEquals(2, log.getLessonid());
+        assertEquals(Collections.singletonList("看字认音 +1分"), PointsAndRankingsTest.pointRows());
     }
 
     @Test
@@ -115,7 +118,7 @@ public class KzryActivityTest {
         right.performClick();
         TextView count = kzry.findViewById(R.id.tv_discern_pinyin_bottom_page_count);
         assertEquals("2/5", count.getText().toString());
-        assertEquals("小蝌蚪慢慢变成了青蛙。", view(page(kzry), R.id.tv_question_sentence).getText().toString());
+        assertEquals("太阳一晒，地上的水就干了。", view(page(kzry), R.id.tv_question_sentence).getText().toString());
         assertTrue(left.isClickable());
         left.performClick();
         assertEquals("1/5", count.getText().toString());

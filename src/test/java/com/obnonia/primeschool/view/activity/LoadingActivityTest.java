@@ -5,14 +5,21 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.TestSupport;
+import com.obnonia.primeschool.model.WordStudyStatus;
+import com.obnonia.primeschool.utils.DeviceUtil;
+import com.obnonia.primeschool.utils.SPUtil;
+import com.obnonia.primeschool.view.widget.KProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -37,5 +44,31 @@ public class LoadingActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView covers = main.findViewById(R.id.main_volumeview);
         assertEquals(12, covers.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSignedInUsersStudyIsCountedOnTheHomeBarsAfterARestart() throws Exception {
+        TestSupport.restartProcess();
+        TestSupport.login("13800000043");
+        DeviceUtil.copyDataBase(RuntimeEnvironment.getApplication());
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), KtszActivity.class)
+                .putExtra("extraBookId", 1).putExtra("extraLessonIndex", 1);
+        Robolectric.buildActivity(KtszActivity.class, lesson).setup();   // 天 seen
+        ShadowLooper.idleMainLooper();
+
+        TestSupport.restartProcess();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        SPUtil.saveAgree(loading);
+        MainActivity main = TestSupport.next(loading);
+        assertEquals(1, ((KProgressBar) main.findViewById(R.id.main_prog_shizi)).getProgress());
+
+        // seeing it again adds to the user's row for the lesson, not a second row
+        Robolectric.buildActivity(KtszActivity.class, lesson).setup();
+        ShadowLooper.idleMainLooper();
+        List<WordStudyStatus> rows = TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<WordStudyStatus>() { },
+                "lessonid", 1);
+        assertEquals(1, rows.size());
+        assertEquals("天", rows.get(0).getHasSee());
     }
 }

@@ -10,6 +10,7 @@ import com.obnonia.primeschool.model.ClassStudent;
 import com.obnonia.primeschool.model.HanziClass;
 import com.obnonia.primeschool.model.JiFenPaiHang;
 import com.obnonia.primeschool.model.KaixinUser;
+import com.obnonia.primeschool.utils.DeviceUtil;
 import com.obnonia.primeschool.utils.JiFenUtil;
 
 import org.junit.Before;
@@ -21,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
@@ -40,6 +41,7 @@ public class PointsAndRankingsTest {
 
     @Before
     public void aTeachersClass() {
+        DeviceUtil.copyDataBase(RuntimeEnvironment.getApplication());
         HanziClass c = new HanziClass();
         c.setClass_Code(CODE);
         c.setClass_Name("一年级二班");
@@ -60,11 +62,9 @@ public class PointsAndRankingsTest {
         return n[0];
     }
 
-    /** Signs the phone in; it earns the daily login points and one point for each word studied. */
+    /** Signs the phone in on the login screen, which earns the daily login points, and studies the words for a point each. */
     private static void earn(String phone, String... words) {
-        TestSupport.login(phone);
-        JiFenUtil.addLogInJifen(RuntimeEnvironment.getApplication());
-        ShadowLooper.idleMainLooper();
+        TestSupport.loginOnScreen(phone);
         for (String word : words) {
             JiFenUtil.addShengZiXueXiJifen(RuntimeEnvironment.getApplication(), word);
             ShadowLooper.idleMainLooper();
@@ -72,7 +72,7 @@ public class PointsAndRankingsTest {
     }
 
     /** The user's points screen, opened from the user's own page. */
-    private static MyScoreActivity myScore() throws Exception {
+    static MyScoreActivity myScore() throws Exception {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         info.findViewById(R.id.tv_user_my_score).performClick();
         MyScoreActivity score = TestSupport.next(info);
@@ -103,14 +103,19 @@ public class PointsAndRankingsTest {
         earn("13400000007");
         TestSupport.login("13400000006");
 
+        assertEquals(Arrays.asList("每日登录 +3分", "生字学习 +1分"), pointRows());
+    }
+
+    /** The rows of the signed-in user's points screen as "type +n分", sorted. */
+    static List<String> pointRows() throws Exception {
         ListView list = myScore().findViewById(R.id.lv_my_score);
-        Set<String> rows = new HashSet<>();
+        List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {   // newest first, to the second
             View row = list.getAdapter().getView(i, null, list);
             rows.add(text(row, R.id.tv_score_type) + " " + text(row, R.id.tv_score_num));
         }
-        assertEquals(new HashSet<>(Arrays.asList("每日登录 +3分", "生字学习 +1分")), rows);
-        assertEquals(2, list.getAdapter().getCount());
+        rows.sort(null);
+        return rows;
     }
 
     @Test

@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.TestSupport;
+import com.obnonia.primeschool.database.DataHandle;
 import com.obnonia.primeschool.model.MatchScore;
+import com.obnonia.primeschool.model.StudyLog;
 import com.obnonia.primeschool.model.WrongCollection;
 import com.obnonia.primeschool.utils.DeviceUtil;
 import com.obnonia.primeschool.utils.SPUtil;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,6 +148,12 @@ public class TxMatchActivityTest {
         assertEquals("恭喜您写对了，+10分", ShadowToast.getTextOfLatestToast());
         assertEquals("10", text(match.findViewById(R.id.tv_tx_match_score)));
         assertTrue(rows(new Rows<WrongCollection>() { }, "userId", userId).isEmpty());
+        // the answer is logged as dictation under the character's own lesson, and earns a point
+        StudyLog log = rows(new Rows<StudyLog>() { }, "studyType", 6).get(0);
+        assertEquals(word, log.getWrod());
+        assertTrue(log.isRight());
+        assertEquals(DataHandle.getInstance().searchWord(word).getLessonId(), log.getLessonid());
+        assertEquals(Collections.singletonList("听写汉字 +1分"), PointsAndRankingsTest.pointRows());
     }
 
     @Test

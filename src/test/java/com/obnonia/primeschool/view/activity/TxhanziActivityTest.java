@@ -1,5 +1,6 @@
 package com.obnonia.primeschool.view.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -7,7 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.TestSupport;
+import com.obnonia.primeschool.database.DataHandle;
 import com.obnonia.primeschool.utils.DeviceUtil;
+import com.obnonia.primeschool.utils.SPUtil;
+import com.obnonia.primeschool.view.widget.KProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** 写汉字 practice: the lesson's characters to write, judged, and the page turning after a right one. */
+/** 写汉字 practice: the lesson's characters to write, judged, recorded, and the page turning after a right one. */
 @RunWith(RobolectricTestRunner.class)
 public class TxhanziActivityTest {
 
@@ -70,29 +77,53 @@ public class TxhanziActivityTest {
         return counter(tx);
     }
 
-    @Test
-    public void aRightlyWrittenCharacterTurnsThePageByItself() throws Exception {
-        TxhanziActivity tx = open(1, 3);
-        // 口, 目 and 耳 are the characters of the lesson to write
-        assertEquals("1/3", counter(tx));
-        assertEquals("妈妈在门＿等我。", ((TextView) tx.findViewById(R.id.txhanzi_sentence)).getText().toString());
-        View pad = tx.findViewById(R.id.handwriteview);
+    private static void writeKou(View pad) {
         stroke(pad, 2, 4, 2, 7);
         stroke(pad, 2, 4, 8, 4, 8, 7);
         stroke(pad, 2, 7, 8, 7);
-        tx.findViewById(R.id.txhanzi_submit).performClick();
-        assertEquals("2/3", counterAfterTurn(tx, "1/3"));
-        assertEquals("同学们的＿光都看向黑板。", ((TextView) tx.findViewById(R.id.txhanzi_sentence)).getText().toString());
     }
 
     @Test
-    public void aWrongCharacterLeavesThePageForAnotherTry() throws Exception {
+    public void twoCharactersWrittenRightInARowAreRecordedAndCountedOnTheWritingBar() throws Exception {
+        TestSupport.restartProcess();
+        TestSupport.login("13800000041");
+        TxhanziActivity tx = open(1, 3);
+        // 口, 耳 and 目 are the characters of the lesson to write, in its order
+        assertEquals("1/3", counter(tx));
+        assertEquals("妈妈在门＿等我。", ((TextView) tx.findViewById(R.id.txhanzi_sentence)).getText().toString());
+        View pad = tx.findViewById(R.id.handwriteview);
+        writeKou(pad);
+        tx.findViewById(R.id.txhanzi_submit).performClick();
+        assertEquals("2/3", counterAfterTurn(tx, "1/3"));
+        assertEquals("小兔子有一对长长的＿朵。", ((TextView) tx.findViewById(R.id.txhanzi_sentence)).getText().toString());
+        // the pad starts empty again, so 耳's six strokes are judged alone
+        stroke(pad, 2, 2, 8, 2);
+        stroke(pad, 3, 2, 3, 8);
+        stroke(pad, 7, 2, 7, 9);
+        stroke(pad, 3, 4, 7, 4);
+        stroke(pad, 3, 6, 7, 6);
+        stroke(pad, 1, 8, 9, 7);
+        tx.findViewById(R.id.txhanzi_submit).performClick();
+        assertEquals("3/3", counterAfterTurn(tx, "2/3"));
+
+        assertTrue(DataHandle.getInstance().getStudyDetail(1, 3, '耳').isWriteStatus());
+        assertEquals(Collections.singletonList("书写评判 +2分"), PointsAndRankingsTest.pointRows());
+        SPUtil.saveAgree(RuntimeEnvironment.getApplication());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, ((KProgressBar) home.findViewById(R.id.main_prog_xiezi)).getProgress());
+    }
+
+    @Test
+    public void aWrongCharacterLeavesThePageForAnotherTryAndGoesToTheWrongBook() throws Exception {
+        TestSupport.login("13800000042");
         TxhanziActivity tx = open(1, 3);
         View pad = tx.findViewById(R.id.handwriteview);
         // 一 is not 口
         stroke(pad, 2, 5, 8, 5);
         tx.findViewById(R.id.txhanzi_submit).performClick();
         assertEquals("1/3", counterAfterTurn(tx, "1/3"));
+        Activity wrongWrites = WrongCollectionActivityTest.openGroup(0);
+        assertEquals("口", WrongCollectionActivityTest.question(wrongWrites, R.id.rcv_wrong_write_word, 0));
         // the arrow still turns it
         tx.findViewById(R.id.page_right).performClick();
         assertEquals("2/3", counterAfterTurn(tx, "1/3"));

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +88,7 @@ public class TyrzActivityTest {
     }
 
     @Test
-    public void aGroupOfFiveEndsWithTheScoreAndStoresWhatWasHeard() {
+    public void aGroupOfFiveEndsWithTheScoreAndStoresWhatWasHeard() throws Exception {
         TestSupport.login("13800000031");
         TyrzActivity tyrz = open(1, 2);
         // the group's five characters are shown before the test begins
@@ -112,6 +113,7 @@ public class TyrzActivityTest {
         }
         ok.performClick();
         assertTrue(tyrz.isFinishing());
+        assertEquals(Collections.singletonList("听音认字 +5分"), PointsAndRankingsTest.pointRows());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class WrongCollectionActivityTest {
     }
 
     /** Opens the wrong-answer book from the more-functions grid. */
-    private static WrongCollectionActivity openBook() throws Exception {
+    static WrongCollectionActivity openBook() throws Exception {
         MoreFunctionActivity more = Robolectric.buildActivity(MoreFunctionActivity.class).setup().get();
         tapItem((RecyclerView) more.findViewById(R.id.rcv_more_function), 9);
         WrongCollectionActivity book = TestSupport.next(more);
@@ -63,7 +63,7 @@ public class WrongCollectionActivityTest {
         return book;
     }
 
-    private static Activity openGroup(int group) throws Exception {
+    static Activity openGroup(int group) throws Exception {
         WrongCollectionActivity book = openBook();
         tapItem((RecyclerView) book.findViewById(R.id.rcv_wrong_collection), group);
         return TestSupport.next(book);
@@ -73,7 +73,7 @@ public class WrongCollectionActivityTest {
         return MoreFunctionActivityTest.row((RecyclerView) screen.findViewById(list), position);
     }
 
-    private static String question(Activity screen, int list, int position) {
+    static String question(Activity screen, int list, int position) {
         return text(row(screen, list, position).findViewById(R.id.tv_wrong_collection_question));
     }
 
