@@ -9,9 +9,15 @@ import android.widget.Toast;
 
 import com.obnonia.primeschool.KsenseApp;
 import com.obnonia.primeschool.R;
+import com.obnonia.primeschool.model.Feedback;
+import com.obnonia.primeschool.model.KaixinUser;
+
+import cn.bmob.v3.BmobUser;
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.SaveListener;
 
 /**
- * 用户反馈：写下意见后提交，道谢并关闭。
+ * 用户反馈：写下意见后提交，存进 Feedback 表（带上已登录的用户），存好后道谢并关闭。
  */
 public class UserFeedbackActivity extends BaseActivity {
 
@@ -33,11 +39,24 @@ public class UserFeedbackActivity extends BaseActivity {
     }
 
     private void submit() {
-        if (TextUtils.isEmpty(contentEt.getText().toString().trim())) {
+        String content = contentEt.getText().toString().trim();
+        if (TextUtils.isEmpty(content)) {
             Toast.makeText(this, R.string.feedback_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this, R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
-        finish();
+        Feedback feedback = new Feedback();
+        feedback.setKaixinUser(BmobUser.getCurrentUser(KaixinUser.class));
+        feedback.setContent(content);
+        feedback.save(new SaveListener<String>() {
+            @Override
+            public void done(String objectId, BmobException e) {
+                if (e != null) {
+                    Toast.makeText(UserFeedbackActivity.this, R.string.feedback_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(UserFeedbackActivity.this, R.string.feedback_thanks, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        });
     }
 }

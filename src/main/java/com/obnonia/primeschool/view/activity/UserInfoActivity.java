@@ -40,8 +40,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         showAvatar(user.getAvatarUrl());
 
         int[] entries = {R.id.iv_user_avatar, R.id.tv_user_change_avatar, R.id.tv_user_my_score,
-                R.id.tv_user_study_score, R.id.tv_user_credit_rank, R.id.tv_user_level_test,
-                R.id.btn_user_logout};
+                R.id.tv_user_my_class, R.id.tv_user_study_score, R.id.tv_user_credit_rank,
+                R.id.tv_user_level_test, R.id.btn_user_logout};
         for (int id : entries) {
             findViewById(id).setOnClickListener(this);
         }
@@ -59,6 +59,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_user_my_score:
                 startActivity(new Intent(this, MyScoreActivity.class));
+                break;
+            case R.id.tv_user_my_class:
+                startActivity(new Intent(this, MyClassActivity.class));
                 break;
             case R.id.tv_user_study_score:
                 startActivity(new Intent(this, ScoreActivity.class));

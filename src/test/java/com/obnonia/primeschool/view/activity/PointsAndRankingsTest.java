@@ -165,7 +165,10 @@ public class PointsAndRankingsTest {
         assertEquals(1, count(ClassStudent.class, "kaixinUser", user));
         assertEquals(1, count(JiFenPaiHang.class, "classCode", CODE));
 
-        MyClassActivity my = Robolectric.buildActivity(MyClassActivity.class).setup().get();
+        // later the class is reached from the user's own page
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.tv_user_my_class).performClick();
+        MyClassActivity my = TestSupport.next(info);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, my.findViewById(R.id.ll_has_class).getVisibility());
         assertTrue(text(my.getWindow().getDecorView(), R.id.tv_calss_info).contains("一年级二班"));

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.TestSupport;
 import com.obnonia.primeschool.database.DataHandle;
+import com.obnonia.primeschool.model.Feedback;
+import com.obnonia.primeschool.model.KaixinUser;
 import com.obnonia.primeschool.utils.DeviceUtil;
 
 import org.junit.Before;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static com.obnonia.primeschool.view.activity.MoreFunctionActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -60,13 +64,20 @@ public class SettingActivityTest {
         assertEquals(3, DataHandle.getInstance().getBook(1).getEdition());
         assertEquals(3, DataHandle.getInstance().getLessonList(1).get(0).getEdition());
         assertEquals(3, DataHandle.getInstance().getWordList(1, 1).get(0).getEdition());
+        // the volume's page shows that edition's own lessons
+        Intent volume = new Intent(setting, BookStudyActivity.class).putExtra("extraBookId", 1);
+        BookStudyActivity study = Robolectric.buildActivity(BookStudyActivity.class, volume).setup().get();
+        assertEquals("字词一", text(study.findViewById(R.id.book_title)));
+        study.findViewById(R.id.book_right).performClick();
+        assertEquals("字词二", text(study.findViewById(R.id.book_title)));
         // 再次打开设置时显示所存的版本
         SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("长春版", text(again.findViewById(R.id.tv_edition)));
     }
 
     @Test
-    public void feedbackIsThankedAndClosesButAnEmptyOneIsRefused() throws Exception {
+    public void feedbackIsKeptWithTheUserThenThankedButAnEmptyOneIsRefused() throws Exception {
+        KaixinUser user = TestSupport.login("13800000044");
         Activity feedback = open(R.id.rl_user_feedback);
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         assertEquals("请先写下您的意见", ShadowToast.getTextOfLatestToast());
@@ -74,8 +85,12 @@ public class SettingActivityTest {
 
         ((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("字再大一点");
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("感谢您的反馈！", ShadowToast.getTextOfLatestToast());
         assertTrue(feedback.isFinishing());
+        List<Feedback> kept = TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<Feedback>() { }, "content", "字再大一点");
+        assertEquals(1, kept.size());
+        assertEquals(user.getObjectId(), kept.get(0).getKaixinUser().getObjectId());
     }
 
     @Test
