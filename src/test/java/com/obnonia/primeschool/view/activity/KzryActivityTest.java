@@ -17,15 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,16 +55,9 @@ public class KzryActivityTest {
         return page.findViewById(id);
     }
 
+    /** The 看字认音 logs (type 4) in the Bmob replacement. */
     private static List<StudyLog> logs() {
-        final List<StudyLog> found = new ArrayList<>();
-        new BmobQuery<StudyLog>().findObjects(new FindListener<StudyLog>() {
-            @Override
-            public void done(List<StudyLog> list, BmobException e) {
-                found.addAll(list);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return found;
+        return TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<StudyLog>() { }, "studyType", 4);
     }
 
     @Test

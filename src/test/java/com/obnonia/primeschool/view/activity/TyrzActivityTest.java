@@ -21,14 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.exception.BmobException;
-import cn.bmob.v3.listener.FindListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -160,15 +155,8 @@ public class TyrzActivityTest {
         assertEquals("确定", ok.getText().toString());
     }
 
+    /** The 听音认字 logs (type 5) in the Bmob replacement. */
     private static List<StudyLog> logs() {
-        final List<StudyLog> found = new ArrayList<>();
-        new BmobQuery<StudyLog>().findObjects(new FindListener<StudyLog>() {
-            @Override
-            public void done(List<StudyLog> list, BmobException e) {
-                found.addAll(list);
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return found;
+        return TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<StudyLog>() { }, "studyType", 5);
     }
 }
