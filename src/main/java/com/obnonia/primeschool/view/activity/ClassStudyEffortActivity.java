@@ -145,8 +145,10 @@ public class ClassStudyEffortActivity extends AppCompatActivity {
     }
 
     private void generateWordRightStatic() {
-        // A null or empty result returns before clearing, so the previously shown rows remain.
+        // A null or empty result clears the rows shown and returns.
         if(studyLogList == null || studyLogList.size() == 0) {
+            wordRightStaticList.clear();
+            adapter.changeData(wordRightStaticList);
             return;
         }
 

@@ -144,9 +144,10 @@ public class ClassStudyStaticActivity extends AppCompatActivity {
 
     private void generateWordStaticList() {
 
-        // A null or empty result returns before clearing, leaving the previous lesson's counts on
-        // screen.
+        // A null or empty result clears the counts shown and returns.
         if(wordStudyStatusList == null || wordStudyStatusList.size() == 0) {
+            wordStaticList.clear();
+            adapter.changeData(wordStaticList);
             return;
         }
 

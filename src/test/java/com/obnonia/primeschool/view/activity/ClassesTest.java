@@ -236,6 +236,8 @@ public class ClassesTest {
         assertEquals(second + " 1 0 0", row(stats, R.id.lv_word_study_static, 1, columns));
         choose(stats, R.id.spiner_book, 1);
         assertEquals(volume2 + " 1 1 0", row(stats, R.id.lv_word_study_static, 0, columns));
+        choose(stats, R.id.spiner_lesson, 1);   // lesson 2: no records, no rows
+        assertEquals(0, ((ListView) stats.findViewById(R.id.lv_word_study_static)).getAdapter().getCount());
     }
 
     @Test
@@ -246,5 +248,7 @@ public class ClassesTest {
         assertEquals(second + " 0% 0%", row(effort, R.id.lv_word_study_effort, 1, columns));
         choose(effort, R.id.spiner_book, 1);
         assertEquals(volume2 + " 0% 0%", row(effort, R.id.lv_word_study_effort, 0, columns));
+        choose(effort, R.id.spiner_lesson, 1);   // lesson 2: no logs, no rows
+        assertEquals(0, ((ListView) effort.findViewById(R.id.lv_word_study_effort)).getAdapter().getCount());
     }
 }
