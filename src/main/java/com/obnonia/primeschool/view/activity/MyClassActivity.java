@@ -195,6 +195,13 @@ public class MyClassActivity extends Activity {
                         public void done(BmobException e) {
                             if (e==null){
                                 Toasty.success(MyClassActivity.this,"退出班级成功").show();
+                                kaixinUser.setClass_code("");
+                                kaixinUser.update(kaixinUser.getObjectId(), new UpdateListener() {
+                                    @Override
+                                    public void done(BmobException e) {
+
+                                    }
+                                });
                                 //把积分排行数据里的班级置空
                                 BmobQuery<JiFenPaiHang> query4 = new BmobQuery<>();
                                 query4.addWhereEqualTo("kaixinUser",kaixinUser);

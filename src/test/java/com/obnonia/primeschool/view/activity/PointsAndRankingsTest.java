@@ -176,6 +176,7 @@ public class PointsAndRankingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, count(ClassStudent.class, "kaixinUser", user));
         assertEquals(0, count(JiFenPaiHang.class, "classCode", CODE));
+        assertEquals("", BmobUser.getCurrentUser(KaixinUser.class).getClass_code());
         assertTrue(my.isFinishing());
     }
 
