@@ -269,6 +269,8 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
         // With no rows the list stays empty and isFirstLoadFinish stays true, so a later delivery
         // is still processed.
         if (cursor != null && cursor.getCount() > 0) {
+            // A retained loader hands a new activity (after rotation) the cursor it already read.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -76,6 +77,7 @@ public class ChooseImageActivityTest {
     }
 
     private UserInfoActivity info;
+    private ActivityController<ChooseImageActivity> screen;
     private ChooseImageActivity choose;
     private GridView grid;
 
@@ -88,12 +90,18 @@ public class ChooseImageActivityTest {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         info.findViewById(R.id.tv_user_change_avatar).performClick();
-        choose = TestSupport.next(info);
-        grid = choose.findViewById(R.id.gv_choose_image);
+        screen = Robolectric.buildActivity(ChooseImageActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        choose = screen.get();
+        grid = loaded(choose);
+    }
+
+    private static GridView loaded(ChooseImageActivity choose) throws InterruptedException {
+        GridView grid = choose.findViewById(R.id.gv_choose_image);
         for (int i = 0; i < 1000 && grid.getCount() < 3; i++) {   // the loader reads the store in the background
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        return grid;
     }
 
     private static String png(File file) throws Exception {
@@ -139,5 +147,11 @@ public class ChooseImageActivityTest {
         assertTrue(url.startsWith("file://"));
         assertTrue(new File(Uri.parse(url).getPath()).length() > 0);
         assertTrue(choose.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenKeepsThePictures() throws Exception {
+        screen.recreate();
+        assertEquals(3, loaded(screen.get()).getCount());
     }
 }
