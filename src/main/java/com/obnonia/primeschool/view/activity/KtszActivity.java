@@ -71,6 +71,10 @@ public class KtszActivity extends Activity implements View.OnClickListener {
         verifyStoragePermissions(this);
 
         initData();
+        // initData has already finished the screen when an extra is missing.
+        if (wordList == null) {
+            return;
+        }
 
         initView();
 

@@ -76,6 +76,12 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
         // Must run before initView, which puts lessonName in the title, and before setListener,
         // which hands needWriteWordList to bookLayout.
         initData();
+        // Nothing to write: an extra is missing (initData has finished the screen) or no word of
+        // the lesson is flagged for writing.
+        if (needWriteWordList.isEmpty()) {
+            finish();
+            return;
+        }
         initView();
         setListener();
 

@@ -201,4 +201,11 @@ public class KtszActivityTest {
         // a coloured lion is drawn as four circles, a grey outline as one
         return shadowOf(canvas).getCirclePaintHistoryCount() > 3;
     }
+
+    @Test
+    public void withoutALessonTheScreenCloses() {
+        Intent intent = new Intent(app, KtszActivity.class).putExtra("extraBookId", 1);
+        KtszActivity ktsz = Robolectric.buildActivity(KtszActivity.class, intent).setup().get();
+        assertTrue(ktsz.isFinishing());
+    }
 }

@@ -128,4 +128,11 @@ public class TxhanziActivityTest {
         tx.findViewById(R.id.page_right).performClick();
         assertEquals("2/3", counterAfterTurn(tx, "1/3"));
     }
+
+    @Test
+    public void withoutALessonTheScreenCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TxhanziActivity.class).putExtra("EXTRA_BOOK_ID", 1);
+        TxhanziActivity tx = Robolectric.buildActivity(TxhanziActivity.class, intent).setup().get();
+        assertTrue(tx.isFinishing());
+    }
 }
