@@ -70,6 +70,8 @@ public class DiscernPinyinActivity extends BaseActivity implements View.OnClickL
         final int lessonIndex = intent.getIntExtra(EXTRA_LESSON_INDEX, 0);
         // 0 is the default for a missing extra, so both values must be non-zero to load anything.
         if (bookId != 0 && lessonIndex != 0) {
+            this.bookid = bookId;
+            this.lessonid = lessonIndex;
             final DataHandle dbHandle = DataHandle.getInstance();
             this.bookName = dbHandle.getBook(bookId).getName();
             this.lessonName = dbHandle.getLesson(bookId, lessonIndex).getName();
@@ -148,16 +150,17 @@ public class DiscernPinyinActivity extends BaseActivity implements View.OnClickL
             case R.id.ib_discern_pinyin_page_left:
                 int curItem = discernPinyinVp.getCurrentItem();
                 curItem--;
-                // Scrolling is enabled before setCurrentItem so the programmatic page change is
-                // allowed.
+                // Scrolling is enabled for the programmatic page change and disabled again after it.
                 discernPinyinVp.setCanScroll(true);
                 discernPinyinVp.setCurrentItem(curItem,true);
+                discernPinyinVp.setCanScroll(false);
                 break;
             case R.id.ib_discern_pinyin_page_right:
                 curItem = discernPinyinVp.getCurrentItem();
                 curItem++;
                 discernPinyinVp.setCanScroll(true);
                 discernPinyinVp.setCurrentItem(curItem,true);
+                discernPinyinVp.setCanScroll(false);
                 break;
         }
     }

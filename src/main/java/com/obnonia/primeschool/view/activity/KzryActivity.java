@@ -110,7 +110,7 @@ public class KzryActivity extends BaseActivity implements View.OnClickListener {
 
         // 内容界面
         discernPinyinVp = (ForbidSlideViewPage) findViewById(R.id.vp_discern_pinyin);
-        // Swiping is disabled; onClick turns scrolling on before its own page change.
+        // Swiping is disabled; onClick turns scrolling on for its own page change and off again.
         discernPinyinVp.setCanScroll(false);
         discernPinyinAdapter = new DiscernPinyinAdapter(this, wordList, questionList, bookid, lessonid);
         discernPinyinVp.setAdapter(discernPinyinAdapter);
@@ -166,11 +166,13 @@ public class KzryActivity extends BaseActivity implements View.OnClickListener {
                 temp--;
                 discernPinyinVp.setCanScroll(true);
                 discernPinyinVp.setCurrentItem(temp, true);
+                discernPinyinVp.setCanScroll(false);
                 break;
             case R.id.ib_discern_pinyin_page_right:
                 int prePage = discernPinyinVp.getCurrentItem();
                 discernPinyinVp.setCanScroll(true);
                 discernPinyinVp.setCurrentItem(prePage + 1, true);
+                discernPinyinVp.setCanScroll(false);
                 break;
         }
     }

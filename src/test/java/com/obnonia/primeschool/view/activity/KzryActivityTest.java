@@ -1,5 +1,6 @@
 package com.obnonia.primeschool.view.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class KzryActivityTest {
     }
 
     /** The page the pager shows. */
-    private static View page(KzryActivity kzry) {
+    private static View page(Activity kzry) {
         ForbidSlideViewPage pager = kzry.findViewById(R.id.vp_discern_pinyin);
         List<View> pages = ((DiscernPinyinAdapter) pager.getAdapter()).getPageList();
         return pages.get(pager.getCurrentItem() % pages.size());
@@ -83,6 +84,19 @@ public class KzryActivityTest {
         assertEquals(3, log.getBookid());
         assertEquals(2, log.getLessonid());
         assertEquals(Collections.singletonList("看字认音 +1分"), PointsAndRankingsTest.pointRows());
+    }
+
+    @Test
+    public void theOtherPinyinScreenLogsUnderItsLessonToo() {
+        TestSupport.login("13800000023");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscernPinyinActivity.class)
+                .putExtra("extraBookId", 3).putExtra("extraLessonIndex", 2);
+        DiscernPinyinActivity discern = Robolectric.buildActivity(DiscernPinyinActivity.class, intent).setup().get();
+        view(page(discern), R.id.tv_answer_a).performClick();
+        StudyLog log = logs().get(0);
+        assertEquals("变", log.getWrod());
+        assertEquals(3, log.getBookid());
+        assertEquals(2, log.getLessonid());
     }
 
     @Test
