@@ -69,6 +69,7 @@ public class LoadingActivity extends Activity{
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         MusicUtils.getInstance().stop();
         super.onDestroy();
     }

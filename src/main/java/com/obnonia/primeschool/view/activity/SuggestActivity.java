@@ -37,7 +37,7 @@ public class SuggestActivity extends Activity {
                 if (e == null && object != null && !object.isEmpty()) {
                     String data = object.get(0).getContent();
                     myWebView.getSettings().setDefaultTextEncodingName("utf-8");
-                    myWebView.loadData(data, "text/html", "UTF-8");
+                    myWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 }
             }
 

@@ -185,7 +185,7 @@ public class MainActivityTest {
         SuggestActivity suggest = TestSupport.next(home);
         ShadowLooper.idleMainLooper();
         WebView web = suggest.findViewById(R.id.wvSug);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("使用帮助"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("使用帮助"));
     }
 
     @Test
