@@ -108,7 +108,7 @@ public class CreateClassActivity extends Activity {
                 }
 
                 final String teacherName = edtTeacherName.getText().toString();
-                if (teacherName == null || teacherName.length() == 0) {
+                if (teacherName == null || teacherName.trim().length() == 0) {
                     Toasty.error(CreateClassActivity.this, "请输入教师姓名").show();
                     return;
 

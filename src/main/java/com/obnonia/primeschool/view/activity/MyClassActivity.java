@@ -46,6 +46,7 @@ public class MyClassActivity extends Activity {
         final KaixinUser kaixinUser = BmobUser.getCurrentUser(KaixinUser.class);
         if (kaixinUser==null){
             finish();
+            return;
         }
         ll_no_class = findViewById(R.id.ll_no_class);
         ll_has_class = findViewById(R.id.ll_has_class);

@@ -42,6 +42,7 @@ public class MyScoreActivity extends Activity {
         final KaixinUser kaixinUser = BmobUser.getCurrentUser(KaixinUser.class);
         if (kaixinUser==null){
             finish();
+            return;
         }
 
         getDataFromBmob(kaixinUser);

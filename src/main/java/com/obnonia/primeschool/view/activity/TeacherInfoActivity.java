@@ -81,6 +81,8 @@ public class TeacherInfoActivity extends Activity {
                         if(e == null) {
                             Toasty.success(TeacherInfoActivity.this,"教师信息更新成功").show();
                             finish();
+                        } else {
+                            Toasty.error(TeacherInfoActivity.this,"教师信息更新失败").show();
                         }
                     }
                 });
