@@ -54,10 +54,12 @@ public class JiFenUtil {
         jiFenDetail.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
-                StudyLogUtil.saveLogIn();
-                Toasty.success(context,"今天首次登录获得"+ NUM_LOGIN +"积分").show();
-                SPUtil.setHasAddLogInJifen(context);
-                addToPaihang(NUM_LOGIN);
+                if (e == null){
+                    StudyLogUtil.saveLogIn();
+                    Toasty.success(context,"今天首次登录获得"+ NUM_LOGIN +"积分").show();
+                    SPUtil.setHasAddLogInJifen(context);
+                    addToPaihang(NUM_LOGIN);
+                }
             }
         });
     }
@@ -87,9 +89,11 @@ public class JiFenUtil {
             jiFenDetail.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
-                    Toasty.success(context,"今天首次学习“"+word+"”获得1积分").show();
-                    SPUtil.setShengZiXuexiStr(context,word);
-                    addToPaihang(1);
+                    if (e == null){
+                        Toasty.success(context,"今天首次学习“"+word+"”获得1积分").show();
+                        SPUtil.setShengZiXuexiStr(context,word);
+                        addToPaihang(1);
+                    }
                 }
             });
         }else {
@@ -150,9 +154,11 @@ public class JiFenUtil {
             jiFenDetail.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
-                    Toasty.success(context,"今天首次书写“"+rightWord+"”正确获得1积分").show();
-                    SPUtil.setShuXiePingPanStr(context,rightWord);
-                    addToPaihang(1);
+                    if (e == null){
+                        Toasty.success(context,"今天首次书写“"+rightWord+"”正确获得1积分").show();
+                        SPUtil.setShuXiePingPanStr(context,rightWord);
+                        addToPaihang(1);
+                    }
                 }
             });
         }else {
@@ -213,9 +219,11 @@ public class JiFenUtil {
             jiFenDetail.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
-                    Toasty.success(context,"今天首次看字认音“"+word+"”正确获得1积分").show();
-                    SPUtil.setKanZiRenYinStr(context,word);
-                    addToPaihang(1);
+                    if (e == null){
+                        Toasty.success(context,"今天首次看字认音“"+word+"”正确获得1积分").show();
+                        SPUtil.setKanZiRenYinStr(context,word);
+                        addToPaihang(1);
+                    }
                 }
             });
         }else {
@@ -276,9 +284,11 @@ public class JiFenUtil {
             jiFenDetail.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
-                    Toasty.success(context,"今天首次听音认字“"+word+"”正确获得1积分").show();
-                    SPUtil.setTingYinRenZiStr(context,word);
-                    addToPaihang(1);
+                    if (e == null){
+                        Toasty.success(context,"今天首次听音认字“"+word+"”正确获得1积分").show();
+                        SPUtil.setTingYinRenZiStr(context,word);
+                        addToPaihang(1);
+                    }
                 }
             });
         }else {
@@ -339,9 +349,11 @@ public class JiFenUtil {
             jiFenDetail.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
-                    Toasty.success(context,"今天首次听写“"+word+"”正确获得1积分").show();
-                    SPUtil.setTingXieHanziStr(context,word);
-                    addToPaihang(1);
+                    if (e == null){
+                        Toasty.success(context,"今天首次听写“"+word+"”正确获得1积分").show();
+                        SPUtil.setTingXieHanziStr(context,word);
+                        addToPaihang(1);
+                    }
                 }
             });
         }else {
@@ -405,9 +417,11 @@ public class JiFenUtil {
             jiFenDetail.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
-                    Toasty.success(context,"分享成功获得1积分").show();
-                    SPUtil.setFenXiangCount(context,1);
-                    addToPaihang(1);
+                    if (e == null){
+                        Toasty.success(context,"分享成功获得1积分").show();
+                        SPUtil.setFenXiangCount(context,1);
+                        addToPaihang(1);
+                    }
                 }
             });
             return;
@@ -431,9 +445,11 @@ public class JiFenUtil {
                     jiFenDetail.update(new UpdateListener() {
                         @Override
                         public void done(BmobException e) {
-                            Toasty.success(context,"分享成功获得1积分").show();
-                            SPUtil.setFenXiangCount(context,fenXiangCount+1);
-                            addToPaihang(1);
+                            if (e == null){
+                                Toasty.success(context,"分享成功获得1积分").show();
+                                SPUtil.setFenXiangCount(context,fenXiangCount+1);
+                                addToPaihang(1);
+                            }
                         }
                     });
                 }
@@ -477,6 +493,7 @@ public class JiFenUtil {
         date.setDate(date.getDate()-7);
         BmobDate bmobDate=new BmobDate(date);
         BmobQuery<JiFenDetail> query1=new BmobQuery<>();
+        query1.addWhereEqualTo("kaixinUser",jiFenPaiHang.getKaixinUser());
         query1.addWhereGreaterThanOrEqualTo("updatedAt", bmobDate);
         query1.sum(new String[]{"jifenNum"});
         query1.findStatistics(JiFenDetail.class, new QueryListener<JSONArray>() {
@@ -486,16 +503,17 @@ public class JiFenUtil {
                     try {
                         int sum=jsonArray.getJSONObject(0).getInt("_sumJifenNum");
                         jiFenPaiHang.setSeven(sum);
-                        jiFenPaiHang.update(new UpdateListener() {
-                            @Override
-                            public void done(BmobException e) {
-                            }
-                        });
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
 
                 }
+                //7日积分未能重算时，总积分仍要保存
+                jiFenPaiHang.update(new UpdateListener() {
+                    @Override
+                    public void done(BmobException e) {
+                    }
+                });
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.obnonia.primeschool.view.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,13 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.listener.CountListener;
+import cn.bmob.v3.listener.FindListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,8 +138,87 @@ public class PointsAndRankingsTest {
         int[] totals = {6, 4, 3};
         for (int i = 0; i < totals.length; i++) {
             assertEquals(totals[i], ((JiFenPaiHang) list.getAdapter().getItem(i)).getTotal());
+            assertEquals(totals[i], ((JiFenPaiHang) list.getAdapter().getItem(i)).getSeven());   // all earned today
         }
         assertEquals("我的积分：3  附近排名：3", text(rank.getWindow().getDecorView(), R.id.tv_user_pai_hang));
+    }
+
+    /** The Bmob replacement's JiFenDetail table file; made a directory, its saves and updates fail. */
+    private static File pointsTable() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/JiFenDetail.json");
+    }
+
+    /** The user's ranking total in the Bmob replacement, 0 without a ranking row. */
+    private static int total(KaixinUser user) {
+        final int[] total = {0};
+        new BmobQuery<JiFenPaiHang>().addWhereEqualTo("kaixinUser", user).findObjects(new FindListener<JiFenPaiHang>() {
+            @Override
+            public void done(List<JiFenPaiHang> list, cn.bmob.v3.exception.BmobException e) {
+                total[0] = list.isEmpty() ? 0 : list.get(0).getTotal();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        return total[0];
+    }
+
+    @Test
+    public void loginPointsNotSavedAreEarnedAtTheNextLogin() throws Exception {
+        pointsTable().mkdirs();   // e.g. offline
+        TestSupport.loginOnScreen("13400000030");
+        assertFalse(ShadowToast.showedToast("今天首次登录获得3积分"));
+        assertEquals(0, total(BmobUser.getCurrentUser(KaixinUser.class)));
+
+        pointsTable().delete();
+        TestSupport.loginOnScreen("13400000030");
+        assertEquals(Collections.singletonList("每日登录 +3分"), pointRows());
+        assertEquals(3, total(BmobUser.getCurrentUser(KaixinUser.class)));
+    }
+
+    /** Studying, writing, 看字认音, 听音认字, 听写 and sharing while their first record of the day cannot be saved. */
+    @Test
+    public void firstPointsOfTheDayNotSavedAreEarnedAtTheNextTry() throws Exception {
+        KaixinUser user = TestSupport.login("13400000031");
+        pointsTable().mkdirs();
+        earnEachKind();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(0, total(user));
+
+        pointsTable().delete();
+        earnEachKind();
+        assertEquals(Arrays.asList("书写评判 +1分", "分享好友 +1分", "听写汉字 +1分", "听音认字 +1分", "生字学习 +1分", "看字认音 +1分"),
+                pointRows());
+        assertEquals(6, total(user));
+    }
+
+    private static void earnEachKind() {
+        Context app = RuntimeEnvironment.getApplication();
+        JiFenUtil.addShengZiXueXiJifen(app, "人");
+        ShadowLooper.idleMainLooper();
+        JiFenUtil.addShuXiePingPanJifen(app, "人");
+        ShadowLooper.idleMainLooper();
+        JiFenUtil.addKanZiRenYinJifen(app, "人");
+        ShadowLooper.idleMainLooper();
+        JiFenUtil.addTingYinRenZiJifen(app, "人");
+        ShadowLooper.idleMainLooper();
+        JiFenUtil.addTingXieHanZiJifen(app, "人");
+        ShadowLooper.idleMainLooper();
+        JiFenUtil.addFenXingHaoYouJifen(app);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aShareWhoseRecordIsNotUpdatedAddsNoPoint() {
+        KaixinUser user = TestSupport.login("13400000032");
+        JiFenUtil.addFenXingHaoYouJifen(RuntimeEnvironment.getApplication());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, total(user));
+
+        pointsTable().delete();
+        pointsTable().mkdirs();
+        JiFenUtil.addFenXingHaoYouJifen(RuntimeEnvironment.getApplication());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());   // the first share's
+        assertEquals(1, total(user));
     }
 
     @Test
