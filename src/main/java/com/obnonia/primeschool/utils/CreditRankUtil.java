@@ -40,10 +40,12 @@ public class CreditRankUtil {
 
         //获取当前月第一天：
         Calendar c1 = Calendar.getInstance();
-        // Adding zero months leaves the calendar unchanged. Only the day moves to the 1st, and the
-        // current time of day is kept.
+        // Adding zero months leaves the calendar unchanged. The day moves to the 1st, at midnight.
         c1.add(Calendar.MONTH, 0);
         c1.set(Calendar.DAY_OF_MONTH, 1);
+        c1.set(Calendar.HOUR_OF_DAY, 0);
+        c1.set(Calendar.MINUTE, 0);
+        c1.set(Calendar.SECOND, 0);
         firstDay1 = new Date(c1.getTimeInMillis());
         firstDay = (new BmobDate(firstDay1)).getDate();
 
@@ -66,12 +68,13 @@ public class CreditRankUtil {
                     Log.i("cwz", "查当月积分：" + jsonArray.toString());
                     try {
                         JSONObject jsonObject  = jsonArray.getJSONObject(0);
-                        // If the row or the _sumCreditType key is missing, the error is only
-                        // printed and neither callback fires.
+                        // If the row or the _sumCreditType key is missing, the user has no credit
+                        // this month and 0 is reported.
                         int        monthCredit = jsonObject.getInt("_sumCreditType");
                         queryCreditListener.onQueryCreditSuccess(monthCredit);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        queryCreditListener.onQueryCreditSuccess(0);
                     }
                 } else {
                     Log.i("cwz", "查当月积分失败：" + e.getMessage());
@@ -95,6 +98,9 @@ public class CreditRankUtil {
         Calendar c1 = Calendar.getInstance();
         c1.add(Calendar.MONTH, 0);
         c1.set(Calendar.DAY_OF_MONTH, 1);
+        c1.set(Calendar.HOUR_OF_DAY, 0);
+        c1.set(Calendar.MINUTE, 0);
+        c1.set(Calendar.SECOND, 0);
         firstDay1 = new Date(c1.getTimeInMillis());
         firstDay = (new BmobDate(firstDay1)).getDate();
 
@@ -159,6 +165,9 @@ public class CreditRankUtil {
         Calendar c1 = Calendar.getInstance();
         c1.add(Calendar.MONTH, 0);
         c1.set(Calendar.DAY_OF_MONTH, 1);
+        c1.set(Calendar.HOUR_OF_DAY, 0);
+        c1.set(Calendar.MINUTE, 0);
+        c1.set(Calendar.SECOND, 0);
         firstDay1 = new Date(c1.getTimeInMillis());
         firstDay = (new BmobDate(firstDay1)).getDate();
 

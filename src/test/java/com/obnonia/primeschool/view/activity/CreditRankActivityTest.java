@@ -16,7 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,5 +84,24 @@ public class CreditRankActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(rank.findViewById(R.id.tv_credit_rank_tap).isSelected());
         assertEquals("13000000017 20;13000000016 8;", rows(rank, CreditRankFragment.TYPE_MAIN));
+    }
+
+    @Test
+    public void aCreditEarnedEarlyOnTheFirstCountsForTheMonth() throws Exception {
+        KaixinUser a = TestSupport.login("13000000018");
+        // the server's record of a credit earned just after midnight on the 1st of this month
+        String first = new SimpleDateFormat("yyyy-MM-'01 00:00:01'", Locale.US).format(new Date());
+        String row = "[{\"userID\":\"" + a.getObjectId() + "\",\"creditType\":7,\"objectId\":\"r000000001\","
+                + "\"createdAt\":\"" + first + "\",\"updatedAt\":\"" + first + "\"}]";
+        File table = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/CreditRecord.json");
+        Files.write(table.toPath(), row.getBytes(StandardCharsets.UTF_8));
+        credit(a, 7, false);
+
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.tv_user_credit_rank).performClick();
+        CreditRankActivity rank = TestSupport.next(info);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("13000000018 7;", rows(rank, CreditRankFragment.TYPE_MONTH));
     }
 }
