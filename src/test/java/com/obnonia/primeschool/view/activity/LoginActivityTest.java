@@ -1,12 +1,15 @@
 package com.obnonia.primeschool.view.activity;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.TestSupport;
 import com.obnonia.primeschool.database.DataHandle;
+import com.obnonia.primeschool.model.CreditRecord;
 import com.obnonia.primeschool.model.KaixinUser;
 import com.obnonia.primeschool.model.KaixinVip;
 import com.obnonia.primeschool.model.StudyDetail;
@@ -86,6 +89,26 @@ public class LoginActivityTest {
         assertTrue(login.getSharedPreferences("SP_UTIL", 0).getBoolean("IS_VIP", false));
         home.restart().start().resume();
         assertEquals(PHONE, ((TextView) home.get().findViewById(R.id.main_nickname)).getText().toString());
+    }
+
+    @Test
+    public void theUsersCreditRecordsAreKeptOnceHoweverOftenItSignsIn() {
+        KaixinUser user = TestSupport.login(PHONE);
+        CreditRecord r = new CreditRecord();
+        r.setUserID(user.getObjectId());
+        r.setBookID(2);
+        r.setLessonID(3);
+        r.setWordID("4e00");
+        r.setCreditType(5);
+        r.save(null);
+        ShadowLooper.idleMainLooper();
+
+        TestSupport.loginOnScreen(PHONE);
+        TestSupport.loginOnScreen(PHONE);
+        SQLiteDatabase db = login.openOrCreateDatabase("db_study_detail", 0, null);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "CreditRecord", "User_Id = ? and Is_Sync = 1",
+                new String[]{user.getObjectId()}));
+        db.close();
     }
 
     @Test

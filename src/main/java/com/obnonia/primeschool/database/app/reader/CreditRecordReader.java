@@ -185,7 +185,7 @@ public class CreditRecordReader extends AppDataBaseReader {
 
     /**
      * 从服务器获取该用户的积分记录，
-     * 标记为已同步后保存到本地
+     * 标记为已同步后保存到本地（本地已有的不重复保存）
      * */
     public static void syncCreditFromServer(final Context context, final String uID) {
         if (TextUtils.isEmpty(uID)) {
@@ -199,7 +199,12 @@ public class CreditRecordReader extends AppDataBaseReader {
                 if (e == null) {
                     for (CreditRecord c : list) {
                         c.setSync(true);
-                        saveCreditInLocal(context, c);
+                        SQLiteDatabase sqLiteDatabase = getDataBase(context);
+                        long count = DatabaseUtils.queryNumEntries(sqLiteDatabase, "CreditRecord", getWhere(c));
+                        sqLiteDatabase.close();
+                        if (count == 0) {
+                            saveCreditInLocal(context, c);
+                        }
                     }
                 }
             }
