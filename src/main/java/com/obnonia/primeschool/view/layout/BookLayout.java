@@ -297,9 +297,10 @@ public class BookLayout extends LinearLayout {
         if (!btnClickable) {
             return;
         }
-        // Set before canTurning, which reads direction.
+        // Set before canTurning, which reads direction, and cleared again when no turn runs.
         this.direction = direction;
         if (!canTurning()) {
+            this.direction = -1;
             return;
         }
         btnClickable = false;

@@ -128,6 +128,23 @@ public class KtszActivityTest {
         assertEquals(first, text(page, R.id.ktsz_word));
     }
 
+    @Test
+    public void theLeftArrowOnTheFirstPageDrawsNoTurningPage() {
+        KtszActivity ktsz = open(2, 1);
+        View book = ktsz.findViewById(R.id.booklayout);
+        int shadows = pathsDrawn(book);
+        ktsz.findViewById(R.id.page_left).performClick();
+        assertEquals("1/6", text(ktsz.getWindow().getDecorView(), R.id.ktsz_yeshu));
+        // a turning page is drawn with its shadow path over the book
+        assertEquals(shadows, pathsDrawn(book));
+    }
+
+    private static int pathsDrawn(View view) {
+        Canvas canvas = new Canvas();
+        view.draw(canvas);
+        return shadowOf(canvas).getPathPaintHistoryCount();
+    }
+
     /** Lets the page turn (a real thread of about a second) finish and returns the counter. */
     private static String waitForPage(View page, String from) throws InterruptedException {
         for (long t = System.currentTimeMillis() + 3000; System.currentTimeMillis() < t; ) {
