@@ -58,7 +58,7 @@ public class TxMatchWriteView extends View
 
     public TxMatchWriteView(Context context)
     {
-        super(context, null);
+        this(context, null);
     }
 
     public TxMatchWriteView(Context context, AttributeSet attrs)
@@ -295,7 +295,10 @@ public class TxMatchWriteView extends View
         if (countPoint == 1)
         {
             Log.i("cwz", "空白");
-            discernOrSubmitListener.onError(1001);
+            if (discernOrSubmitListener != null)
+            {
+                discernOrSubmitListener.onError(1001);
+            }
             countPoint = 0;
             return;
         }
