@@ -316,9 +316,11 @@ public class KtszLeftPage extends PageLayout implements View.OnClickListener {
                 String text = xingJinList.get(i);
                 String[] arr = text.split("\\|");
 
-                // An entry without "|" leaves this pinyin view's text as it was.
+                // An entry without "|" has no pinyin, so this pinyin view is emptied.
                 if (arr.length > 1) {
                     xingJinPinYin[i].setText(arr[1]);
+                } else {
+                    xingJinPinYin[i].setText("");
                 }
                 xingJinWord[i].setText(arr[0]);
 

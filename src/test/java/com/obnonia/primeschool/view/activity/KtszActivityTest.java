@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obnonia.primeschool.KsenseApp;
 import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.TestSupport;
 import com.obnonia.primeschool.database.DataHandle;
@@ -137,6 +139,32 @@ public class KtszActivityTest {
         assertEquals("1/6", text(ktsz.getWindow().getDecorView(), R.id.ktsz_yeshu));
         // a turning page is drawn with its shadow path over the book
         assertEquals(shadows, pathsDrawn(book));
+    }
+
+    @Test
+    public void aNearFormWithoutPinyinDoesNotShowThePreviousCharactersPinyin() throws Exception {
+        // edition 3's first lesson starts 天 (near forms 夫|fū, 大|dà), 你; here 你's near form has
+        // no pinyin. Reading edition 1 first makes DataHandle load edition 3 afresh.
+        DataHandle.getInstance().getBook(1);
+        updateWords("update Word set xingjin = '您' where name = '你'");
+        SPUtil.setEdition(app, 3);
+        KtszActivity ktsz = open(1, 1);
+        View page = ktsz.getWindow().getDecorView();
+        assertEquals("fū", text(page, R.id.xing_jin_pinyin1));
+        ktsz.findViewById(R.id.page_right).performClick();
+        assertEquals("2/6", waitForPage(page, "1/6"));
+        assertEquals("您", text(page, R.id.xing_jin_word1));
+        assertEquals("", text(page, R.id.xing_jin_pinyin1));
+        // leave edition 1, as the database has it, cached for the tests that follow
+        updateWords("update Word set xingjin = '您|nín' where name = '你'");
+        SPUtil.setEdition(app, 1);
+        DataHandle.getInstance().getBook(1);
+    }
+
+    private static void updateWords(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(KsenseApp.DatabasePath, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(sql);
+        db.close();
     }
 
     private static int pathsDrawn(View view) {
