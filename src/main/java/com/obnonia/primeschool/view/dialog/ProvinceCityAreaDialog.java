@@ -199,6 +199,10 @@ public class ProvinceCityAreaDialog extends BottomDialog {
     @Override
     public void show() {
         super.show();
+        // The wheels go back to the confirmed choice, and so does the selection they stand for.
+        selectProvince = confirmProvince;
+        selectCity = confirmCity;
+        selectArea = confirmArea;
         // 设置当前选中的item
         provinceLv.setSelection(provinceList.indexOf(confirmProvince));
         // After closing without confirming, cityList and areaList may still hold another
@@ -210,6 +214,7 @@ public class ProvinceCityAreaDialog extends BottomDialog {
         } else {
             cityList = confirmProvince.getCity();
             cityAdapter.setWheelCity(cityList);
+            cityLv.setSelection(cityList.indexOf(confirmCity));
         }
         int indexArea = areaList.indexOf(confirmArea);
         if (indexArea >= 0) {
@@ -217,6 +222,7 @@ public class ProvinceCityAreaDialog extends BottomDialog {
         } else {
             areaList = confirmCity.getArea();
             areaAdapter.setWheelArea(areaList);
+            areaLv.setSelection(areaList.indexOf(confirmArea));
         }
     }
 }
