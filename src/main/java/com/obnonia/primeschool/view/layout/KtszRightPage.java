@@ -201,13 +201,14 @@ public class KtszRightPage extends PageLayout implements View.OnClickListener {
     /**
      * Gives each group (phrases, then idioms) the smallest size found in that group, so the pinyin
      * within a group matches. For example, with textSize 20 and views at 20, 16 and 18, all three
-     * are capped at 16. Hidden views are included in the scan.
+     * are capped at 16. Hidden phrase rows are left out of the scan, since they keep the size of
+     * an earlier word's text.
      */
     private void unifyPinyinSize() {
         float minTextSize = textSize;
         //process phrase pinyin size
         for (NormalTextView view : phrasePinyin) {
-            if (DrawUtil.px2dip(view.getTextSize()) < minTextSize) {
+            if (view.getVisibility() == VISIBLE && DrawUtil.px2dip(view.getTextSize()) < minTextSize) {
                 minTextSize = DrawUtil.px2dip(view.getTextSize());
             }
         }
