@@ -298,35 +298,39 @@ public class VolumeChooseView extends GLSurfaceView{
             //清除深度缓冲与颜色缓冲
             GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
-            //保护现场
-            MatrixState.pushMatrix();
+            // The slots and the volume order are read under the lock the UI thread's animation
+            // steps take, so a frame never mixes two steps.
+            synchronized (VolumeChooseView.this) {
+                //保护现场
+                MatrixState.pushMatrix();
 
-            // Each translation sits between a push and a pop so the slot offsets never add up.
-            MatrixState.transtate(xSkew[0], 0, zSkew[0]);
+                // Each translation sits between a push and a pop so the slot offsets never add up.
+                MatrixState.transtate(xSkew[0], 0, zSkew[0]);
 
-            // OrderVolume maps a slot to a volume, and textureID maps that volume to its GL
-            // texture.
-            myTexture.drawSelf(textureID[OrderVolume[0]]);
+                // OrderVolume maps a slot to a volume, and textureID maps that volume to its GL
+                // texture.
+                myTexture.drawSelf(textureID[OrderVolume[0]]);
 
-            MatrixState.popMatrix();
-
-
-            MatrixState.pushMatrix();
-
-            MatrixState.transtate(xSkew[1], 0, zSkew[1]);
-
-            myTexture.drawSelf(textureID[OrderVolume[1]]);
-
-            MatrixState.popMatrix();
+                MatrixState.popMatrix();
 
 
-            MatrixState.pushMatrix();
+                MatrixState.pushMatrix();
 
-            MatrixState.transtate(xSkew[2], 0,zSkew[2]);
+                MatrixState.transtate(xSkew[1], 0, zSkew[1]);
 
-            myTexture.drawSelf(textureID[OrderVolume[2]]);
+                myTexture.drawSelf(textureID[OrderVolume[1]]);
 
-            MatrixState.popMatrix();
+                MatrixState.popMatrix();
+
+
+                MatrixState.pushMatrix();
+
+                MatrixState.transtate(xSkew[2], 0,zSkew[2]);
+
+                myTexture.drawSelf(textureID[OrderVolume[2]]);
+
+                MatrixState.popMatrix();
+            }
 
         }
     }
@@ -490,8 +494,10 @@ public class VolumeChooseView extends GLSurfaceView{
                 // a half-updated state.
                 if(startX < 0) {
                     startX = 0;
-                    reOrderVolumes(true);
-                    resetXZskew();
+                    synchronized (VolumeChooseView.this) {
+                        reOrderVolumes(true);
+                        resetXZskew();
+                    }
                     isAnimating = false;
                 } else {
                     updateXZ(true);
@@ -501,8 +507,10 @@ public class VolumeChooseView extends GLSurfaceView{
                 startX += 0.1F;
                 if(startX > 0) {
                     startX = 0;
-                    reOrderVolumes(false);
-                    resetXZskew();
+                    synchronized (VolumeChooseView.this) {
+                        reOrderVolumes(false);
+                        resetXZskew();
+                    }
                     isAnimating = false;
                 } else {
                     updateXZ(false);
