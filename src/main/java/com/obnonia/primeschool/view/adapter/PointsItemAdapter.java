@@ -49,6 +49,7 @@ public class PointsItemAdapter extends RecyclerView.Adapter<PointsItemAdapter.Pi
         // With mission = 2, positions 0 to 2 are open and titled 1 to 3, and position 3 onward is
         // closed.
         if (position>mission){
+            holder.point_title.setText("");
             Glide.with(context).load(R.drawable.guanqia_close).into(holder.point_img);
             holder.point_img.setClickable(false);
         }else {

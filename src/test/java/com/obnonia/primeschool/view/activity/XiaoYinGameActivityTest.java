@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -128,6 +129,24 @@ public class XiaoYinGameActivityTest {
         // 重玩已过的关不改进度
         passLevel(game);
         assertEquals(2, gameInfo.getInt("同音字大消除", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h240dp")
+    public void closedLevelsScrolledIntoTheGridShowNoNumber() {
+        gameInfo.edit().putInt("同音字大消除", 2).commit();
+        XiaoYinGameActivity game = Robolectric.buildActivity(XiaoYinGameActivity.class).setup().get();
+        game.findViewById(R.id.btn_guangqia).performClick();
+        RecyclerView grid = game.findViewById(R.id.points_item);
+        ShadowLooper.idleMainLooper();
+        // on a low screen the 15 levels do not fit, so scrolling down reuses the open levels' cells
+        grid.scrollBy(0, 2000);
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            assertTrue(grid.getChildAdapterPosition(cell) > 2);
+            assertEquals("", text(cell, R.id.point_title));
+        }
     }
 
     /** 消掉所有同音的对子 */
