@@ -16,6 +16,7 @@ import com.obnonia.primeschool.data.test.SecondGradeTestData;
 import com.obnonia.primeschool.model.DisappearItem;
 import com.obnonia.primeschool.model.HanziLevelTestResult;
 import com.obnonia.primeschool.model.PinyinQuestion;
+import com.obnonia.primeschool.model.StudyLog;
 import com.obnonia.primeschool.model.Word;
 import com.obnonia.primeschool.utils.DeviceUtil;
 import com.obnonia.primeschool.view.adapter.TestDiscernPinyinAdapter;
@@ -77,6 +78,10 @@ public class HanziLevelTestUtilTest {
         Activity part1 = chooseGrade(R.id.btn_second_grade);
         assertEquals("二年级测试 第一部分：看字选拼音", text(part1.findViewById(R.id.tv_title)));
         answer(part1, SecondGradeTestData.getPartOneQuestionList(), 4);
+        // only the one wrong pick is logged as a wrong 看字认音 answer
+        List<StudyLog> wrong = TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<StudyLog>() { }, "right", false);
+        assertEquals(1, wrong.size());
+        assertEquals(4, wrong.get(0).getStudyType());
         Activity part2 = TestSupport.next(part1);
         assertTrue(part1.isFinishing());
         assertEquals(TestPartConstant.PART_TWO, part2.getIntent().getSerializableExtra("EXTRA_TEST_PART"));
