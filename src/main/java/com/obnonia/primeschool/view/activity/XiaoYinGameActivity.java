@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.dynamicanimation.animation.DynamicAnimation;
@@ -134,6 +135,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                     xiaoYinAdapter.setInfo(data);   //setinfo到adapter上面
                 } else{
                     e.printStackTrace();
+                    Toast.makeText(XiaoYinGameActivity.this, "题目加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -174,15 +176,16 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
         word_list.setLayoutManager(gridLayoutManager);
         word_list.setAdapter(xiaoYinAdapter);
 
-        // Saved progress for this game. It defaults to 1 when nothing has been stored.
+        // Saved progress for this game: the number of levels passed. It defaults to 0 when nothing
+        // has been stored.
         SharedPreferences spf = getSharedPreferences("gameInfo", MODE_PRIVATE);
-        //已保存的关卡进度，默认1
-        mission = spf.getInt("同音字大消除",1);
+        //已通过的关卡数，默认0
+        mission = spf.getInt("同音字大消除",0);
         //初始化关卡信息
         if(tempMission!=-1&&tempMission<mission){   //选过关卡且所选关卡小于mission时显示所选关卡
             timuIndex.setText("第"+tempMission+"关 "+(index+1)+"/10");
         }else{
-            timuIndex.setText("第"+mission+"关 "+(index+1)+"/10");  //其他情况根据mission取
+            timuIndex.setText("第"+(mission+1)+"关 "+(index+1)+"/10");  //其他情况根据mission取
 
         }
 
@@ -354,14 +357,15 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
 
 
     /**
-     * Replaying an earlier level only advances tempMission. Otherwise mission goes up and is
-     * written to disk with commit.
+     * Replaying a passed level only advances tempMission. Otherwise mission goes up, is written
+     * to disk with commit, and the pick is dropped so the next level follows mission.
      */
     private void updateGameInfo(){      //完成本关之后调用，用来更新tempMission和mission的值
-        if(tempMission!=-1 && tempMission<mission){
+        if(tempMission!=-1 && tempMission<=mission){
             tempMission++;
         }else{
             mission++;
+            tempMission=-1;
             SharedPreferences sp = getSharedPreferences("gameInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("同音字大消除",mission);
@@ -441,7 +445,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                         if(tempMission!=-1){
                             timuIndex.setText("第"+tempMission+"关 "+(index+1)+"/10");
                         }else{
-                            timuIndex.setText("第"+mission+"关 "+(index+1)+"/10");
+                            timuIndex.setText("第"+(mission+1)+"关 "+(index+1)+"/10");
                         }
                         //还原选择框的状态
                         for (TextView textView : textViews.keySet()) {
@@ -478,6 +482,10 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
         textView = null;
         end.clear();
         data.clear();
+        if(allQuestion.size()==0){  //题目没有取到，重新获取
+            initData();
+            return;
+        }
         // Requires index to be within allQuestion.
         String[] titles = allQuestion.get(index).getTitle().split(":");    //获取第index题目的的内容
         List<Integer> random = RandomUtil.getRandom(titles.length);

@@ -20,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +149,62 @@ public class XiaoYinGameActivityTest {
             assertTrue(grid.getChildAdapterPosition(cell) > 2);
             assertEquals("", text(cell, R.id.point_title));
         }
+    }
+
+    @Test
+    public void aNewPlayerStartsAtLevelOneAndPassingItMovesOnToLevelTwo() throws Exception {
+        DajiStartActivity start = Robolectric.buildActivity(DajiStartActivity.class, new Intent().putExtra("type", "同音")).setup().get();
+        start.findViewById(R.id.start).performClick();
+        XiaoYinGameActivity game = TestSupport.next(start);
+        assertEquals("第1关 1/10", text(game, R.id.index));
+        assertTrue(levelTitles("1").contains(boxTexts(game)));
+
+        passLevel(game);
+        assertEquals(1, gameInfo.getInt("同音字大消除", 0));
+        next(game);
+        assertEquals("第2关 1/10", text(game, R.id.index));
+        assertTrue(levelTitles("2").contains(boxTexts(game)));
+        DajiStartActivity again = Robolectric.buildActivity(DajiStartActivity.class, new Intent().putExtra("type", "同音")).setup().get();
+        assertEquals("已通过1关", text(again, R.id.timu));
+    }
+
+    @Test
+    public void passingTheCurrentLevelPickedFromTheGridGoesOnToTheNextOne() throws Exception {
+        gameInfo.edit().putInt("同音字大消除", 1).commit();
+        XiaoYinGameActivity game = Robolectric.buildActivity(XiaoYinGameActivity.class).setup().get();
+        pickLevel(game, 2);
+        passLevel(game);
+        assertEquals(2, gameInfo.getInt("同音字大消除", 0));
+        next(game);
+        assertEquals("第3关 1/10", text(game, R.id.index));
+        assertTrue(levelTitles("3").contains(boxTexts(game)));
+        // 重玩刚过的那关不加进度
+        pickLevel(game, 2);
+        passLevel(game);
+        assertEquals(2, gameInfo.getInt("同音字大消除", 0));
+    }
+
+    @Test
+    public void questionsThatFailToLoadAreSaidSoAndFetchedAgainOnRetry() throws Exception {
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/GameQuestion.json").mkdirs();
+        XiaoYinGameActivity game = Robolectric.buildActivity(XiaoYinGameActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("题目加载失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(boxes(game).isEmpty());
+
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/GameQuestion.json").delete();
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertEquals("时间到", text(game, R.id.title_time_up));
+        next(game);
+        assertTrue(levelTitles("1").contains(boxTexts(game)));
+    }
+
+    /** 打开选关列表，点第 level 关 */
+    private static void pickLevel(XiaoYinGameActivity game, int level) {
+        game.findViewById(R.id.btn_guangqia).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) game.findViewById(R.id.points_item)).getChildAt(level - 1).findViewById(R.id.point_img).performClick();
+        assertEquals("第" + level + "关 1/10", text(game, R.id.index));
     }
 
     /** 消掉所有同音的对子 */
