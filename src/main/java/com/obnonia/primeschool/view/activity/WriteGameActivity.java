@@ -371,11 +371,12 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
                     msg = "已解锁下一关";
                 }
                 // Replaying a lower level advances the picked level; otherwise the highest level
-                // advances.
+                // advances and the pick is dropped.
                 if (tempMission != -1 && tempMission < mission) {
                     tempMission++;
                 }else {
                     mission++;
+                    tempMission = -1;
                     getSharedPreferences("gameInfo", MODE_PRIVATE).edit().putInt("写汉字", mission).commit();
                 }
                 timuIndex = 0;

@@ -136,6 +136,20 @@ public class WriteGameActivityTest {
         assertEquals("第2关 1/10", text(game, R.id.point_num));
     }
 
+    @Test
+    public void passingTheCurrentLevelPickedFromTheGridGoesOnToTheNextOne() throws Exception {
+        WriteGameActivity game = Robolectric.buildActivity(WriteGameActivity.class).setup().get();
+        game.findViewById(R.id.points).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) game.findViewById(R.id.points_item)).getChildAt(0).findViewById(R.id.point_img).performClick();
+        ShadowLooper.idleMainLooper();
+        passLevel(game, answers("1"));
+        assertEquals(2, gameInfo.getInt("写汉字", 0));
+        next(game);
+        assertEquals("第2关 1/10", text(game, R.id.point_num));
+        assertTrue(answers("2").containsKey(text(game, R.id.question)));
+    }
+
     /** 写出当前题的答案并确定 */
     private static void answerRight(WriteGameActivity game, Map<String, String> answers) {
         write(game, answers.get(text(game, R.id.question)));
