@@ -262,7 +262,7 @@ public class SearchIdiomActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
-                    word = wordList.get(CharUtil.getRandomInt(wordList.size()));
+                    if (nowIdiom.length() != 4) word = wordList.get(CharUtil.getRandomInt(wordList.size()));
                 }
                 nowAnswerIdiom = nowIdiom;
                 Log.i("cwz", "idiom = " + nowIdiom);
@@ -278,6 +278,7 @@ public class SearchIdiomActivity extends BaseActivity implements View.OnClickLis
                 List<String> xingjinList = word.getXingJinList();
                 if (xingjinList != null && xingjinList.size() > 0) {
                     for (String str : xingjinList) {
+                        if (idiom.size() >= 8) break;
                         idiom.add(str.split("\\|")[0]);
                     }
                 }
