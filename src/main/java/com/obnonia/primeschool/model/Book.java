@@ -29,12 +29,12 @@ public class Book {
         if (term > 10) term = 10;
         if (lessonList == null || lessonList.isEmpty()) setLessonList(LessonReader.getLessonList(edition, bookId));
         ArrayList<Lesson> newLessonList = new ArrayList<>();
-        // Bounds come from the list size and are matched against lessonId, both ends exclusive.
-        // Example: 25 lessons, term 2 gives 2 and 5, so only lessons 3 and 4 are kept.
+        // Bounds come from the list size and are matched against lessonId, the lower end exclusive
+        // and the upper inclusive. Example: 25 lessons, term 2 gives 2 and 5, so lessons 3 to 5.
         int begLessonId = lessonList.size() * (term - 1) / 10;
         int endLessonId = lessonList.size() * (term) / 10;
         for (Lesson l : lessonList) {
-            if (l.getLessonId() > begLessonId && l.getLessonId() < endLessonId) newLessonList.add(l);
+            if (l.getLessonId() > begLessonId && l.getLessonId() <= endLessonId) newLessonList.add(l);
         }
         return newLessonList;
     }

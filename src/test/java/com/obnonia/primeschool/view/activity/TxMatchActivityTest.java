@@ -157,6 +157,18 @@ public class TxMatchActivityTest {
     }
 
     @Test
+    public void stepTenDrawsFromTheLastTenthOfTheVolume() throws Exception {
+        // 一年级上册 has three lessons; its last tenth is lesson 3, 口耳目手足
+        SPUtil.saveTxStep(RuntimeEnvironment.getApplication(), 10);
+        TxMatchActivity match = open(R.id.btn_practice);
+        TxMatchWriteView pad = match.findViewById(R.id.wv_tx_match);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(pad.getWord().getName(), "口耳目手足".contains(pad.getWord().getName()));
+            match.findViewById(R.id.tv_tx_match_next).performClick();
+        }
+    }
+
+    @Test
     public void practiceWrongWritingGoesToTheWrongBookAndOffersTheStrokeDemo() throws Exception {
         TxMatchActivity match = open(R.id.btn_practice);
         TxMatchWriteView pad = match.findViewById(R.id.wv_tx_match);
