@@ -32,8 +32,8 @@ public class Lesson {
             }
         }
         // Returns a copy, so callers cannot add to or remove from the cached list. The Word
-        // objects themselves are still shared.
-        return new ArrayList<>(wordList);
+        // objects themselves are still shared. No words found gives an empty list.
+        return wordList == null ? new ArrayList<Word>() : new ArrayList<>(wordList);
     }
 
     public void setWordList(List<Word> wordList) {

@@ -133,6 +133,12 @@ public class Word{
 	}
 
 	@Override
+	public int hashCode() {
+		// Follows equals, so equal words share a hash code.
+		return getWordId();
+	}
+
+	@Override
 	public String toString() {
 		// Gives pinyin, name and sentence separated by commas. A null field prints as null.
 		return pinyin+","+name+","+sentence;
