@@ -92,6 +92,11 @@ public final class TestSupport {
         Field queried = WordStudyStatusUtil.class.getDeclaredField("hasQueryed");
         queried.setAccessible(true);
         queried.setBoolean(null, false);
+        for (String name : new String[]{"cacheOwner", "appContext"}) {
+            Field unset = WordStudyStatusUtil.class.getDeclaredField(name);
+            unset.setAccessible(true);
+            unset.set(null, null);
+        }
     }
 
     /** Starts the activity that the given one asked for last, as the system would. */

@@ -1,6 +1,7 @@
 package com.obnonia.primeschool.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
@@ -12,6 +13,7 @@ import cn.bmob.v3.listener.UpdateListener;
 import com.obnonia.primeschool.utils.SPUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -22,41 +24,60 @@ import java.util.List;
 public class WordStudyStatusUtil {
     private static List<WordStudyStatus> wordStudyStatusList = new ArrayList<>();
     /**
-     * Becomes true once the first query returns, whether it succeeded or failed, so a failed query
-     * is not retried. Nothing in this class clears it, so later calls keep the first result even
-     * if the user or edition changes.
+     * Becomes true when the query is sent and false again if it fails, so a failed query is sent
+     * again on the next call. It is cleared with the cache when the user or edition changes.
      */
     private static boolean hasQueryed = false;
+    /** The user's objectId and the edition that the cache and counts belong to; null without a user. */
+    private static String cacheOwner;
+    /** Kept from the last load, so the reads below, which get no context, check the owner too. */
+    private static Context appContext;
     private static final int[] seeNum = new int[12]; //12册书看的生字数量
     private static final int[] listenNum = new int[12]; //12册书听的生字数量
     private static final int[] writeNum = new int[12]; //12册书写的生字数量
 
     /**
-     * Without a logged-in user no query is made and hasQueryed stays false, so a later call can
-     * still load the list.
+     * When the logged-in user or the edition differs from the cache's, the cache and counts are
+     * emptied first. Without a logged-in user no query is made and hasQueryed stays false, so a
+     * later call can still load the list.
      */
     public static void getWordStudyStatusFromBmob(Context context) {
+        appContext = context.getApplicationContext();
+        KaixinUser kaixinUser = BmobUser.getCurrentUser(KaixinUser.class);
+        final String owner = kaixinUser == null ? null : kaixinUser.getObjectId() + "#" + SPUtil.getEdition(context);
+        if (!TextUtils.equals(owner, cacheOwner)) {
+            cacheOwner = owner;
+            hasQueryed = false;
+            wordStudyStatusList = new ArrayList<>();
+            Arrays.fill(seeNum, 0);
+            Arrays.fill(listenNum, 0);
+            Arrays.fill(writeNum, 0);
+        }
         if (hasQueryed) {
             return;
         }
-        KaixinUser kaixinUser = BmobUser.getCurrentUser(KaixinUser.class);
         if (kaixinUser == null) {
             return;
         }
         BmobQuery<WordStudyStatus> query = new BmobQuery<>();
         query.addWhereEqualTo("edition", SPUtil.getEdition(context));
         query.addWhereEqualTo("kaixinUser", kaixinUser);
+        hasQueryed = true;
         query.findObjects(new FindListener<WordStudyStatus>() {
             @Override
             public void done(List<WordStudyStatus> list, BmobException e) {
-                // Set before the error check, so repeated calls stop querying even when this one
-                // failed.
-                hasQueryed = true;
+                // An answer for a user or edition no longer current is dropped.
+                if (!owner.equals(cacheOwner)) {
+                    return;
+                }
+                hasQueryed = e == null;
                 if (e == null) {
-                    // Replaces the cache with the server list. Records added locally before this
-                    // point are dropped from the list, but the counters are not rolled back.
+                    // Replaces the cache with the server list and counts it. Records added locally
+                    // while the query ran are kept after it; they were counted when added.
+                    List<WordStudyStatus> addedMeanwhile = wordStudyStatusList;
                     wordStudyStatusList = list;
                     generateStatusNums();
+                    wordStudyStatusList.addAll(addedMeanwhile);
                 }
             }
         });
@@ -98,6 +119,7 @@ public class WordStudyStatusUtil {
      * same lesson are never checked.
      */
     public static boolean getSeeStatus(int bookId, int lessonId, String wordId) {
+        if (appContext != null) getWordStudyStatusFromBmob(appContext);
         if (wordStudyStatusList == null || wordStudyStatusList.size() == 0) {
             return false;
         }
@@ -118,6 +140,7 @@ public class WordStudyStatusUtil {
      * Same rule as getSeeStatus, applied to hasListen.
      */
     public static boolean getListenStatus(int bookId, int lessonId, String wordId) {
+        if (appContext != null) getWordStudyStatusFromBmob(appContext);
         if (wordStudyStatusList == null || wordStudyStatusList.size() == 0) {
             return false;
         }
@@ -138,6 +161,7 @@ public class WordStudyStatusUtil {
      * Same rule as getSeeStatus, applied to hasWrite.
      */
     public static boolean getWriteStatus(int bookId, int lessonId, String wordId) {
+        if (appContext != null) getWordStudyStatusFromBmob(appContext);
         if (wordStudyStatusList == null || wordStudyStatusList.size() == 0) {
             return false;
         }
@@ -159,9 +183,10 @@ public class WordStudyStatusUtil {
      * pushes the update, or it creates and saves a new record when no record matches.
      */
     public static void saveHasSee(final Context context, int bookId, int lessonId, String wordId) {
-        // Incremented before any check, so it grows even when the word was already seen or no user
-        // is logged in. A bookId outside 1 to 12 throws here before anything else changes.
-        seeNum[bookId - 1]++;
+        // The cache is first made the current user's and edition's. The count grows only for a
+        // logged-in user and a word not yet seen. A bookId outside 1 to 12 throws when counted.
+        getWordStudyStatusFromBmob(context);
+        if (cacheOwner != null && !getSeeStatus(bookId, lessonId, wordId)) seeNum[bookId - 1]++;
         if (wordStudyStatusList == null) {
             wordStudyStatusList = new ArrayList<>();
         }
@@ -212,7 +237,8 @@ public class WordStudyStatusUtil {
      * Same flow as saveHasSee, using the listen column and listenNum.
      */
     public static void saveHasListen(final Context context, int bookId, int lessonId, String wordId) {
-        listenNum[bookId - 1]++;
+        getWordStudyStatusFromBmob(context);
+        if (cacheOwner != null && !getListenStatus(bookId, lessonId, wordId)) listenNum[bookId - 1]++;
         if (wordStudyStatusList == null) {
             wordStudyStatusList = new ArrayList<>();
         }
@@ -256,7 +282,8 @@ public class WordStudyStatusUtil {
      * Same flow as saveHasSee, using the write column and writeNum.
      */
     public static void saveHasWrite(final Context context, int bookId, int lessonId, String wordId) {
-        writeNum[bookId - 1]++;
+        getWordStudyStatusFromBmob(context);
+        if (cacheOwner != null && !getWriteStatus(bookId, lessonId, wordId)) writeNum[bookId - 1]++;
         if (wordStudyStatusList == null) {
             wordStudyStatusList = new ArrayList<>();
         }
@@ -298,7 +325,7 @@ public class WordStudyStatusUtil {
 
     /**
      * Creates the record for a lesson that has no record yet. With no logged-in user it returns
-     * without caching or saving, although the caller has already bumped seeNum.
+     * without caching or saving.
      */
     private static void addSeeStudyStatus(Context context, int bookId, int lessonId, String wordId) {
         final KaixinUser kaixinUser = BmobUser.getCurrentUser(KaixinUser.class);
@@ -397,14 +424,17 @@ public class WordStudyStatusUtil {
      * book is 1-based, from 1 to 12.
      */
     public static int getSeeNum(int book) {
+        if (appContext != null) getWordStudyStatusFromBmob(appContext);
         return seeNum[book - 1];
     }
 
     public static int getListenNum(int book) {
+        if (appContext != null) getWordStudyStatusFromBmob(appContext);
         return listenNum[book - 1];
     }
 
     public static int getWriteNum(int book) {
+        if (appContext != null) getWordStudyStatusFromBmob(appContext);
         return writeNum[book - 1];
     }
 

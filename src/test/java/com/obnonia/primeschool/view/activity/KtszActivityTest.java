@@ -96,6 +96,39 @@ public class KtszActivityTest {
         assertEquals(seenBefore + 1, ((KProgressBar) home.findViewById(R.id.main_prog_shizi)).getProgress());
     }
 
+    @Test
+    public void seeingGoesToTheRowsOfTheAccountAndEditionInUse() throws Exception {
+        TestSupport.restartProcess();
+        TestSupport.loginOnScreen("13800000081");
+        open(1, 1);   // 天 seen
+        ShadowLooper.idleMainLooper();
+        // another child signs in on this phone, and sees the same lesson
+        Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.btn_user_logout).performClick();
+        TestSupport.loginOnScreen("13800000082");
+        open(1, 1);
+        ShadowLooper.idleMainLooper();
+        List<WordStudyStatus> rows = TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<WordStudyStatus>() { },
+                "phone", "13800000082");
+        assertEquals(1, rows.size());
+        assertEquals("天", rows.get(0).getHasSee());
+
+        // then chooses 语文S版, whose first lesson also starts 天, 人
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.rl_textbook_choose).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_edition_yws).performClick();
+        KtszActivity ktsz = open(1, 1);
+        ShadowLooper.idleMainLooper();
+        ktsz.findViewById(R.id.page_right).performClick();
+        assertEquals("2/8", waitForPage(ktsz.getWindow().getDecorView(), "1/8"));
+        ShadowLooper.idleMainLooper();
+        rows = TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<WordStudyStatus>() { }, "edition", 2);
+        assertEquals(1, rows.size());
+        assertEquals("天人", rows.get(0).getHasSee());
+        for (WordStudyStatus row : TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<WordStudyStatus>() { }, "edition", 1)) {
+            assertEquals("天", row.getHasSee());
+        }
+    }
+
     /** The WordStudyStatus rows in the Bmob replacement. */
     private static List<WordStudyStatus> studyStatusRows() {
         final List<WordStudyStatus> found = new ArrayList<>();

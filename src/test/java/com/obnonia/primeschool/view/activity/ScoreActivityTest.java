@@ -53,7 +53,9 @@ public class ScoreActivityTest {
             max = Math.max(max, c);
         }
         while (WordStudyStatusUtil.getListenNum(12) < max) {   // volume 12 listened: the tallest bar
-            WordStudyStatusUtil.saveHasListen(RuntimeEnvironment.getApplication(), 12, 1, "一");
+            // a character not listened to yet each time; one already listened to is not counted again
+            String character = String.valueOf((char) ('一' + WordStudyStatusUtil.getListenNum(12)));
+            WordStudyStatusUtil.saveHasListen(RuntimeEnvironment.getApplication(), 12, 1, character);
             ShadowLooper.idleMainLooper();
         }
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
