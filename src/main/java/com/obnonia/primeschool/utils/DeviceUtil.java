@@ -118,7 +118,10 @@ public class DeviceUtil {
             Context appContext = context.getApplicationContext();
             is = appContext.getResources().openRawResource(R.raw.v2characters_v104);
 
-            FileOutputStream fos  = new FileOutputStream(absolutePath + "v2characters_v104.db");
+            // Copied under a temporary name and renamed when complete, so a broken copy never
+            // stands as the database that the check above skips on.
+            File tmpFile = new File(absolutePath + "v2characters_v104.db.tmp");
+            FileOutputStream fos  = new FileOutputStream(tmpFile);
             byte             buff[] = new byte[1024];
             int              len   = -1;
             while ((len = is.read(buff)) > 0) {
@@ -128,6 +131,7 @@ public class DeviceUtil {
             fos.flush();
             fos.close();
             is.close();
+            tmpFile.renameTo(deFile);
 
             // Message 2 is sent only after a full copy. On an IOException no message is sent.
             if (handler != null) {

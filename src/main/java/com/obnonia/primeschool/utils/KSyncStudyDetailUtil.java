@@ -34,9 +34,9 @@ public class KSyncStudyDetailUtil {
         return editor.commit();
     }
 
-    public static boolean saveSyncTime(Context context, long time, int gradeIndex){
+    public static boolean saveSyncTime(Context context, long time, String idCard){
         SharedPreferences.Editor editor=context.getApplicationContext().getSharedPreferences(PREFERENCE_IDCARD,Context.MODE_PRIVATE).edit();
-        editor.putLong(KEY_SYNC_TIME+gradeIndex,time);
+        editor.putLong(KEY_SYNC_TIME+idCard,time);
         return editor.commit();
     }
 

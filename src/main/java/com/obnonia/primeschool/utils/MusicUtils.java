@@ -138,18 +138,27 @@ public class MusicUtils {
                             // the next call downloads again.
                             if(response != null && response.code() == 200){
                                 InputStream inputStream = response.body().byteStream();
-                                FileOutputStream fileOutputStream = new FileOutputStream(new File(saveFileName));
-                                // The body is copied to the cache file in 2 KB chunks.
+                                // The body is copied in 2 KB chunks to a temporary file that takes
+                                // the cache name only when complete, so a broken download leaves
+                                // no cached file and the next call downloads again.
+                                File partFile = new File(saveFileName + ".part");
+                                FileOutputStream fileOutputStream = new FileOutputStream(partFile);
                                 byte[] buff = new byte[2 * 1024];
                                 int len;
-                                while ((len = inputStream.read(buff)) != -1) {
-                                    fileOutputStream.write(buff, 0, len);
+                                try {
+                                    while ((len = inputStream.read(buff)) != -1) {
+                                        fileOutputStream.write(buff, 0, len);
+                                    }
+                                    fileOutputStream.flush();
+                                } finally {
+                                    fileOutputStream.close();
+                                    inputStream.close();
                                 }
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
-                                inputStream.close();
+                                partFile.renameTo(new File(saveFileName));
                                 try {
                                     Uri data = Uri.parse(saveFileName);
+                                    // A sound played while this downloaded is stopped first.
+                                    stop();
                                     synchronized (lock){
                                         MediaPlayer mediaPlayer = new MediaPlayer();
                                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
