@@ -95,13 +95,14 @@ public class MatchUtil {
                         break;
                 }
                 // The close button shares this listener. Its id matches neither case, so it only
-                // reaches the dismiss below.
+                // reaches the dismiss below. READ has no screen, so its intent has no target and
+                // is not started.
                 switch (v.getId()) {
                     case R.id.btn_practice:
                         intent.putExtra(EXTRA_MATCH_BOOK_ID, bookId);
                         //练习模式
                         intent.putExtra(EXTRA_MATCH_MODE, MODE_PRACTICE);
-                        context.startActivity(intent);
+                        if (intent.getComponent() != null) context.startActivity(intent);
                         break;
                     case R.id.btn_match_or_game:
                         //如果是没有登录
@@ -111,7 +112,7 @@ public class MatchUtil {
                             intent.putExtra(EXTRA_MATCH_BOOK_ID, bookId);
                             //比赛模式
                             intent.putExtra(EXTRA_MATCH_MODE, MODE_MATCH);
-                            context.startActivity(intent);
+                            if (intent.getComponent() != null) context.startActivity(intent);
                         }
                         break;
                 }

@@ -1,5 +1,6 @@
 package com.obnonia.primeschool.view.activity;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +245,19 @@ public class MainActivityTest {
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchIdiomActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(1, search.getIntExtra("BOOKID", 0));
+    }
+
+    @Test
+    public void theReadMatchRecommendationHasNoScreenToOpen() {
+        // the third launch recommends 认读擂台, whose rule dialog has no screen behind it
+        SPUtil.saveMainRecType(app, 2);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = home();
+        home.findViewById(R.id.btn_match_or_game).performClick();
+        Dialog rule = ShadowDialog.getLatestDialog();
+        rule.findViewById(R.id.btn_practice).performClick();
+        assertFalse(rule.isShowing());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
