@@ -360,12 +360,13 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
         //生成字与词组中的另一个字
         for (int i = 0; i < questionCount; i++) {
             if (wordList.size() == 0) break;
-            // Unlike the other generators, this picks without removing. The word is removed only
-            // when it is used or rejected as a duplicate.
+            // Unlike the other generators, this picks without removing. The word is removed once
+            // it is used or rejected, so each word is tried at most once.
             final Word word = wordList.get(CharUtil.getRandomInt(wordList.size()));
 
             String phrase;
             if (word.getPhraseList() == null || word.getPhraseList().size() <= 0) {
+                wordList.remove(word);
                 i--;
                 continue;
             }
@@ -376,6 +377,7 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
             // Only phrases reduced to at most one character are used, keeping every cell to a
             // single character.
             if (phrase.length() > 1) {
+                wordList.remove(word);
                 i--;
                 continue;
             }

@@ -328,7 +328,8 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 			}
 			int random = CharUtil.getRandomInt(allWords.size());
 			Word word = allWords.get(random);
-			if (word.getPhraseList() == null || word.getPhraseList().size() < 0) {
+			if (word.getPhraseList() == null || word.getPhraseList().size() <= 0) {
+				allWords.remove(word);
 				i--;
 				continue;
 			}
@@ -336,6 +337,7 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 			phSting = phSting.replace(word.getName(), "");
 			// Only phrases that leave a single character once the word is removed are used.
 			if (phSting.length() > 1) {
+				allWords.remove(word);
 				i--;
 				continue;
 			}
@@ -398,7 +400,7 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 			recordTv.setText(getString(R.string.game_record) + score);
 			showFinishGameDialog(true);
 		} else {
-			showFinishGameDialog(true);
+			showFinishGameDialog(false);
 		}
 	}
 
@@ -431,7 +433,8 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void reStart() {
-		for (ValueAnimator v : animatorList) {
+		// cancel runs onAnimationEnd, which removes the animator from animatorList, so a copy is walked
+		for (ValueAnimator v : new ArrayList<>(animatorList)) {
 			v.cancel();
 		}
 		// Hides any score text left partway through its animation.
