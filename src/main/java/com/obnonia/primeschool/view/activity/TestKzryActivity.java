@@ -60,6 +60,11 @@ public class TestKzryActivity extends BaseActivity implements View.OnClickListen
         // initData must run first because initView reads titleId and both lists. setListener needs
         // the adapter created in initView.
         initData();
+        // Any other grade or part has no questions, and the screen closes here.
+        if (questionList == null) {
+            finish();
+            return;
+        }
         initView();
         setListener();
     }
@@ -306,5 +311,12 @@ public class TestKzryActivity extends BaseActivity implements View.OnClickListen
                 discernPinyinVp.setCurrentItem(nextPosition, true);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page's delayed advance must not run, and start the next part, once the screen is left.
+        toNextPageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -65,6 +65,11 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 		setContentView(R.layout.activity_test_txhanzi);
 		// initData runs first because initView sets the title from titleId.
 		initData();
+		// Any other grade or part has no words, and the screen closes here.
+		if (needWriteWordList.isEmpty()) {
+			finish();
+			return;
+		}
 		initView();
 		setListener();
 
@@ -250,9 +255,9 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 							i3.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
 							// Each part is out of 20 and every wrong stroke reported to
 							// onWriteError takes 2 off, so 3 errors give score -6 and 20 - 6 = 14.
-							// With no errors score is 0 and the part scores the full 20. Nothing
-							// limits the result, so 10 errors give 0 and 11 give -2.
-							testResult.setWriteHzWithPyScore((score != 0) ? 20 - Math.abs(score) : 20);
+							// With no errors score is 0 and the part scores the full 20. The result
+							// is floored at 0, so 10 errors or more give 0.
+							testResult.setWriteHzWithPyScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
 							i3.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
 							TestTxhanziActivity.this.startActivity(i3);
 							break;
@@ -261,14 +266,14 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 							i4.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.FIRST_GRADE_TEST);
 							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FIVE);
 							i4.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
-							testResult.setWriteHzNoHintScore((score != 0) ? 20 - Math.abs(score) : 20);
+							testResult.setWriteHzNoHintScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
 							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
 							TestTxhanziActivity.this.startActivity(i4);
 							break;
 						case PART_FIVE:
 							// The last first-grade part adds up the total and saves the result
 							// only when a user is attached, then returns to the main screen.
-							testResult.setWriteHzFanyiScore((score != 0) ? 20 - Math.abs(score) : 20);
+							testResult.setWriteHzFanyiScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
 							testResult.setTotalScore(testResult.countTotalScore());
 							testResult.setGrade(1);
 							if(testResult.getKaixinUser()!=null){
@@ -291,7 +296,7 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 							i3.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.SECOND_GRADE_TEST);
 							i3.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FOUR);
 							i3.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
-							testResult.setWriteHzWithPyScore((score != 0) ? 20 - Math.abs(score) : 20);
+							testResult.setWriteHzWithPyScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
 							i3.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
 							TestTxhanziActivity.this.startActivity(i3);
 							break;
@@ -302,7 +307,7 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 							Intent i4 = new Intent(TestTxhanziActivity.this, TestKzryActivity.class);
 							i4.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.SECOND_GRADE_TEST);
 							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FIVE);
-							testResult.setWriteHzNoHintScore((score != 0) ? 20 - Math.abs(score) : 20);
+							testResult.setWriteHzNoHintScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
 							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
 							TestTxhanziActivity.this.startActivity(i4);
 							break;

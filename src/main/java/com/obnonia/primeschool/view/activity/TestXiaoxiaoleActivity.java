@@ -75,6 +75,8 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
 
     private TextView addScoreTv;
     private final List<ValueAnimator> animatorList = new ArrayList<>();
+    /** 配对结果的监听，倒计时到 0 时也由它结束本部分 */
+    private DisappearGameAdapter.OnGetResultListener resultListener;
 
     /** 测京测评 题目年级 */
     private TestGradeConstant testGrade;
@@ -141,7 +143,7 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
     }
 
     private void setListener() {
-        rcvAdapter.setGetResultListener(new DisappearGameAdapter.OnGetResultListener() {
+        rcvAdapter.setGetResultListener(resultListener = new DisappearGameAdapter.OnGetResultListener() {
             @Override
             public void onSucceed(View firstView, View secondView) {
                 MusicUtils.getInstance().play(TestXiaoxiaoleActivity.this, R.raw.success_sound);
@@ -475,10 +477,11 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
                         }
                         // The time is shown before it is decremented, so the display runs from 90s
                         // down to 0s. The round ends on the tick that shows 0, about 91 seconds
-                        // after start.
+                        // after start, the same way as clearing the board: unmatched pairs count
+                        // as missed.
                         timeTv.setText(time + "s");
                         if (time == 0) {
-                            finishGame();
+                            resultListener.onFinish();
                         } else {
                             time--;
                         }
@@ -532,7 +535,9 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
     }
 
     private void reStart() {
-        for (ValueAnimator animator : animatorList) {
+        // cancel runs onAnimationEnd, which removes the animator from animatorList, so a copy is
+        // walked.
+        for (ValueAnimator animator : new ArrayList<>(animatorList)) {
             animator.cancel();
         }
         // Cancelled animations can leave the bubble partly visible, so it is hidden explicitly.

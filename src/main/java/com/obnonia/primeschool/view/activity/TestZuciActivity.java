@@ -82,6 +82,12 @@ public class TestZuciActivity extends Activity implements BookLayout.OnBookPageC
         // Registered here and unregistered in onDestroy. Recognition broadcasts fill result, which
         // onSubmit reads.
         initReceiver();
+        // Only second grade part six has words to write: for any other grade or part the screen
+        // closes here.
+        if (needWriteWordList.isEmpty()) {
+            finish();
+            return;
+        }
         initView();
         setListener();
 
@@ -211,10 +217,11 @@ public class TestZuciActivity extends Activity implements BookLayout.OnBookPageC
             @Override
             public void run() {
                 // Every word except the last turns to the next page, the same as the right button,
-                // and clears the writing pad.
+                // and clears the writing pad and its recognised text.
                 if (wordIndex != needWriteWordList.size() - 1) {
                     bookLayout.btnPageDown(2);
                     rightPage.clearPaint();
+                    result = null;
 
                 } else {
                     if (testGrade == TestGradeConstant.SECOND_GRADE_TEST) {

@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.obnonia.primeschool.view.activity.MoreFunctionActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,13 +120,102 @@ public class HanziLevelTestUtilTest {
         assertEquals("一年级测试 第三部分：看拼音写汉字", text(part3.findViewById(R.id.tv_title)));
     }
 
+    @Test
+    public void firstGradeRestartsDuringTheScoreAnimationAndEndsWhenTheClockRunsOut() throws Exception {
+        TestSupport.login("13800000094");
+        Activity part1 = chooseGrade(R.id.btn_first_grade);
+        RecyclerView board = part1.findViewById(R.id.rcv_disappear_game);
+        List<DisappearItem> pairs = FirstGradeTestData.getPartOne().subList(0, 12);
+        tapCell(board, pairs.get(0).getItemStr());
+        cell(board, pairs.get(0).getMatchesStr()).performClick();
+        // the +10 bubble is still rising
+        part1.findViewById(R.id.tv_game_restart).performClick();
+        assertEquals("0", text(part1.findViewById(R.id.tv_game_score)));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the next frames lay the new board out
+
+        for (DisappearItem pinyin : pairs.subList(0, 10)) {
+            tapCell(board, pinyin.getItemStr());
+            tapCell(board, pinyin.getMatchesStr());
+        }
+        // the clock's last second: two pairs are left unmatched
+        ReflectionHelpers.setField(part1, "time", 1);
+        Thread.sleep(2500);
+        ShadowLooper.idleMainLooper();
+        Activity part2 = TestSupport.next(part1);
+        assertEquals(TestKzryActivity.class, part2.getClass());
+        assertEquals(Integer.valueOf(16), result(part2).getHanziPeiYinScore());
+        assertTrue(part1.isFinishing());
+    }
+
+    @Test
+    public void leavingRightAfterTheLastAnswerStartsNoFurtherPart() throws Exception {
+        TestSupport.login("13800000095");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.findViewById(R.id.tv_user_level_test).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_second_grade).performClick();
+        ActivityController<TestKzryActivity> part1 = Robolectric.buildActivity(TestKzryActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup();
+        List<PinyinQuestion> key = SecondGradeTestData.getPartOneQuestionList();
+        answer(part1.get(), key.subList(0, key.size() - 1));
+        ViewPager pager = part1.get().findViewById(R.id.vp_discern_pinyin);
+        View last = ((TestDiscernPinyinAdapter) pager.getAdapter()).getPageList().get((key.size() - 1) % 3);
+        last.findViewById(R.id.tv_answer_a).performClick();
+        part1.get().onBackPressed();
+        part1.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(part1.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPartWithoutItsOwnQuestionsClosesItsScreen() {
+        Class<?>[] screens = {TestKzryActivity.class, TestTxhanziActivity.class, TestZuciActivity.class};
+        for (Class<?> screen : screens) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                    .putExtra("EXTRA_GRADE", TestGradeConstant.FIRST_GRADE_TEST)
+                    .putExtra("EXTRA_TEST_PART", TestPartConstant.PART_SIX)
+                    .putExtra("EXTRA_TEST_RESULT", new HanziLevelTestResult());
+            @SuppressWarnings("unchecked")
+            Activity opened = Robolectric.buildActivity((Class<Activity>) screen, intent).setup().get();
+            assertTrue(screen.getSimpleName(), opened.isFinishing());
+        }
+    }
+
+    @Test
+    public void aWordSubmittedUnwrittenIsNotGradedWithThePreviousWriting() throws Exception {
+        HanziLevelTestResult earlier = new HanziLevelTestResult();
+        earlier.setSelectPinyinScore(20);
+        earlier.setWriteHzWithPyScore(20);
+        earlier.setWriteHzNoHintScore(20);
+        earlier.setSelectHzZuciScore(20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestZuciActivity.class)
+                .putExtra("EXTRA_GRADE", TestGradeConstant.SECOND_GRADE_TEST)
+                .putExtra("EXTRA_TEST_PART", TestPartConstant.PART_SIX)
+                .putExtra("EXTRA_NEED_HIDE_WORD", false)
+                .putExtra("EXTRA_TEST_RESULT", earlier);
+        Activity part6 = Robolectric.buildActivity(TestZuciActivity.class, intent).setup().get();
+        for (int page = 0; page < 10; page++) {
+            awaitPage(part6, (page + 1) + "/10");
+            // 白天 on the third page; every other page is submitted unwritten, though 天天 is a word too
+            if (page == 2) {
+                TxMatchActivityTest.write(part6.findViewById(R.id.handwriteview), "天");
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            part6.findViewById(R.id.txhanzi_submit).performClick();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        }
+        assertEquals("恭喜你，回答完啦！共获得分数：91", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void tapCell(RecyclerView board, String label) {
+        cell(board, label).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View cell(RecyclerView board, String label) {
         for (int i = 0; i < board.getAdapter().getItemCount(); i++) {
             View cell = board.findViewHolderForAdapterPosition(i).itemView;
             if (label.equals(text(cell.findViewById(R.id.tv_disappear_game_item)))) {
-                cell.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
+                return cell;
             }
         }
         throw new AssertionError(label);
