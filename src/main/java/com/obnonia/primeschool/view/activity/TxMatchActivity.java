@@ -92,7 +92,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tx_match);
         initData();
-        if (isFinishing()) return; // 未登录时已转去登录
+        if (isFinishing()) return; // 未登录时已转去登录，或没有可出的题
         initView();
         setListener();
         ready();
@@ -166,6 +166,11 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             String phrasePinyin = split[1];
             TxTopic txTopic = new TxTopic(word, phraseName, phrasePinyin);
             txList.add(txTopic);
+        }
+        // A stage with no usable words has no question to show, and the screen closes.
+        if (txList.isEmpty()) {
+            finish();
+            return;
         }
         // Sized by questionCount rather than txList, so unused slots stay 0 in the sums.
         scores = new int[questionCount];
