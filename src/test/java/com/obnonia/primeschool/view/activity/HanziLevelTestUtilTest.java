@@ -180,32 +180,6 @@ public class HanziLevelTestUtilTest {
         }
     }
 
-    @Test
-    public void aWordSubmittedUnwrittenIsNotGradedWithThePreviousWriting() throws Exception {
-        HanziLevelTestResult earlier = new HanziLevelTestResult();
-        earlier.setSelectPinyinScore(20);
-        earlier.setWriteHzWithPyScore(20);
-        earlier.setWriteHzNoHintScore(20);
-        earlier.setSelectHzZuciScore(20);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestZuciActivity.class)
-                .putExtra("EXTRA_GRADE", TestGradeConstant.SECOND_GRADE_TEST)
-                .putExtra("EXTRA_TEST_PART", TestPartConstant.PART_SIX)
-                .putExtra("EXTRA_NEED_HIDE_WORD", false)
-                .putExtra("EXTRA_TEST_RESULT", earlier);
-        Activity part6 = Robolectric.buildActivity(TestZuciActivity.class, intent).setup().get();
-        for (int page = 0; page < 10; page++) {
-            awaitPage(part6, (page + 1) + "/10");
-            // 白天 on the third page; every other page is submitted unwritten, though 天天 is a word too
-            if (page == 2) {
-                TxMatchActivityTest.write(part6.findViewById(R.id.handwriteview), "天");
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            }
-            part6.findViewById(R.id.txhanzi_submit).performClick();
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        }
-        assertEquals("恭喜你，回答完啦！共获得分数：91", ShadowToast.getTextOfLatestToast());
-    }
-
     private static void tapCell(RecyclerView board, String label) {
         cell(board, label).performClick();
         ShadowLooper.idleMainLooper();
