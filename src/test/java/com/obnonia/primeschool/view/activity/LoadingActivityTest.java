@@ -22,6 +22,8 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import cn.bmob.v3.Bmob;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +72,34 @@ public class LoadingActivityTest {
                 "lessonid", 1);
         assertEquals(1, rows.size());
         assertEquals("天", rows.get(0).getHasSee());
+    }
+
+    @Test
+    public void aStudyLoadThatFailsAtTheStartIsSentAgainBeforeTheNextSave() throws Exception {
+        TestSupport.restartProcess();
+        TestSupport.login("13800000045");
+        DeviceUtil.copyDataBase(RuntimeEnvironment.getApplication());
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), KtszActivity.class)
+                .putExtra("extraBookId", 1).putExtra("extraLessonIndex", 1);
+        Robolectric.buildActivity(KtszActivity.class, lesson).setup();   // 天 seen
+        ShadowLooper.idleMainLooper();
+
+        // a new process starts without a network: the stored rows can't be read
+        TestSupport.restartProcess();
+        Bmob.initialize(RuntimeEnvironment.getApplication(), "");
+        File table = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bmob/WordStudyStatus.json");
+        File kept = new File(table.getPath() + ".kept");
+        assertTrue(table.renameTo(kept) && table.mkdir());
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(table.delete() && kept.renameTo(table));
+
+        SPUtil.saveAgree(loading);
+        TestSupport.next(loading);
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(KtszActivity.class, lesson).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<WordStudyStatus>() { },
+                "lessonid", 1).size());
     }
 }
