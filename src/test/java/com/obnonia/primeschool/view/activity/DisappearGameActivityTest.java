@@ -1,5 +1,6 @@
 package com.obnonia.primeschool.view.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -169,7 +170,8 @@ public class DisappearGameActivityTest {
         }
     }
 
-    private static List<View> cells(DisappearGameActivity game) {
+    /** The board's cells; XiaoxiaoleActivityTest reads its board, of the same adapter, through it too. */
+    static List<View> cells(Activity game) {
         ShadowLooper.idleMainLooper();
         RecyclerView grid = game.findViewById(R.id.rcv_disappear_game);
         List<View> cells = new ArrayList<>();
@@ -183,7 +185,7 @@ public class DisappearGameActivityTest {
         return ((DisappearGameViewHolder) cell.getTag()).getItem();
     }
 
-    private static View partner(List<View> cells, View cell) {
+    static View partner(List<View> cells, View cell) {
         for (View other : cells) {
             if (item(other).getItemStr().equals(item(cell).getMatchesStr())) {
                 return other;

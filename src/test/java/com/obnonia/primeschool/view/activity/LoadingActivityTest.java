@@ -50,13 +50,7 @@ public class LoadingActivityTest {
 
     @Test
     public void aSignedInUsersStudyIsCountedOnTheHomeBarsAfterARestart() throws Exception {
-        TestSupport.restartProcess();
-        TestSupport.login("13800000043");
-        DeviceUtil.copyDataBase(RuntimeEnvironment.getApplication());
-        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), KtszActivity.class)
-                .putExtra("extraBookId", 1).putExtra("extraLessonIndex", 1);
-        Robolectric.buildActivity(KtszActivity.class, lesson).setup();   // 天 seen
-        ShadowLooper.idleMainLooper();
+        Intent lesson = seeTheFirstLesson("13800000043");
 
         TestSupport.restartProcess();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -76,13 +70,7 @@ public class LoadingActivityTest {
 
     @Test
     public void aStudyLoadThatFailsAtTheStartIsSentAgainBeforeTheNextSave() throws Exception {
-        TestSupport.restartProcess();
-        TestSupport.login("13800000045");
-        DeviceUtil.copyDataBase(RuntimeEnvironment.getApplication());
-        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), KtszActivity.class)
-                .putExtra("extraBookId", 1).putExtra("extraLessonIndex", 1);
-        Robolectric.buildActivity(KtszActivity.class, lesson).setup();   // 天 seen
-        ShadowLooper.idleMainLooper();
+        Intent lesson = seeTheFirstLesson("13800000045");
 
         // a new process starts without a network: the stored rows can't be read
         TestSupport.restartProcess();
@@ -101,5 +89,17 @@ public class LoadingActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, TxMatchActivityTest.rows(new TxMatchActivityTest.Rows<WordStudyStatus>() { },
                 "lessonid", 1).size());
+    }
+
+    /** A new process in which the phone's user signs in and sees 天 in the first lesson; returns that lesson's Intent. */
+    private static Intent seeTheFirstLesson(String phone) throws Exception {
+        TestSupport.restartProcess();
+        TestSupport.login(phone);
+        DeviceUtil.copyDataBase(RuntimeEnvironment.getApplication());
+        Intent lesson = new Intent(RuntimeEnvironment.getApplication(), KtszActivity.class)
+                .putExtra("extraBookId", 1).putExtra("extraLessonIndex", 1);
+        Robolectric.buildActivity(KtszActivity.class, lesson).setup();   // 天 seen
+        ShadowLooper.idleMainLooper();
+        return lesson;
     }
 }

@@ -5,13 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.obnonia.primeschool.R;
-import com.obnonia.primeschool.model.DisappearItem;
 import com.obnonia.primeschool.utils.DeviceUtil;
 import com.obnonia.primeschool.utils.SPUtil;
-import com.obnonia.primeschool.view.adapter.DisappearGameAdapter.DisappearGameViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,49 +49,26 @@ public class XiaoxiaoleActivityTest {
                 .putExtra(XiaoxiaoleActivity.EXTRA_TYPE, XiaoxiaoleActivity.TYPE_PIN_YIN);
         controller = Robolectric.buildActivity(XiaoxiaoleActivity.class, intent).setup();
         XiaoxiaoleActivity game = controller.get();
-        List<View> cells = cells(game);
+        List<View> cells = DisappearGameActivityTest.cells(game);
         cells.get(0).performClick();
-        partner(cells, cells.get(0)).performClick();
+        DisappearGameActivityTest.partner(cells, cells.get(0)).performClick();
         assertEquals("10", ((TextView) game.findViewById(R.id.tv_game_score)).getText().toString());
         // the +10 bubble is still rising
         game.findViewById(R.id.tv_game_restart).performClick();
         assertEquals("0", ((TextView) game.findViewById(R.id.tv_game_score)).getText().toString());
 
-        cells = cells(game);
+        cells = DisappearGameActivityTest.cells(game);
         for (View cell : cells) {
             assertTrue(cell.isClickable());
         }
         for (View cell : cells) {
             if (cell.isClickable()) {
                 cell.performClick();
-                partner(cells, cell).performClick();
+                DisappearGameActivityTest.partner(cells, cell).performClick();
             }
         }
         Dialog finish = ShadowDialog.getLatestDialog();
         assertEquals("80", ((TextView) finish.findViewById(R.id.tv_game_finish_score)).getText().toString());
         assertEquals(View.GONE, finish.findViewById(R.id.tv_game_finish_break_score).getVisibility());
-    }
-
-    private static List<View> cells(XiaoxiaoleActivity game) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView grid = game.findViewById(R.id.rcv_disappear_game);
-        List<View> cells = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            cells.add(grid.getChildAt(i));
-        }
-        return cells;
-    }
-
-    private static DisappearItem item(View cell) {
-        return ((DisappearGameViewHolder) cell.getTag()).getItem();
-    }
-
-    private static View partner(List<View> cells, View cell) {
-        for (View other : cells) {
-            if (item(other).getItemStr().equals(item(cell).getMatchesStr())) {
-                return other;
-            }
-        }
-        throw new AssertionError("no partner for " + item(cell).getItemStr());
     }
 }
