@@ -152,7 +152,7 @@ public class SearchIdiomActivity extends BaseActivity implements View.OnClickLis
                         generateQuestion();
                         break;
                     case R.id.btn_search_idiom_dictionary:
-                        startActivity(new Intent(SearchIdiomActivity.this, IdiomDictionaryActivity.class).putExtra("extraIdiom", nowAnswerIdiom));
+                        startActivity(new Intent(SearchIdiomActivity.this, IdiomDictionaryActivity.class).putExtra(IdiomDictionaryActivity.EXTRA_IDIOM, nowAnswerIdiom));
                         break;
                     default:
                         break;
@@ -383,7 +383,7 @@ public class SearchIdiomActivity extends BaseActivity implements View.OnClickLis
         WrongCollection wrongCollection = new WrongCollection();
         wrongCollection.setUserId(UserUtil.getUserId());
         wrongCollection.setQuestion(nowAnswerIdiom);
-        wrongCollection.setWrongType(4);
+        wrongCollection.setWrongType(WrongCollection.TYPE_SEARCH_IDIOM);
         wrongCollection.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {

@@ -163,7 +163,7 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 		});
 		rightPage.setWriteOkListener(this);
 		// The book is given the word list here, so this must follow initData.
-		bookLayout.setContentWordList(needWriteWordList, wordIndex,1, 1);
+		bookLayout.setContentWordList(needWriteWordList, wordIndex, bookid, lessonid);
 		bookLayout.setOnBookPageChangeListener(this);
 		backBtn.setOnClickListener(this);
 	}

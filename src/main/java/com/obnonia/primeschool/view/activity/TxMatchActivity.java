@@ -224,7 +224,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     startActivity(new Intent(TxMatchActivity.this, MatchRankActivity.class)
-                            .putExtra("extraMatchType", 1));
+                            .putExtra(MatchRankActivity.EXTRA_MATCH_TYPE, 1));
                 }
             });
         }
@@ -236,7 +236,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tv_tx_match_rank://排行榜
                 startActivity(new Intent(this,MatchDetailActivity.class)
-                        .putExtra("extraMatchType", 1));
+                        .putExtra(MatchDetailActivity.EXTRA_MATCH_TYPE, 1));
                 break;
             case R.id.tv_tx_match_back://返回
                 finish();
@@ -302,7 +302,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                 JiFenUtil.addTingXieHanZiJifen(TxMatchActivity.this, txList.get(nowIndex).getWord().getName());
                 // Ten points per question over ten questions gives 100, the score showScoreDialog
                 // treats as a pass.
-                scores[nowIndex] = 10;
+                scores[nowIndex] = oneScore;
                 nextQuestion();
                 submitTv.setClickable(true);
                 Log.i("txmatch","正确 submitTv.isClickable() = " +submitTv.isClickable());
@@ -403,7 +403,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                 txTopic.getPhraseName()+"#"+
                 txTopic.getPhrasePinyin();
         wrong.setQuestion(question);
-        wrong.setWrongType(2);//2 代表听写的错误题目
+        wrong.setWrongType(WrongCollection.TYPE_LISTEN_WRITE);//2 代表听写的错误题目
         wrong.save(new SaveListener<String>() {
             @Override
             public void done(String s, BmobException e) {
