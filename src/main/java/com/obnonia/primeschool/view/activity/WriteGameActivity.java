@@ -57,10 +57,10 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
     private RecyclerView points_item;
     private ImageView close;
     private ConstraintLayout toolbar;
-    private WriteGameAdapter wga;
+    private WriteGameAdapter inputAdapter;
     private final List<String> inputChar = new ArrayList<>();
     private final List<String> point = new ArrayList<>();
-    private PointsItemAdapter pia;
+    private PointsItemAdapter levelAdapter;
     /**选中的character*/
     private int index = 0;
 
@@ -106,7 +106,7 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
      */
     private int timuIndex = 0;
 
-    private NetworkChangeReceiver networkChangeReceiver;
+    private WriteResultReceiver writeResultReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,9 +144,9 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
             inputChar.add("");
         }
 
-        wga = new WriteGameAdapter(inputChar,index,this);
+        inputAdapter = new WriteGameAdapter(inputChar,index,this);
         input.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false));
-        input.setAdapter(wga);
+        input.setAdapter(inputAdapter);
         for (int i = 0; i < 10; i++) {
             point.add("" + i);
         }
@@ -158,9 +158,9 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
         if (mission == 0) {
             mission = 1;
         }
-        pia = new PointsItemAdapter(point,mission-1,getApplicationContext());
+        levelAdapter = new PointsItemAdapter(point,mission-1,getApplicationContext());
 
-        pia.setClick(new PointsItemAdapter.Click() {
+        levelAdapter.setClick(new PointsItemAdapter.Click() {
             @Override
             public void click(int position) {
                 // Picking a level restarts at the first question and empties the list, so initData
@@ -175,13 +175,13 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
             }
         });
         points_item.setLayoutManager(new GridLayoutManager(this,3));
-        points_item.setAdapter(pia);
+        points_item.setAdapter(levelAdapter);
         // The receiver handles the recognition result in the "word" extra and is unregistered in
         // onDestroy.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obnonia.primeschool.broadcast.WRITE_DONE_BROADCAST");
-        networkChangeReceiver = new NetworkChangeReceiver();
-        registerReceiver(networkChangeReceiver,intentFilter);
+        writeResultReceiver = new WriteResultReceiver();
+        registerReceiver(writeResultReceiver,intentFilter);
         point_num.setText("第" + mission + "关 " + (timuIndex+1) + "/" + 10);
     }
 
@@ -234,11 +234,11 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
             });
         }else {
             List<Integer> random = RandomUtil.getRandom(gameQuestions.size());
-            List<GameQuestion> g = new ArrayList<>();
+            List<GameQuestion> reordered = new ArrayList<>();
             for (Integer integer : random) {
-                g.add(gameQuestions.get(integer));
+                reordered.add(gameQuestions.get(integer));
             }
-            gameQuestions = g;
+            gameQuestions = reordered;
             Collections.shuffle(gameQuestions);
             setQuestion();
         }
@@ -392,8 +392,8 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
             // Progress is also written on this path, only when the stored level is below
             // mission. The larger of tempMission and mission is stored.
             SharedPreferences sp = getSharedPreferences("gameInfo", MODE_PRIVATE);
-            int m = sp.getInt("写汉字",1);
-            if (m < mission) {
+            int storedMission = sp.getInt("写汉字",1);
+            if (storedMission < mission) {
                 SharedPreferences.Editor edit = sp.edit();
                 if (tempMission > mission) {
                     edit.putInt("写汉字",tempMission);
@@ -432,28 +432,28 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
 
     /**
      * 选择的character
-     * @param v
-     * @param o
+     * @param newCell
+     * @param oldCell
      * @param position
      */
     @Override
-    public void clickItem(ConstraintLayout v, ConstraintLayout o, int position) {
-        // o is the previously selected cell and v the new one; their backgrounds are swapped.
-        o.setBackgroundResource(R.drawable.input_bg);
-        v.setBackgroundResource(R.drawable.input_select_bg);
+    public void clickItem(ConstraintLayout newCell, ConstraintLayout oldCell, int position) {
+        // oldCell is the previously selected cell and newCell the new one; their backgrounds are swapped.
+        oldCell.setBackgroundResource(R.drawable.input_bg);
+        newCell.setBackgroundResource(R.drawable.input_select_bg);
         index = position;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(networkChangeReceiver);
+        unregisterReceiver(writeResultReceiver);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
     }
 
-    class NetworkChangeReceiver extends BroadcastReceiver {
+    class WriteResultReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
