@@ -59,14 +59,14 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
     private Button btn_guangqia;    //去选关卡按钮
 
     private LinearLayout cover;     //弹出时的遮罩背景
-    private TextView timuIndex;   //顶部的关卡和题目索引
+    private TextView progressTv;   //顶部的关卡和题目索引
     private RecyclerView points_item;   //选关recyclerview
     private TextView title_time_up;   //提示框中的标题
-    private PointsItemAdapter pia;      //选关recyclerview的adapter
+    private PointsItemAdapter levelAdapter;      //选关recyclerview的adapter
     private ParticleSmasher smasher;
-    private int time=0;
-    private TextView textView;
-    private TextView pinyin;
+    private int clickCount=0;
+    private TextView lastContent;
+    private TextView lastPinyin;
     private TextView contentCp;
     /**
      * Collects the text of matched boxes. Its size is compared with data to detect a finished
@@ -167,7 +167,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
         cover=findViewById(R.id.cover);
         close=findViewById(R.id.close);
         points_item=findViewById(R.id.points_item);
-        timuIndex=findViewById(R.id.index);
+        progressTv=findViewById(R.id.index);
         back=findViewById(R.id.back);
 
 
@@ -183,9 +183,9 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
         mission = spf.getInt("同音字大消除",0);
         //初始化关卡信息
         if(tempMission!=-1&&tempMission<mission){   //选过关卡且所选关卡小于mission时显示所选关卡
-            timuIndex.setText("第"+tempMission+"关 "+(index+1)+"/10");
+            progressTv.setText("第"+tempMission+"关 "+(index+1)+"/10");
         }else{
-            timuIndex.setText("第"+(mission+1)+"关 "+(index+1)+"/10");  //其他情况根据mission取
+            progressTv.setText("第"+(mission+1)+"关 "+(index+1)+"/10");  //其他情况根据mission取
 
         }
 
@@ -193,26 +193,26 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
         for (int i = 0; i < 15; i++) {
             point.add(""+i);
         }
-        pia = new PointsItemAdapter(point,mission,getApplicationContext());
-        pia.setClick(new PointsItemAdapter.Click() {
+        levelAdapter = new PointsItemAdapter(point,mission,getApplicationContext());
+        levelAdapter.setClick(new PointsItemAdapter.Click() {
             @Override
-            public void click(int index1) {
+            public void click(int position) {
                 // Question state is reset before refetching, because the adapter only receives new
                 // boxes through setInfo in the query callback.
                 index = 0;
                 end.clear();
                 data.clear();
                 allQuestion.clear();//先清空
-                tempMission=index1+1;
+                tempMission=position+1;
                 points_item.setVisibility(View.GONE);
                 cover.setVisibility(View.GONE);
-                timuIndex.setText("第"+tempMission+"关 "+(index+1)+"/10");//index+1是当前题目的序号
+                progressTv.setText("第"+tempMission+"关 "+(index+1)+"/10");//index+1是当前题目的序号
                 initData();     //必须要initData得到而后才有setinfo
             }
         });
-        GridLayoutManager mylayout2 = new GridLayoutManager(this,3);
-        points_item.setLayoutManager(mylayout2);
-        points_item.setAdapter(pia);
+        GridLayoutManager levelLayoutManager = new GridLayoutManager(this,3);
+        points_item.setLayoutManager(levelLayoutManager);
+        points_item.setAdapter(levelAdapter);
 
         //音效
         soundPool=new SoundPool.Builder().build();
@@ -258,37 +258,37 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
      * compares the box against the previous pick.
      */
     @Override
-    public void click(TextView textView1,TextView textView2) {
+    public void click(TextView content,TextView pinyin) {
         //如果这次点击的view和上次相同，则取消选中
-        if(textView1==textView){
-            textView.setBackgroundResource(R.drawable.word);
-            this.textView=null;
+        if(content==lastContent){
+            lastContent.setBackgroundResource(R.drawable.word);
+            this.lastContent=null;
             contentCp=null;
-            time--;
-            textViews.remove(textView1);
+            clickCount--;
+            textViews.remove(content);
             return;
         }
-        time++; //记录点击次数，奇数就变成点击效果，偶数判定是否与上一个选择框的内容相同
-        if(time%2==0){
+        clickCount++; //记录点击次数，奇数就变成点击效果，偶数判定是否与上一个选择框的内容相同
+        if(clickCount%2==0){
             // An even count with no previous pick cannot be compared, so the count is taken back.
-            if(textView==null){ //没有上一个选中的选择框，撤回这次计数
-                time--;
+            if(lastContent==null){ //没有上一个选中的选择框，撤回这次计数
+                clickCount--;
                 return;
             }
             // The pair matches when the text of the previous pick equals the text of this box.
-            if(pinyin.getText().equals(textView2.getText())){
+            if(lastPinyin.getText().equals(pinyin.getText())){
+                end.add(lastPinyin.getText().toString());
                 end.add(pinyin.getText().toString());
-                end.add(textView2.getText().toString());
-                textView.setVisibility(View.GONE);
-                textView1.setVisibility(View.GONE);
+                lastContent.setVisibility(View.GONE);
+                content.setVisibility(View.GONE);
                 smasher = new ParticleSmasher(this);
-                smasher.with(textView).setStyle(2).start();
-                smasher.with(textView1).setStyle(2).start();
+                smasher.with(lastContent).setStyle(2).start();
+                smasher.with(content).setStyle(2).start();
                 soundPool.play(soundId,1,1,1,0,1);
             }else{
-                textView1.setBackgroundResource(R.drawable.word_click);
-                textView.setBackgroundResource(R.drawable.word);
-                textView1.setBackgroundResource(R.drawable.word);
+                content.setBackgroundResource(R.drawable.word_click);
+                lastContent.setBackgroundResource(R.drawable.word);
+                content.setBackgroundResource(R.drawable.word);
                 // A mismatch sends the player back to the first question of the level.
                 index=0;
                 soundPool.play(errorId,1,1,1,0,1);
@@ -309,15 +309,15 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                 }
             }
         }else{  //奇数，一点，就是点击的状态
-            textView1.setBackgroundResource(R.drawable.word_click);
+            content.setBackgroundResource(R.drawable.word_click);
         }
 
         // Every clicked box is recorded so the next button can show it again.
-        textViews.put(textView1,textView1);    //添加map
+        textViews.put(content,content);    //添加map
 
         // After a match the count is even again, so the next click counts as a first pick.
-        textView=textView1;
-        pinyin=textView2;
+        lastContent=content;
+        lastPinyin=pinyin;
         // The question is done when every box is matched. For example, 8 boxes need 4 pairs, which
         // puts 8 entries in end.
         if(end.size()==data.size()){    //所有选择框都已消除，本题完成
@@ -397,8 +397,8 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                 for (TextView textView1 : textViews.keySet()) { //重新显示点过的选择框
                     textView1.setVisibility(View.VISIBLE);
                 }
-                time=0;
-                textView=null;
+                clickCount=0;
+                lastContent=null;
                 end.clear();
                 endCp.clear();
                 // State changes wait for the fade-out to end. The branches below compare against
@@ -443,9 +443,9 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                             setCounter();
                         }
                         if(tempMission!=-1){
-                            timuIndex.setText("第"+tempMission+"关 "+(index+1)+"/10");
+                            progressTv.setText("第"+tempMission+"关 "+(index+1)+"/10");
                         }else{
-                            timuIndex.setText("第"+(mission+1)+"关 "+(index+1)+"/10");
+                            progressTv.setText("第"+(mission+1)+"关 "+(index+1)+"/10");
                         }
                         //还原选择框的状态
                         for (TextView textView : textViews.keySet()) {
@@ -479,7 +479,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
 
 
     public void getNextQuestion(){
-        textView = null;
+        lastContent = null;
         end.clear();
         data.clear();
         if(allQuestion.size()==0){  //题目没有取到，重新获取
