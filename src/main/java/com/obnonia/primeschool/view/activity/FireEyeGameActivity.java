@@ -275,7 +275,7 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
             msg = text;
             message.setText(Html.fromHtml(text));
             alert.setVisibility(View.VISIBLE);
-            setAnimal();
+            animateAlert();
             // When the streak reaches one less than the list size, the button shows the ranking
             // label instead.
             if (correctCount == question.size() - 1)
@@ -301,7 +301,7 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
             msg = text;
             message.setText(Html.fromHtml(text));
             alert.setVisibility(View.VISIBLE);
-            setAnimal();
+            animateAlert();
             next.setText("重来");
             // Reshuffles the questions; with correctCount back at 0, the next round starts from
             // the head of the new order.
@@ -313,7 +313,7 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
         }
     }
 
-    public void setAnimal() {
+    public void animateAlert() {
         // Springs the dialog's Y translation back to 0. The 5000 px/s start velocity with low
         // stiffness and a low-bounce ratio makes it overshoot and settle slowly.
         SpringAnimation springAnimX = new SpringAnimation(alert, SpringAnimation.TRANSLATION_Y, 0);

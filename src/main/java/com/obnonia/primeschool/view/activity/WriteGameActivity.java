@@ -387,7 +387,7 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
             message.setText(Html.fromHtml(msg));
             alert.setVisibility(View.VISIBLE);
             cover.setVisibility(View.VISIBLE);
-            setAnimal();
+            animateAlert();
         }else {
             // Progress is also written on this path, only when the stored level is below
             // mission. The larger of tempMission and mission is stored.
@@ -409,7 +409,7 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
             message.setText(Html.fromHtml("请重新开始挑战"));
             alert.setVisibility(View.VISIBLE);
             cover.setVisibility(View.VISIBLE);
-            setAnimal();
+            animateAlert();
             next.setText("重来");
         }
         // The timer stops in both outcomes; the next one starts from the dialog's button.
@@ -418,7 +418,7 @@ public class WriteGameActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    public void setAnimal() {
+    public void animateAlert() {
         // Springs the dialog's translationY back to 0. It starts at 5000 px/s with stiffness 50
         // and a low-bouncy damping ratio.
         SpringAnimation springAnimation = new SpringAnimation(alert,SpringAnimation.TRANSLATION_Y, 0);

@@ -246,7 +246,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                 message.setText(Html.fromHtml(msg));
                 alert.setVisibility(View.VISIBLE);
                 cover.setVisibility(View.VISIBLE);
-                setAnimal();
+                animateAlert();
                 endType="时间到";
                 next.setText("重来");
             }
@@ -301,7 +301,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
                 alert.setVisibility(View.VISIBLE);
 
 
-                setAnimal();
+                animateAlert();
                 time_up_img.setImageResource(R.drawable.bg_shijiandao);
                 next.setText("重来");
                 if(countDownTimer!=null){
@@ -329,7 +329,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
             alert.setVisibility(View.VISIBLE);
             cover.setVisibility(View.VISIBLE);
 
-            setAnimal();
+            animateAlert();
             if(countDownTimer!=null){
                 countDownTimer.cancel();
             }
@@ -464,7 +464,7 @@ public class XiaoYinGameActivity extends BaseActivity implements XiaoYinAdapter.
         }
     }
 
-    public void setAnimal(){
+    public void animateAlert(){
 
 
         // Springs the dialog back to translationY 0 from a start velocity of 5000 pixels per
