@@ -249,26 +249,26 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 					if (testGrade == TestGradeConstant.FIRST_GRADE_TEST) {
 						switch (testPart) {
 						case PART_THREE:
-							Intent i3 = new Intent(TestTxhanziActivity.this, TestTxhanziActivity.class);
-							i3.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.FIRST_GRADE_TEST);
-							i3.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FOUR);
-							i3.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
+							Intent partFourIntent = new Intent(TestTxhanziActivity.this, TestTxhanziActivity.class);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.FIRST_GRADE_TEST);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FOUR);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
 							// Each part is out of 20 and every wrong stroke reported to
 							// onWriteError takes 2 off, so 3 errors give score -6 and 20 - 6 = 14.
 							// With no errors score is 0 and the part scores the full 20. The result
 							// is floored at 0, so 10 errors or more give 0.
 							testResult.setWriteHzWithPyScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
-							i3.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
-							TestTxhanziActivity.this.startActivity(i3);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
+							TestTxhanziActivity.this.startActivity(partFourIntent);
 							break;
 						case PART_FOUR:
-							Intent i4 = new Intent(TestTxhanziActivity.this, TestTxhanziActivity.class);
-							i4.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.FIRST_GRADE_TEST);
-							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FIVE);
-							i4.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
+							Intent partFiveIntent = new Intent(TestTxhanziActivity.this, TestTxhanziActivity.class);
+							partFiveIntent.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.FIRST_GRADE_TEST);
+							partFiveIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FIVE);
+							partFiveIntent.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
 							testResult.setWriteHzNoHintScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
-							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
-							TestTxhanziActivity.this.startActivity(i4);
+							partFiveIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
+							TestTxhanziActivity.this.startActivity(partFiveIntent);
 							break;
 						case PART_FIVE:
 							// The last first-grade part adds up the total and saves the result
@@ -292,24 +292,24 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 					} else if (testGrade == TestGradeConstant.SECOND_GRADE_TEST) {
 						switch (testPart) {
 						case PART_THREE:
-							Intent i3 = new Intent(TestTxhanziActivity.this, TestTxhanziActivity.class);
-							i3.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.SECOND_GRADE_TEST);
-							i3.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FOUR);
-							i3.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
+							Intent partFourIntent = new Intent(TestTxhanziActivity.this, TestTxhanziActivity.class);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.SECOND_GRADE_TEST);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FOUR);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_NEED_HIDE_WORD, false);
 							testResult.setWriteHzWithPyScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
-							i3.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
-							TestTxhanziActivity.this.startActivity(i3);
+							partFourIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
+							TestTxhanziActivity.this.startActivity(partFourIntent);
 							break;
 						case PART_FOUR:
 							
 							// After its fourth part, the second-grade test continues in a
 							// different activity for part five.
-							Intent i4 = new Intent(TestTxhanziActivity.this, TestKzryActivity.class);
-							i4.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.SECOND_GRADE_TEST);
-							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FIVE);
+							Intent partFiveIntent = new Intent(TestTxhanziActivity.this, TestKzryActivity.class);
+							partFiveIntent.putExtra(TestTxhanziActivity.EXTRA_GRADE, TestGradeConstant.SECOND_GRADE_TEST);
+							partFiveIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_PART, TestPartConstant.PART_FIVE);
 							testResult.setWriteHzNoHintScore((score != 0) ? Math.max(20 - Math.abs(score), 0) : 20);
-							i4.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
-							TestTxhanziActivity.this.startActivity(i4);
+							partFiveIntent.putExtra(TestTxhanziActivity.EXTRA_TEST_RESULT, testResult);
+							TestTxhanziActivity.this.startActivity(partFiveIntent);
 							break;
 						default:
 							break;
