@@ -100,7 +100,6 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 			case PART_FIVE:
 				needWriteWordList = FirstGradeTestData.getPartFive();
 				titleId = R.string.test_first_grade__part5;
-				;
 				break;
 			default:
 				finish();
@@ -319,7 +318,7 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 					// 如果本位要写的字没写完
 					if (wIndex == hzArr.length - 1) {
 						rightPage.setWordIndex(0);
-						bookLayout.btnPageDown(2);;
+						bookLayout.btnPageDown(2);
 					} else {
 						rightPage.clearPaint();
 						rightPage.setWordIndex(++wIndex);
