@@ -135,13 +135,13 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
     private void setListener() {
         rcvAdapter.setGetResultListener(new DisappearGameAdapter.OnGetResultListener() {
             @Override
-            public void onSucceed(final View view, final View view2) {
+            public void onSucceed(final View firstView, final View secondView) {
                 MusicUtils.getInstance().play(DisappearGameActivity.this, R.raw.success_sound);
                 score += 10;
                 DisappearGameActivity.this.scoreTv.setText(String.valueOf(score));
 
                 //加10分的动画
-                setAddScoreTvLocation("+10", view2);
+                setAddScoreTvLocation("+10", secondView);
                 final ValueAnimator animator = new ValueAnimator();
                 animator.setDuration(1000);
                 animator.setFloatValues(0f, 1f);
@@ -157,8 +157,8 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
                         }
                         // Clamps to the range View.setAlpha accepts.
                         if (alphaAni >= 0 && alphaAni <= 1) {
-                            view.setAlpha(alphaAni);
-                            view2.setAlpha(alphaAni);
+                            firstView.setAlpha(alphaAni);
+                            secondView.setAlpha(alphaAni);
                         }
 
                         addScoreTv.setAlpha(1 - valueAni);
@@ -182,7 +182,7 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(View view, final View view2) {
+            public void onFailure(View firstView, final View secondView) {
                 MusicUtils.getInstance().play(DisappearGameActivity.this, R.raw.failure_sound);
                 // Scores move in steps of +10 and -5 from 0 and never drop below 0. A miss at 0
                 // costs nothing.
@@ -191,11 +191,11 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
                 DisappearGameActivity.this.scoreTv.setText(String.valueOf(score));
 
                 // Each cell view carries its DisappearGameViewHolder as its tag.
-                final ImageView errorIv = ((DisappearGameAdapter.DisappearGameViewHolder) view.getTag()).errorIv;
-                final ImageView errorIv2 = ((DisappearGameAdapter.DisappearGameViewHolder) view2.getTag()).errorIv;
+                final ImageView errorIv = ((DisappearGameAdapter.DisappearGameViewHolder) firstView.getTag()).errorIv;
+                final ImageView errorIv2 = ((DisappearGameAdapter.DisappearGameViewHolder) secondView.getTag()).errorIv;
 
                 //减5分的动画
-                setAddScoreTvLocation("-5", view2);
+                setAddScoreTvLocation("-5", secondView);
                 final ValueAnimator animator = new ValueAnimator();
                 animator.setDuration(1000);
                 animator.setFloatValues(0f, 1f);

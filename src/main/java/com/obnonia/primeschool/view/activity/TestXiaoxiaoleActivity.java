@@ -198,8 +198,8 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
 
                 // Precondition: the adapter must have stored its DisappearGameViewHolder as each
                 // cell's tag, or this cast fails.
-                final ImageView iv1 = ((DisappearGameAdapter.DisappearGameViewHolder) firstView.getTag()).errorIv;
-                final ImageView iv2 = ((DisappearGameAdapter.DisappearGameViewHolder) secondView.getTag()).errorIv;
+                final ImageView errorIv1 = ((DisappearGameAdapter.DisappearGameViewHolder) firstView.getTag()).errorIv;
+                final ImageView errorIv2 = ((DisappearGameAdapter.DisappearGameViewHolder) secondView.getTag()).errorIv;
 
                 // 分数的动画
                 setAddScoreTvLocation("-5", secondView);
@@ -213,8 +213,8 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
                         float fraction = animation.getAnimatedFraction();
                         float alpha = 1 - fraction;
 
-                        iv1.setAlpha(alpha);
-                        iv2.setAlpha(alpha);
+                        errorIv1.setAlpha(alpha);
+                        errorIv2.setAlpha(alpha);
                         addScoreTv.setAlpha(alpha);
                         addScoreTv.setY(addScoreTv.getY() - 2);
                         addScoreTv.setScaleX(1 + fraction * 0.5F);
@@ -268,11 +268,11 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
              * 设置 "加减分" 的bubble 的 对齐方式
              *
              * @param content 加减的内容
-             * @param tv 参照之
+             * @param itemView 参照之
              */
-            private void setAddScoreTvLocation(String content, View tv) {
+            private void setAddScoreTvLocation(String content, View itemView) {
                 int[] location = new int[2];
-                tv.getLocationInWindow(location);
+                itemView.getLocationInWindow(location);
                 addScoreTv.setText(content);
                 // Window coordinates of the matched cell are written straight into the bubble's
                 // X/Y, shifted right by half the bubble's own width.
@@ -391,21 +391,21 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
             if (word.getTongYinList() != null && word.getTongYinList().size() > 0) {
                 // Precondition: each same-sound entry needs text after a '|', or indexing [1]
                 // throws.
-                String tyStr = word.getTongYinList().get(0).split("\\|")[1];
+                String tongYinStr = word.getTongYinList().get(0).split("\\|")[1];
                 // 查重,若存在重复的汉字
                 boolean isRepeat = false;
                 for (DisappearItem item : itemList) {
-                    String ifs = item.getItemStr();
+                    String itemStr = item.getItemStr();
                     // A pair is rejected if either its character or its partner already appears,
                     // so no cell text repeats on the board.
-                    if (ifs.equals(word.getName()) || ifs.equals(tyStr)) {
+                    if (itemStr.equals(word.getName()) || itemStr.equals(tongYinStr)) {
                         isRepeat = true;
                         break;
                     }
                 }
                 if (!isRepeat) {
-                    itemList.add(new DisappearItem(word.getName(), tyStr));
-                    itemList.add(new DisappearItem(tyStr, word.getName()));
+                    itemList.add(new DisappearItem(word.getName(), tongYinStr));
+                    itemList.add(new DisappearItem(tongYinStr, word.getName()));
                 } else {
                     i--;
                 }
@@ -437,8 +437,8 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
                     isRepeat = true;
                 } else {
                     for (DisappearItem item : itemList) {
-                        String ifs = item.getItemStr();
-                        if (ifs.equals(word.getName()) || ifs.equals(phraseStr)) {
+                        String itemStr = item.getItemStr();
+                        if (itemStr.equals(word.getName()) || itemStr.equals(phraseStr)) {
                             isRepeat = true;
                             break;
                         }

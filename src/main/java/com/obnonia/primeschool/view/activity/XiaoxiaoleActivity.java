@@ -333,25 +333,25 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 				i--;
 				continue;
 			}
-			String phSting = word.getPhraseList().get(0).split("\\|")[0];
-			phSting = phSting.replace(word.getName(), "");
+			String phraseStr = word.getPhraseList().get(0).split("\\|")[0];
+			phraseStr = phraseStr.replace(word.getName(), "");
 			// Only phrases that leave a single character once the word is removed are used.
-			if (phSting.length() > 1) {
+			if (phraseStr.length() > 1) {
 				allWords.remove(word);
 				i--;
 				continue;
 			}
 			boolean isExist = false;
 			for (DisappearItem item : items) {
-				if (item.getItemStr().equals(word.getName()) || item.getItemStr().equals(phSting)) {
+				if (item.getItemStr().equals(word.getName()) || item.getItemStr().equals(phraseStr)) {
 					isExist = true;
 					break;
 				}
 			}
 			if (!isExist) {
 				allWords.remove(word);
-				items.add(new DisappearItem(String.valueOf(word.getName().charAt(0)), phSting));
-				items.add(new DisappearItem(phSting, String.valueOf(word.getName().charAt(0))));
+				items.add(new DisappearItem(String.valueOf(word.getName().charAt(0)), phraseStr));
+				items.add(new DisappearItem(phraseStr, String.valueOf(word.getName().charAt(0))));
 			} else {
 				allWords.remove(word);
 				i--;
@@ -404,10 +404,10 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void showFinishGameDialog(boolean isFinish) {
+	private void showFinishGameDialog(boolean breakScore) {
 		// The dialog is built once. Later calls dismiss it, update its score and show it again.
 		if (finishGameDialog == null) {
-			finishGameDialog = new DisappearFinishGameDialog(this, R.style.kdialog, score, isFinish, new View.OnClickListener() {
+			finishGameDialog = new DisappearFinishGameDialog(this, R.style.kdialog, score, breakScore, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					switch (v.getId()) {
@@ -424,7 +424,7 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 			finishGameDialog.setCancelable(false);
 		} else {
 			finishGameDialog.dismiss();
-			finishGameDialog.setNewScore(score, isFinish);
+			finishGameDialog.setNewScore(score, breakScore);
 		}
 		// This avoids showing a window for an activity that is already closing.
 		if (!isFinishing()) {
@@ -434,8 +434,8 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 
 	private void reStart() {
 		// cancel runs onAnimationEnd, which removes the animator from animatorList, so a copy is walked
-		for (ValueAnimator v : new ArrayList<>(animatorList)) {
-			v.cancel();
+		for (ValueAnimator animator : new ArrayList<>(animatorList)) {
+			animator.cancel();
 		}
 		// Hides any score text left partway through its animation.
 		addScoreTv.setAlpha(0);
