@@ -122,9 +122,9 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
                     // On error nothing is loaded and no timer starts; the answer buttons then show
                     // the load-failure toast because the list stays empty.
                     if (e == null) {
-                        for (GameQuestion good : list) {
-                            question.add(good.getTitle());
-                            map.put(good.getTitle(), good.getAnswer());
+                        for (GameQuestion gameQuestion : list) {
+                            question.add(gameQuestion.getTitle());
+                            map.put(gameQuestion.getTitle(), gameQuestion.getAnswer());
                         }
                         Collections.shuffle(question);
                         setCounter();
@@ -177,14 +177,14 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
      * answer does not sit on the same button every time.
      */
     public void setBtnText() {
-        String[] tempo = question.get(correctCount % question.size()).split(":");
+        String[] options = question.get(correctCount % question.size()).split(":");
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.SECOND) % 2 == 0) {
-            option_one.setText(tempo[0]);
-            option_two.setText(tempo[1]);
+            option_one.setText(options[0]);
+            option_two.setText(options[1]);
         } else {
-            option_one.setText(tempo[1]);
-            option_two.setText(tempo[0]);
+            option_one.setText(options[1]);
+            option_two.setText(options[0]);
         }
         tempQuestion = question.get(correctCount % question.size());
         // Shows correctCount + 1, the number of the question now being asked.
@@ -287,8 +287,8 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
             // The best streak is kept per game under the game's name. The default of 1 means a
             // streak of 1 is never written, since only a strictly larger value replaces the stored
             // one.
-            int temp = preferences.getInt("火眼金睛", 1);
-            if (temp < correctCount) {
+            int bestStreak = preferences.getInt("火眼金睛", 1);
+            if (bestStreak < correctCount) {
                 SharedPreferences.Editor editor = preferences.edit();//获取编辑器
                 editor.putInt("火眼金睛", correctCount);
                 // commit writes synchronously before the streak is reset below.
@@ -316,11 +316,11 @@ public class FireEyeGameActivity extends Activity implements View.OnClickListene
     public void animateAlert() {
         // Springs the dialog's Y translation back to 0. The 5000 px/s start velocity with low
         // stiffness and a low-bounce ratio makes it overshoot and settle slowly.
-        SpringAnimation springAnimX = new SpringAnimation(alert, SpringAnimation.TRANSLATION_Y, 0);
-        SpringForce springForceY = springAnimX.getSpring();
+        SpringAnimation springAnim = new SpringAnimation(alert, SpringAnimation.TRANSLATION_Y, 0);
+        SpringForce springForceY = springAnim.getSpring();
         springForceY.setStiffness(50f);
         springForceY.setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY);
-        springAnimX.setStartVelocity(5000f);
-        springAnimX.start();
+        springAnim.setStartVelocity(5000f);
+        springAnim.start();
     }
 }

@@ -96,11 +96,11 @@ public class MatchDetailActivity extends BaseActivity implements View.OnClickLis
                         bmobQuery.addWhereEqualTo("type", type);
                         bmobQuery.count(MatchScore.class, new CountListener() {
                             @Override
-                            public void done(Integer integer, BmobException e) {
+                            public void done(Integer higherCount, BmobException e) {
                                 // If the count fails, the ranking text stays as laid out and no
                                 // message is shown.
                                 if (e == null) {
-                                    rankingTv.setText(String.valueOf(integer + 1));
+                                    rankingTv.setText(String.valueOf(higherCount + 1));
                                 }
                             }
                         });

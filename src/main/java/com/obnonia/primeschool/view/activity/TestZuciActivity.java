@@ -188,9 +188,9 @@ public class TestZuciActivity extends Activity implements BookLayout.OnBookPageC
         // 1-based, so index 0 of 10 words reads "1/10".
         wIndex = 0;
         wordIndex = index;
-        String length = (index + 1) + "/" + needWriteWordList.size();
-        topYeshuView.setText(length);
-        bottomYeshuView.setText(length);
+        String pageCountStr = (index + 1) + "/" + needWriteWordList.size();
+        topYeshuView.setText(pageCountStr);
+        bottomYeshuView.setText(pageCountStr);
 
     }
 

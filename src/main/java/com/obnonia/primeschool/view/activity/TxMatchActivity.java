@@ -137,8 +137,8 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             if (wordList.size() == 0) {
                 break;
             }
-            int ramdom = CharUtil.getRandomInt(wordList.size());
-            Word word = wordList.get(ramdom);
+            int wordIndex = CharUtil.getRandomInt(wordList.size());
+            Word word = wordList.get(wordIndex);
             // Mode 1 removes every drawn word, so words never repeat. Mode 2 removes only words
             // with no phrases, so a word can return with a different phrase.
             if (mode == 1){
@@ -153,9 +153,9 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                 continue;
             }
 
-            int pramdom2 = CharUtil.getRandomInt(word.getPhraseList().size());
+            int phraseIndex = CharUtil.getRandomInt(word.getPhraseList().size());
             List<String> phraseList = word.getPhraseList();
-            String phraseRelation = phraseList.get(pramdom2);
+            String phraseRelation = phraseList.get(phraseIndex);
             // In mode 2 the chosen phrase is removed, so the same word never repeats a phrase.
             if (mode == 2) {
                 phraseList.remove(phraseRelation);
