@@ -89,8 +89,8 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        this.type = getIntent().getIntExtra(EXTRA_TYPE, 0);
-        final int difficulty = getIntent().getIntExtra(EXTRA_DIFFICULTY, 0);
+        this.type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_PIN_YIN);
+        final int difficulty = getIntent().getIntExtra(EXTRA_DIFFICULTY, DIFFICULTY_EASY);
         this.score = 0;
         this.record = SPUtil.getGameMaxScore(this, GAME_NAME, 0);
         // Sets the grid width: easy 4, medium 5, highly 6 columns. It must be set before

@@ -108,8 +108,8 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         step = SPUtil.getTxStep(this);
         user = BmobUser.getCurrentUser(KaixinUser.class);
         Intent intent = getIntent();
-        mode = intent.getIntExtra("extraMatchSchema", 1);
-        bookId = intent.getIntExtra("extraMatchBookId",0);
+        mode = intent.getIntExtra(MatchUtil.EXTRA_MATCH_MODE, MatchUtil.MODE_PRACTICE);
+        bookId = intent.getIntExtra(MatchUtil.EXTRA_MATCH_BOOK_ID,0);
         if (user != null) {
             // The grade is capped at 6 and mapped to odd ids 1..11. Past step 20 the id moves to
             // the following even id, capped at 12. For example, grade 3 gives 5, or 6 once step is
@@ -141,11 +141,11 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             Word word = wordList.get(wordIndex);
             // Mode 1 removes every drawn word, so words never repeat. Mode 2 removes only words
             // with no phrases, so a word can return with a different phrase.
-            if (mode == 1){
+            if (mode == MatchUtil.MODE_PRACTICE){
                 wordList.remove(word);
             }
             if (word.getPhraseList() == null || word.getPhraseList().isEmpty()) {
-                if (mode == 2) {
+                if (mode == MatchUtil.MODE_MATCH) {
                     wordList.remove(word);
                 }
                 // A word without phrases does not use up a question slot; the draw is retried.
@@ -157,7 +157,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             List<String> phraseList = word.getPhraseList();
             String phraseRelation = phraseList.get(phraseIndex);
             // In mode 2 the chosen phrase is removed, so the same word never repeats a phrase.
-            if (mode == 2) {
+            if (mode == MatchUtil.MODE_MATCH) {
                 phraseList.remove(phraseRelation);
             }
             // Each phrase entry is "name|pinyin" and needs both parts; otherwise split[1] throws.
@@ -187,7 +187,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         phraseTv.setTypeface(KsenseApp.katongTypeface);
         rankTv = (TextView) findViewById(R.id.tv_tx_match_rank);
         rankTv.setTypeface(KsenseApp.katongTypeface);
-        if (mode == 1){
+        if (mode == MatchUtil.MODE_PRACTICE){
             rankTv.setVisibility(View.INVISIBLE);
         }
         backTv = (TextView) findViewById(R.id.tv_tx_match_back);
@@ -214,7 +214,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         helpTv.setOnClickListener(this);
         phrasePinyinTv.setOnClickListener(this);
         phraseTv.setOnClickListener(this);
-        if (mode == 1) {
+        if (mode == MatchUtil.MODE_PRACTICE) {
             nextTv.setOnClickListener(this);
             lastTv.setOnClickListener(this);
         } else {
@@ -318,7 +318,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                 MusicUtils.getInstance().play(TxMatchActivity.this, R.raw.write_error_unknown);
                 // In mode 2 one wrong answer ends the round. Mode 1 offers the stroke
                 // demonstration instead.
-                if (mode == 2) {
+                if (mode == MatchUtil.MODE_MATCH) {
                     finishTx();
                 } else {
                     showAnswerDialog();
@@ -348,7 +348,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                 vh.answerMhv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mode == 1) {
+                        if (mode == MatchUtil.MODE_PRACTICE) {
                             vh.answerMhv.setVisibility(View.INVISIBLE);
                             vh.answerMhv.clearPaint();
                             if ((nowIndex + 1) == questionCount) {
@@ -446,7 +446,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                             // 超出时间
                             isTimeOut = true;
                             Toasty.info(TxMatchActivity.this, "时间到啦", Toast.LENGTH_SHORT).show();
-                            if (mode == 1) {
+                            if (mode == MatchUtil.MODE_PRACTICE) {
                                 nextQuestion();
                             } else {
                                 finishTx();
@@ -572,7 +572,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             scoreDialog.findViewById(R.id.btn_see_answer).setOnClickListener(clickListener);
             scoreDialog.findViewById(R.id.btn_ok).setOnClickListener(clickListener);
             // "See answer" is offered only in mode 2.
-            if (mode == 1) {
+            if (mode == MatchUtil.MODE_PRACTICE) {
                 scoreDialog.findViewById(R.id.btn_see_answer).setVisibility(View.GONE);
             }
             if (score < 100) {
@@ -601,7 +601,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         viewHolder.answerMhv.beginRunFlash();
         // In mode 2 clearing is also blocked, because clearing is what cancels the demonstration
         // early.
-        if (mode == 2) {
+        if (mode == MatchUtil.MODE_MATCH) {
             viewHolder.clearIv.setClickable(false);
         }
     }
@@ -639,7 +639,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
         // Cancelling here stops any further timeouts from calling finishTx again.
         timerTask.cancel();
         timer.cancel();
-        if (mode == 1) {
+        if (mode == MatchUtil.MODE_PRACTICE) {
             for (int i:scores){
                 wholeScore +=i;
             }
@@ -650,7 +650,7 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
             }
         }
         showScoreDialog(wholeScore);
-        if (mode == 2) {
+        if (mode == MatchUtil.MODE_MATCH) {
             // Only a full score of 100 unlocks the next stage; ++step updates the static field
             // too.
             if (wholeScore == 100) {
