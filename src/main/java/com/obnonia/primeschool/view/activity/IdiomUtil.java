@@ -19,8 +19,7 @@ class IdiomUtil {
 
         try {
             InputStream inputStream = context.getAssets().open("idiom.all");
-            InputStreamReader inputStreamReader;
-            inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
+            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             BufferedReader br = new BufferedReader(inputStreamReader);
             String line;
             StringBuilder builder = new StringBuilder();

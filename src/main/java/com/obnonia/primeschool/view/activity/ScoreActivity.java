@@ -86,7 +86,7 @@ public class ScoreActivity extends Activity implements View.OnClickListener{
         bindTip.setTextColor(0xFFCC0000);
 
         if (time != 0) {
-            android.text.format.Time t = new android.text.format.Time();
+            Time t = new Time();
             t.set(time);
             String timeStr = t.format("%Y/%m/%d %H:%M");
 

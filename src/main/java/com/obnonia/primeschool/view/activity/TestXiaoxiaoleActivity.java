@@ -333,8 +333,7 @@ public class TestXiaoxiaoleActivity extends BaseActivity implements View.OnClick
         // shuffled order.
         while (itemList.size() > 0) {
             int index = CharUtil.getRandomInt(itemList.size());
-            DisappearItem item = itemList.remove(index);
-            this.itemList.add(item);
+            this.itemList.add(itemList.remove(index));
         }
     }
 

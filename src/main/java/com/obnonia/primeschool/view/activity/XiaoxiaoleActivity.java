@@ -241,8 +241,7 @@ public class XiaoxiaoleActivity extends BaseActivity implements View.OnClickList
 		// which splits the two halves of each pair apart.
 		while (items.size() > 0) {
 			int random = CharUtil.getRandomInt(items.size());
-			DisappearItem item = items.remove(random);
-			itemList.add(item);
+			itemList.add(items.remove(random));
 		}
 	}
 
