@@ -340,11 +340,11 @@ public class BookLayout extends LinearLayout {
                     // changes it only after its sweep of about 180 × 5 ms = 900 ms.
                     Word word = wordList.get(wordIndex - 1);
                     leftPage.updateNextView(word, bookid, lessonid);
-                    rightPage.getNextViewBitamp(word, bookid, lessonid, headCanvas);
+                    rightPage.getNextViewBitmap(word, bookid, lessonid, headCanvas);
                 } else if (direction == RIGHT_TO_LEFT) {
                     Word word = wordList.get(wordIndex + 1);
                     rightPage.updateNextView(word, bookid, lessonid);
-                    leftPage.getNextViewBitamp(word, bookid, lessonid, tailCanvas);
+                    leftPage.getNextViewBitmap(word, bookid, lessonid, tailCanvas);
                 }
             }
         }, 50);

@@ -115,7 +115,7 @@ public class KtszRightPage extends PageLayout implements View.OnClickListener {
     }
 
     @Override
-    public void updateNextView(Word word, int num, int count) {
+    public void updateNextView(Word word, int bookId, int lessonId) {
         sentenceView.setText(word.getSentence());
 
         // Texts must be set before unifyPinyinSize below, so that it reads the sizes fitted to the

@@ -33,18 +33,18 @@ public abstract class PageLayout extends RelativeLayout {
         canvas.restoreToCount(count);
     }
 
-    public void getNextViewBitamp(Word word, int num, int wNum, Canvas canvas) {
+    public void getNextViewBitmap(Word word, int bookId, int lessonId, Canvas canvas) {
         // New content is set before drawing. Unlike getCurrViewBitmap, the canvas is not cleared
         // first.
-        setMainWord(word, num, wNum);
+        setMainWord(word, bookId, lessonId);
         int count = canvas.save();
         super.draw(canvas);
         canvas.restoreToCount(count);
     }
 
-    public void setMainWord(Word word, int num, int wNum) {
-        updateNextView(word, num, wNum);
+    public void setMainWord(Word word, int bookId, int lessonId) {
+        updateNextView(word, bookId, lessonId);
     }
 
-    public abstract void updateNextView(Word word, int num, int wNum);
+    public abstract void updateNextView(Word word, int bookId, int lessonId);
 }

@@ -40,7 +40,7 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
     }
 
     @Override
-    public void updateNextView(Word word, int num, int wNum) {
+    public void updateNextView(Word word, int bookId, int lessonId) {
         // wIndex counts the blanks filled so far for this word.
         wIndex = 0;
         this.word = word;

@@ -37,9 +37,9 @@ public class TestTxhanziRightPage extends PageLayout implements View.OnClickList
     }
 
     @Override
-    public void updateNextView(Word word, int num, int wNum) {
-        paintView.setWord(word, num, wNum);
-        mhView.setWordStr(word.getName(), num, wNum);
+    public void updateNextView(Word word, int bookId, int lessonId) {
+        paintView.setWord(word, bookId, lessonId);
+        mhView.setWordStr(word.getName(), bookId, lessonId);
         // The demonstration is hidden again for each new word.
         mhView.setVisibility(View.INVISIBLE);
     }

@@ -47,7 +47,7 @@ public class TestZuciRightPage extends PageLayout implements View.OnClickListene
     }
 
     @Override
-    public void updateNextView(Word word, int index, int length) {
+    public void updateNextView(Word word, int bookId, int lessonId) {
     }
 
     @Override

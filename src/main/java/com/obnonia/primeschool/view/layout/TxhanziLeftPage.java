@@ -31,7 +31,7 @@ public class TxhanziLeftPage extends PageLayout implements View.OnClickListener 
     }
 
     @Override
-    public void updateNextView(Word word, int index, int length) {
+    public void updateNextView(Word word, int bookId, int lessonId) {
         this.word = word;
         String sentence = word.getSentence();
         // A null or empty sentence leaves the previous text on screen.

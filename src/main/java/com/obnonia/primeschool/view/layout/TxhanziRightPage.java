@@ -35,9 +35,9 @@ public class TxhanziRightPage extends PageLayout implements View.OnClickListener
     }
 
     @Override
-    public void updateNextView(Word word, int index, int length) {
-        // index and length are passed to handwritingView unchanged.
-        handwritingView.setWordStr(word.getName(), index, length);
+    public void updateNextView(Word word, int bookId, int lessonId) {
+        // bookId and lessonId are passed to handwritingView unchanged.
+        handwritingView.setWordStr(word.getName(), bookId, lessonId);
     }
 
     @Override
