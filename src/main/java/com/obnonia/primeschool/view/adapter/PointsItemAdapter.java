@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 关卡
  */
-public class PointsItemAdapter extends RecyclerView.Adapter<PointsItemAdapter.Pia> {
+public class PointsItemAdapter extends RecyclerView.Adapter<PointsItemAdapter.PointViewHolder> {
     /**
      * The list is used only for the item count. Titles come from the position.
      */
@@ -39,13 +39,13 @@ public class PointsItemAdapter extends RecyclerView.Adapter<PointsItemAdapter.Pi
     }
     @NonNull
     @Override
-    public Pia onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PointViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_points, parent, false);
-        return new Pia(itemView);
+        return new PointViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Pia holder, final int position) {
+    public void onBindViewHolder(@NonNull PointViewHolder holder, final int position) {
         // With mission = 2, positions 0 to 2 are open and titled 1 to 3, and position 3 onward is
         // closed.
         if (position>mission){
@@ -78,10 +78,10 @@ public class PointsItemAdapter extends RecyclerView.Adapter<PointsItemAdapter.Pi
         this.mission=mission;
         this.notifyDataSetChanged();
     }
-    public class Pia extends RecyclerView.ViewHolder{
+    public class PointViewHolder extends RecyclerView.ViewHolder{
         private final ImageView point_img;
         private final TextView point_title;
-        public Pia(@NonNull View itemView) {
+        public PointViewHolder(@NonNull View itemView) {
             super(itemView);
             point_img = itemView.findViewById(R.id.point_img);
             point_title = itemView.findViewById(R.id.point_title);

@@ -15,7 +15,7 @@ import com.obnonia.primeschool.view.listener.SelectClickListener;
 
 import java.util.List;
 
-public class SelectBookAdapter extends RecyclerView.Adapter<SelectBookAdapter.Sba> {
+public class SelectBookAdapter extends RecyclerView.Adapter<SelectBookAdapter.BookViewHolder> {
     private Context context;
     private final List<Integer> img;
     private final SelectClickListener selectClickListener;
@@ -30,15 +30,15 @@ public class SelectBookAdapter extends RecyclerView.Adapter<SelectBookAdapter.Sb
 
     @NonNull
     @Override
-    public Sba onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public BookViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The parent's context is kept for Glide loads in onBindViewHolder.
         context = parent.getContext();
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select_book, parent, false);
-        return new Sba(itemView);
+        return new BookViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Sba holder, int position) {
+    public void onBindViewHolder(@NonNull BookViewHolder holder, int position) {
         // Because the count equals img.size(), the modulo leaves the position unchanged and the
         // index stays in range.
         Glide.with(context).load(img.get(position%img.size())).into(holder.book_img);
@@ -55,9 +55,9 @@ public class SelectBookAdapter extends RecyclerView.Adapter<SelectBookAdapter.Sb
     public int getItemCount() {
         return img.size();
     }
-    public class Sba extends RecyclerView.ViewHolder{
+    public class BookViewHolder extends RecyclerView.ViewHolder{
         private final ImageView book_img;
-        public Sba(@NonNull View itemView) {
+        public BookViewHolder(@NonNull View itemView) {
             super(itemView);
             book_img = itemView.findViewById(R.id.book_img);
         }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Row of input cells; index marks the selected cell, which is drawn with input_select_bg.
  */
-public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.Wga>{
+public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.InputViewHolder>{
     private List<String> input = new ArrayList<>() ;
     private final ClickSelect clickSelect;
     private ConstraintLayout priviousTextView ;
@@ -31,13 +31,13 @@ public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.Wga
         this.clickSelect = clickSelect ;
     }
     @Override
-    public Wga onCreateViewHolder(ViewGroup parent, int viewType) {
+    public InputViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_input, parent, false) ;
-        return new Wga(view) ;
+        return new InputViewHolder(view) ;
     }
 
     @Override
-    public void onBindViewHolder(Wga holder, int position) {
+    public void onBindViewHolder(InputViewHolder holder, int position) {
          // Until the selected cell is bound, the first bound cell serves as the previous one, so
          // the callback never gets null.
          if ( priviousTextView==null){
@@ -74,10 +74,10 @@ public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.Wga
         this.index = i ;
         notifyDataSetChanged();
     }
-    public class Wga extends RecyclerView.ViewHolder{
+    public class InputViewHolder extends RecyclerView.ViewHolder{
        private final TextView textView ;
       private final  ConstraintLayout constraintLayout ;
-        public Wga(View itemView) {
+        public InputViewHolder(View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.input) ;
             constraintLayout = itemView.findViewById(R.id.input_parent) ;

@@ -20,7 +20,7 @@ import java.util.List;
  * Each item string has the form "text(pinyin)". For example, "ab(cd)" shows "ab" as content and
  * "cd" as pinyin.
  */
-public class XiaoYinAdapter extends RecyclerView.Adapter<XiaoYinAdapter.Xya> {
+public class XiaoYinAdapter extends RecyclerView.Adapter<XiaoYinAdapter.WordViewHolder> {
     private final ClickListen clickListen;
     /**
      * Used as a set of bound content views; the values are always "".
@@ -39,12 +39,12 @@ public class XiaoYinAdapter extends RecyclerView.Adapter<XiaoYinAdapter.Xya> {
     private List<String> info = new ArrayList<>();
     private List<TextView> textViews;
 
-    public class Xya extends RecyclerView.ViewHolder {
+    public class WordViewHolder extends RecyclerView.ViewHolder {
         private final TextView content;
         private final ConstraintLayout parent;
         private final TextView pinyin;
 
-        public Xya(@NonNull View itemView) {
+        public WordViewHolder(@NonNull View itemView) {
             super(itemView);
             content = itemView.findViewById(R.id.content);
             parent = itemView.findViewById(R.id.parent);
@@ -54,12 +54,12 @@ public class XiaoYinAdapter extends RecyclerView.Adapter<XiaoYinAdapter.Xya> {
 
     @NonNull
     @Override
-    public Xya onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Xya(LayoutInflater.from(parent.getContext()).inflate(R.layout.xiaoyin_word_item, parent, false));
+    public WordViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new WordViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.xiaoyin_word_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final Xya holder, int position) {
+    public void onBindViewHolder(@NonNull final WordViewHolder holder, int position) {
         //记录所有汉字
         text.put(holder.content, "");
         // A string without "(" or ")" makes indexOf return -1, and substring then throws.
