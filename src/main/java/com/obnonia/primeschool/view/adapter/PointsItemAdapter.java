@@ -23,17 +23,17 @@ public class PointsItemAdapter extends RecyclerView.Adapter<PointsItemAdapter.Po
     /**
      * The list is used only for the item count. Titles come from the position.
      */
-    private List<String> li = new ArrayList<>();
+    private List<String> pointList = new ArrayList<>();
     /**
      * This is the highest open zero-based position. Every position above it is shown as closed.
      */
     private int mission=0;
     private Context context;
-    public PointsItemAdapter(List<String> li) {
-        this.li = li;
+    public PointsItemAdapter(List<String> pointList) {
+        this.pointList = pointList;
     }
-    public PointsItemAdapter(List<String> li,int mission,Context context) {
-        this.li = li;
+    public PointsItemAdapter(List<String> pointList,int mission,Context context) {
+        this.pointList = pointList;
         this.mission=mission;
         this.context=context;
     }
@@ -69,7 +69,7 @@ public class PointsItemAdapter extends RecyclerView.Adapter<PointsItemAdapter.Po
 
     @Override
     public int getItemCount() {
-        return li.size();
+        return pointList.size();
     }
     /**
      * Every item may change between open and closed, so the whole list is refreshed.

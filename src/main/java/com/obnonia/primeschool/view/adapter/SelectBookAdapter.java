@@ -17,14 +17,14 @@ import java.util.List;
 
 public class SelectBookAdapter extends RecyclerView.Adapter<SelectBookAdapter.BookViewHolder> {
     private Context context;
-    private final List<Integer> img;
+    private final List<Integer> bookImages;
     private final SelectClickListener selectClickListener;
 
     /**
      * The listener must be non-null, because every click calls it.
      */
-    public SelectBookAdapter(List<Integer> img, SelectClickListener selectClickListener) {
-        this.img = img;
+    public SelectBookAdapter(List<Integer> bookImages, SelectClickListener selectClickListener) {
+        this.bookImages = bookImages;
         this.selectClickListener=selectClickListener;
     }
 
@@ -39,21 +39,21 @@ public class SelectBookAdapter extends RecyclerView.Adapter<SelectBookAdapter.Bo
 
     @Override
     public void onBindViewHolder(@NonNull BookViewHolder holder, int position) {
-        // Because the count equals img.size(), the modulo leaves the position unchanged and the
-        // index stays in range.
-        Glide.with(context).load(img.get(position%img.size())).into(holder.book_img);
+        // Because the count equals bookImages.size(), the modulo leaves the position unchanged and
+        // the index stays in range.
+        Glide.with(context).load(bookImages.get(position%bookImages.size())).into(holder.book_img);
         holder.book_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener receives the image index, not a book id.
-                selectClickListener.selectClickListener(position%img.size());
+                selectClickListener.selectClickListener(position%bookImages.size());
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return img.size();
+        return bookImages.size();
     }
     public class BookViewHolder extends RecyclerView.ViewHolder{
         private final ImageView book_img;

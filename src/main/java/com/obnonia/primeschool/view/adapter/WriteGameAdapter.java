@@ -19,15 +19,15 @@ import java.util.List;
 public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.InputViewHolder>{
     private List<String> input = new ArrayList<>() ;
     private final ClickSelect clickSelect;
-    private ConstraintLayout priviousTextView ;
+    private ConstraintLayout previousCell ;
     private ConstraintLayout currentTextView ;
     private int index ;
     public interface ClickSelect{
-        public void clickItem(ConstraintLayout constraintLayout,ConstraintLayout priviousTextView,int index);
+        public void clickItem(ConstraintLayout constraintLayout,ConstraintLayout previousCell,int index);
     }
-    public WriteGameAdapter(List<String> strings,int i,ClickSelect clickSelect) {
+    public WriteGameAdapter(List<String> strings,int index,ClickSelect clickSelect) {
         this.input = strings ;
-        this.index = i ;
+        this.index = index ;
         this.clickSelect = clickSelect ;
     }
     @Override
@@ -40,12 +40,12 @@ public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.Inp
     public void onBindViewHolder(InputViewHolder holder, int position) {
          // Until the selected cell is bound, the first bound cell serves as the previous one, so
          // the callback never gets null.
-         if ( priviousTextView==null){
-             priviousTextView = holder.constraintLayout ;
+         if ( previousCell==null){
+             previousCell = holder.constraintLayout ;
          }
         if (position==index){
             holder.constraintLayout.setBackgroundResource(R.drawable.input_select_bg);
-            priviousTextView = holder.constraintLayout ;
+            previousCell = holder.constraintLayout ;
         }else holder.constraintLayout.setBackgroundResource(R.drawable.input_bg);
 
         holder.textView.setText(input.get(position));
@@ -54,8 +54,8 @@ public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.Inp
             public void onClick(View v) {
                 // The callback receives the previous cell before it is replaced by the clicked
                 // one; position is the value captured at bind time.
-                clickSelect.clickItem(holder.constraintLayout,priviousTextView,position);
-                priviousTextView = holder.constraintLayout ;
+                clickSelect.clickItem(holder.constraintLayout,previousCell,position);
+                previousCell = holder.constraintLayout ;
 
             }
         });
@@ -69,9 +69,9 @@ public class WriteGameAdapter extends  RecyclerView.Adapter<WriteGameAdapter.Inp
     /**
      * Replaces both the list and the selected index, then rebinds every row.
      */
-    public void setList(List<String> strings,int i){
+    public void setList(List<String> strings,int index){
         this.input = strings ;
-        this.index = i ;
+        this.index = index ;
         notifyDataSetChanged();
     }
     public class InputViewHolder extends RecyclerView.ViewHolder{

@@ -25,7 +25,7 @@ public class XiaoYinAdapter extends RecyclerView.Adapter<XiaoYinAdapter.WordView
     /**
      * Used as a set of bound content views; the values are always "".
      */
-    private final HashMap<TextView, String> text = new HashMap<>();
+    private final HashMap<TextView, String> contentViews = new HashMap<>();
 
     public interface ClickListen {
         void click(TextView content, TextView pinyin);
@@ -61,7 +61,7 @@ public class XiaoYinAdapter extends RecyclerView.Adapter<XiaoYinAdapter.WordView
     @Override
     public void onBindViewHolder(@NonNull final WordViewHolder holder, int position) {
         //记录所有汉字
-        text.put(holder.content, "");
+        contentViews.put(holder.content, "");
         // A string without "(" or ")" makes indexOf return -1, and substring then throws.
         holder.content.setText(info.get(position).substring(0, info.get(position).indexOf("(")));
         holder.pinyin.setText(info.get(position).substring(info.get(position).indexOf("(") + 1, info.get(position).indexOf(")")));
@@ -93,7 +93,7 @@ public class XiaoYinAdapter extends RecyclerView.Adapter<XiaoYinAdapter.WordView
         if (particleSmasher == null){
             return;
         }
-        for (TextView textView : text.keySet()) {
+        for (TextView textView : contentViews.keySet()) {
             textView.setBackgroundResource(R.drawable.word);
             if (textView != null && particleSmasher != null) {
                 particleSmasher.reShowView(textView);
