@@ -27,9 +27,9 @@ public class SelectWordAdapter extends BaseAdapter {
     private final List<String> wordlist;
     private final LayoutInflater inflater;
 
-    public SelectWordAdapter(Context c, List<String> wordlist) {
+    public SelectWordAdapter(Context context, List<String> wordlist) {
         this.wordlist = wordlist;
-        this.inflater = LayoutInflater.from(c);
+        this.inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -38,19 +38,19 @@ public class SelectWordAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return wordlist.get(i);
+    public Object getItem(int position) {
+        return wordlist.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         ViewHolder holder = null;
-        String c=wordlist.get(i);
+        String word=wordlist.get(position);
         if(view==null){
             holder = new ViewHolder();
             // The view is inflated without a parent, and its holder travels in the tag for reuse.
@@ -61,7 +61,7 @@ public class SelectWordAdapter extends BaseAdapter {
             holder = (ViewHolder)view.getTag();
         }
         // The file name is CharUtil's encoding of the string, uppercased, with a .gif suffix.
-        String path = "http://cdn.example/gif/data_gif/"+CharUtil.getUNICODEBytes(c).toUpperCase()+".gif";
+        String path = "http://cdn.example/gif/data_gif/"+CharUtil.getUNICODEBytes(word).toUpperCase()+".gif";
         // Glide.with(view) ties the request to that view's lifecycle. Loading into the same reused
         // ImageView cancels its previous request.
         Glide.with(holder.word_img)

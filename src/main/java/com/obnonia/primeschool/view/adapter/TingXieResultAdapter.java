@@ -33,21 +33,21 @@ public class TingXieResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-         return list.get(arg0);
+    public Object getItem(int position) {
+         return list.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder = null;
 
-        TingXieScoreList sl = (TingXieScoreList) getItem(arg0);
+        TingXieScoreList result = (TingXieScoreList) getItem(position);
         // New rows look up their three text views once and store them in the tag; recycled rows
         // reuse that holder.
         if (convertView == null) {
@@ -69,9 +69,9 @@ public class TingXieResultAdapter extends BaseAdapter {
 
 
 
-        holder.text_word.setText(sl.getWord());
-        holder.text_score.setText(sl.getScore());
-        holder.text_result.setText(sl.getMessage());
+        holder.text_word.setText(result.getWord());
+        holder.text_score.setText(result.getScore());
+        holder.text_result.setText(result.getMessage());
 
 
         return convertView;
