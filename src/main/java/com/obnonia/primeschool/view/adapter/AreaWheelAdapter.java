@@ -31,15 +31,15 @@ public class AreaWheelAdapter extends BaseAdapter {
      */
     private void initWheelStrList(final List<String> wheelList) {
         areaWheelList = new ArrayList<>();
-        addpPlaceholder();
+        addPlaceholder();
         areaWheelList.addAll(wheelList);
-        addpPlaceholder();
+        addPlaceholder();
     }
 
     /**
      * Adds three blank rows. Changing this count shifts the row index of every real entry.
      */
-    private void addpPlaceholder() {
+    private void addPlaceholder() {
         for (int i = 0; i < 3; i++) {
             areaWheelList.add("");
         }

@@ -32,16 +32,16 @@ public class CityWheelAdapter extends BaseAdapter {
      */
     private void initWheelStrList(final List<City> wheelList) {
         cityWheelList = new ArrayList<>();
-        addpPlaceholder();
+        addPlaceholder();
         cityWheelList.addAll(wheelList);
-        addpPlaceholder();
+        addPlaceholder();
     }
 
     /**
      * Placeholders are real City objects with a name set, so getView can call getName on every
      * row.
      */
-    private void addpPlaceholder() {
+    private void addPlaceholder() {
         for (int i = 0; i < 3; i++) {
             City city = new City();
             city.setName("");
