@@ -21,7 +21,7 @@ import com.obnonia.primeschool.view.widget.RewardLionsView;
  * 写字练习的弹框
  */
 public class WriteWordDialog extends Dialog implements View.OnClickListener, IShowResultListener {
-    private HandwritingView mhview;
+    private HandwritingView handwritingView;
     private TextView mStyleView;
     private ImageButton mPlayBtn;
     private ImageButton mClearBtn;
@@ -86,17 +86,17 @@ public class WriteWordDialog extends Dialog implements View.OnClickListener, ISh
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.dialog_write_word);
         tvShow = findViewById(R.id.tv_show);
-        mhview = (HandwritingView) findViewById(R.id.txhanzi_tracingview);
+        handwritingView = findViewById(R.id.txhanzi_tracingview);
         // Routes judged results from the handwriting view back to showResult.
-        mhview.setShowResultListener(this);
+        handwritingView.setShowResultListener(this);
         mPlayBtn = (ImageButton) findViewById(R.id.txhanzi_play);
         mClearBtn = (ImageButton) findViewById(R.id.txhanzi_clear);
         findViewById(R.id.dialog_close).setOnClickListener(this);
         rewardLionsView = findViewById(R.id.mh_rewardlion);
         mPlayBtn.setOnClickListener(this);
         mClearBtn.setOnClickListener(this);
-        mhview.setWordStr(word.getName(), bookid, lessonid);
-        mhview.setWord(word);
+        handwritingView.setWordStr(word.getName(), bookid, lessonid);
+        handwritingView.setWord(word);
         rewardLionsView.setWord(word);
         mStyleView = (TextView) findViewById(R.id.word_style);
         String strokeCount = word.getStrokeCount();
@@ -106,7 +106,7 @@ public class WriteWordDialog extends Dialog implements View.OnClickListener, ISh
         mStyleView.setText(text);
         submitBtn = (ImageButton) findViewById(R.id.txhanzi_submit);
         submitBtn.setOnClickListener(this);
-        mhview.setTouchable(true);
+        handwritingView.setTouchable(true);
         mClearBtn.setVisibility(View.VISIBLE);
         submitBtn.setVisibility(View.VISIBLE);
     }
@@ -117,8 +117,8 @@ public class WriteWordDialog extends Dialog implements View.OnClickListener, ISh
             case R.id.txhanzi_play:
                 MusicUtils.getInstance().play(getContext(), R.raw.write_prompt);
                 // The drawing is cleared first so the demonstration plays on an empty canvas.
-                mhview.clearPaint();
-                mhview.beginRunFlash();
+                handwritingView.clearPaint();
+                handwritingView.beginRunFlash();
                 break;
             case R.id.txhanzi_clear:
                 MusicUtils.getInstance().play(getContext(), R.raw.write_tryit);
@@ -126,13 +126,13 @@ public class WriteWordDialog extends Dialog implements View.OnClickListener, ISh
                 // again.
                 rewardLionsView.rewardLion(0);
                 rewardLionsView.setVisibility(View.INVISIBLE);
-                mhview.clearPaint();
+                handwritingView.clearPaint();
                 tvShow.setText("");
                 break;
             case R.id.txhanzi_submit:
                 // The score comes back through showResult, and the lion view is made visible here
                 // so it can draw it.
-                mhview.submit();
+                handwritingView.submit();
                 rewardLionsView.setVisibility(View.VISIBLE);
                 break;
             case R.id.dialog_close:
