@@ -88,33 +88,33 @@ public class WheelScrollListener implements AbsListView.OnScrollListener {
         float childHeight = childView.getHeight();
         // The hidden fraction of the first row, from 0 to 1. For example, offset -25 with height
         // 100 gives 0.25.
-        float childview0 = -offsetY/childHeight;
+        float hiddenFraction = -offsetY/childHeight;
 //取当前显示范围
         for(int i=0;i<=displayCount;i++){
-            changDisplay(firstVisibleItem,i,childHeight, childview0);
+            changeDisplay(firstVisibleItem,i,childHeight, hiddenFraction);
         }
     }
 
-    private void changDisplay(int firstVisibleItem,int i,float childHeight, float childview0 ){
+    private void changeDisplay(int firstVisibleItem,int i,float childHeight, float hiddenFraction ){
 
         View childView = wheelLv.getChildAt(i);
         if (childView == null){
             return;
         }
-        LinearLayout chlidLayout=childView.findViewById(R.id.llyt_wheel_item);
+        LinearLayout itemLayout=childView.findViewById(R.id.llyt_wheel_item);
         // Alpha rises by 0.25 per row toward the centre and falls after it. At fraction 0, row 0
         // gets 0.25, row 3 gets 1.0 and row 7 gets 0.
         if(i<=displayCount/2) {
-            chlidLayout.setAlpha((i+1 - childview0)*0.25f);
+            itemLayout.setAlpha((i+1 - hiddenFraction)*0.25f);
         }else{
-            chlidLayout.setAlpha(((float)7-(float) i+(float)childview0)*0.25f);
+            itemLayout.setAlpha(((float)7-(float) i+(float)hiddenFraction)*0.25f);
         }
 
 
         // Each row away from the centre tilts 11.25° and shifts 12% of the row height. The centre
         // row gets 0 at fraction 0.
-        chlidLayout.setRotationX(11.25f*((displayCount/2)- i+(childview0)));
-        chlidLayout.setTranslationY(childHeight*0.12f*((displayCount/2)- i+(childview0)));
+        itemLayout.setRotationX(11.25f*((displayCount/2)- i+(hiddenFraction)));
+        itemLayout.setTranslationY(childHeight*0.12f*((displayCount/2)- i+(hiddenFraction)));
 
     }
 
