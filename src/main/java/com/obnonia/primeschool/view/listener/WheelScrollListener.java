@@ -107,7 +107,7 @@ public class WheelScrollListener implements AbsListView.OnScrollListener {
         if(i<=displayCount/2) {
             itemLayout.setAlpha((i+1 - hiddenFraction)*0.25f);
         }else{
-            itemLayout.setAlpha(((float)7-(float) i+(float)hiddenFraction)*0.25f);
+            itemLayout.setAlpha((displayCount-i+hiddenFraction)*0.25f);
         }
 
 
