@@ -121,7 +121,7 @@ public class BookLayout extends LinearLayout {
 
         // The bitmaps are set up once, after the first measure, when the size is known.
         if (noInit) {
-            argsInits();
+            initBitmaps();
             noInit = false;
         }
     }
@@ -144,21 +144,21 @@ public class BookLayout extends LinearLayout {
                 backMapping();
             }
             matrix.setPolyToPoly(src, 0, dst, 0, 4); // 根据数组，决定着bp如何进行缩放或非线性变形。
-            DrawBitmaps(canvas);
+            drawBitmaps(canvas);
         }
     }
 
-    private void DrawBitmaps(Canvas canvas) {
+    private void drawBitmaps(Canvas canvas) {
         if (maskBitmap.isRecycled()) {
-            argsInits();
+            initBitmaps();
         }
         Bitmap bmp = null;
         // Vertical offset that centres the page, e.g. height 1000 and page 900 give 50.
-        int x = (int) ((getMeasuredHeight() - bmHeight) / 2);
+        int margintop = (int) ((getMeasuredHeight() - bmHeight) / 2);
 
         if (direction == LEFT_TO_RIGHT) {
             if (isDraging || isFling) {
-                canvas.drawBitmap(maskBitmap, bmWidth, x, bmPaint);
+                canvas.drawBitmap(maskBitmap, bmWidth, margintop, bmPaint);
             }
             if (degrees < 90) {
                 bmp = pageBitmapTail;
@@ -167,7 +167,7 @@ public class BookLayout extends LinearLayout {
             }
         } else if (direction == RIGHT_TO_LEFT) {
             if ((isDraging || isFling) && !maskBitmap.isRecycled()) {
-                canvas.drawBitmap(maskBitmap, 0, x, bmPaint);
+                canvas.drawBitmap(maskBitmap, 0, margintop, bmPaint);
             }
             if (degrees > 90) {
                 bmp = pageBitmapHead;
@@ -181,7 +181,7 @@ public class BookLayout extends LinearLayout {
         }
     }
 
-    private void argsInits() {
+    private void initBitmaps() {
         final int w = (int) bmWidth;
         final int h = (int) bmHeight;
 
@@ -208,17 +208,17 @@ public class BookLayout extends LinearLayout {
 
     private void frontMapping() {
         // Vertical bulge of the free edge, up to 30 px at 90 degrees; e.g. 30 degrees gives 15.
-        float one = (30 * (float) Math.sin(degrees * Math.PI / 180));
+        float bulge = (30 * (float) Math.sin(degrees * Math.PI / 180));
 
         int margintop = (int) ((getMeasuredHeight() - bmHeight) / 2);
         // Free edge x = bmWidth*(1+sin(degrees-90)). With width 400: 0 degrees gives 0, 30 gives
         // about 54, 90 gives 400.
         dst[0] = (float) (bmWidth * 2 * (1 + Math.sin((degrees - 90) * Math.PI / 180)) / 2);
-        dst[1] = margintop - one;
+        dst[1] = margintop - bulge;
         dst[2] = bmWidth;
         dst[3] = margintop;
         dst[4] = dst[0];
-        dst[5] = bmHeight + margintop + one;
+        dst[5] = bmHeight + margintop + bulge;
         dst[6] = bmWidth;
         dst[7] = bmHeight + margintop;
 
@@ -246,17 +246,17 @@ public class BookLayout extends LinearLayout {
 
     private void backMapping() {
         int margintop = (int) ((getMeasuredHeight() - bmHeight) / 2);
-        float one = (30f * (float) Math.sin(degrees * Math.PI / 180));
+        float bulge = (30f * (float) Math.sin(degrees * Math.PI / 180));
 
         dst[0] = bmWidth;
         dst[1] = margintop;
         // The free edge moves from bmWidth at 90 degrees to 2*bmWidth at 180, e.g. 400 to 800.
         dst[2] = (float) (bmWidth * 2 * (1 + (Math.sin((degrees - 90) * Math.PI / 180))) / 2);
-        dst[3] = margintop - one;
+        dst[3] = margintop - bulge;
         dst[4] = dst[0];
         dst[5] = margintop + bmHeight;
         dst[6] = dst[2];
-        dst[7] = bmHeight + margintop + one;
+        dst[7] = bmHeight + margintop + bulge;
 
         // Peaks at 135 degrees, where the shadow reaches up to 0.2*bmWidth past the edge.
         double a = Math.sin((degrees - 90) * Math.PI / 90) / 10;
