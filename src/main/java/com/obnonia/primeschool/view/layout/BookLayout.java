@@ -208,7 +208,7 @@ public class BookLayout extends LinearLayout {
 
     private void frontMapping() {
         // Vertical bulge of the free edge, up to 30 px at 90 degrees; e.g. 30 degrees gives 15.
-        float bulge = (30 * (float) Math.sin(degrees * Math.PI / 180));
+        float bulge = (PAGE_CORNER_HEIGHT * (float) Math.sin(degrees * Math.PI / 180));
 
         int margintop = (int) ((getMeasuredHeight() - bmHeight) / 2);
         // Free edge x = bmWidth*(1+sin(degrees-90)). With width 400: 0 degrees gives 0, 30 gives
@@ -246,7 +246,7 @@ public class BookLayout extends LinearLayout {
 
     private void backMapping() {
         int margintop = (int) ((getMeasuredHeight() - bmHeight) / 2);
-        float bulge = (30f * (float) Math.sin(degrees * Math.PI / 180));
+        float bulge = (PAGE_CORNER_HEIGHT * (float) Math.sin(degrees * Math.PI / 180));
 
         dst[0] = bmWidth;
         dst[1] = margintop;
