@@ -30,9 +30,9 @@ public class CreditRankAdapter extends RecyclerView.Adapter {
      */
     private final int type; //排名方式：月榜或总榜
 
-    public CreditRankAdapter(final Context context, final List<KaixinUser> mUserList, final int type) {
+    public CreditRankAdapter(final Context context, final List<KaixinUser> userList, final int type) {
         this.context = context;
-        this.userList = mUserList;
+        this.userList = userList;
         this.type = type;
     }
 
