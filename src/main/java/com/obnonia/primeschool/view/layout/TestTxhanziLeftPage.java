@@ -29,7 +29,7 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
     ImageButton voiceBtn;
     private Word word;
     private String afterReplaceSentence;
-    private int wIndex;
+    private int filledCount;
 
     public TestTxhanziLeftPage(Context context) {
         this(context, null);
@@ -41,8 +41,8 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
 
     @Override
     public void updateNextView(Word word, int bookId, int lessonId) {
-        // wIndex counts the blanks filled so far for this word.
-        wIndex = 0;
+        // filledCount counts the blanks filled so far for this word.
+        filledCount = 0;
         this.word = word;
         String str = word.getSentence();
 
@@ -132,11 +132,11 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
     public void changePinyinToHanzi(String keyword) {
         String str = word.getSentence();
         StringBuilder builder = new StringBuilder(afterReplaceSentence);
-        if (wIndex == 0) {
+        if (filledCount == 0) {
             builder.replace(str.indexOf(keyword) + 1, str.indexOf(keyword) + 2, keyword);
         } else {
-            int start = str.indexOf(keyword) + 1 + wIndex * 2;
-            int end = str.indexOf(keyword) + 2 + wIndex * 2;
+            int start = str.indexOf(keyword) + 1 + filledCount * 2;
+            int end = str.indexOf(keyword) + 2 + filledCount * 2;
             if (start < builder.length() && end < builder.length())
                 builder.replace(start, end, keyword);
         }
@@ -162,7 +162,7 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
             }
         }
         afterReplaceSentence = builder.toString();
-        wIndex++;
+        filledCount++;
 
         sentenceView.setPinyinText(pinyins, 2);
     }
@@ -186,13 +186,13 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
             pinyins.add(Pair.create(String.valueOf(builder.charAt(k)), ""));
         }
         afterReplaceSentence = builder.toString();
-        wIndex++;
+        filledCount++;
 
         sentenceView.setPinyinText(pinyins, 2);
     }
 
     /**
-     * Shows the original sentence without pinyin and steps wIndex back by one.
+     * Shows the original sentence without pinyin and steps filledCount back by one.
      */
     public void deleteWord() {
         String str = word.getSentence();
@@ -202,6 +202,6 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
         }
         afterReplaceSentence = str;
         sentenceView.setPinyinText(pinyins, 2);
-        wIndex--;
+        filledCount--;
     }
 }
