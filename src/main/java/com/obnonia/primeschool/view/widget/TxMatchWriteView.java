@@ -84,12 +84,12 @@ public class TxMatchWriteView extends View
         byte[] resourcePath = new byte[256];
         // Each char is cut to its low byte, so the path only survives if it is ASCII, and it must
         // be under 256 chars to leave room for the ending 0 byte.
-        String buf = RESOURCEFILEPATH + File.separator + RESOURCEFILENAME;
-        for (int i = 0; i < buf.length(); i++)
+        String resourceFile = RESOURCEFILEPATH + File.separator + RESOURCEFILENAME;
+        for (int i = 0; i < resourceFile.length(); i++)
         {
-            resourcePath[i] = (byte) buf.charAt(i);
+            resourcePath[i] = (byte) resourceFile.charAt(i);
         }
-        resourcePath[buf.length()] = (byte) 0;
+        resourcePath[resourceFile.length()] = (byte) 0;
 
         //创建kPenTest对象
         pen = new kPenTest();
@@ -99,7 +99,7 @@ public class TxMatchWriteView extends View
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("kpen dict not find");
-            builder.setMessage(buf + " can not be found!");
+            builder.setMessage(resourceFile + " can not be found!");
             builder.setCancelable(true);
             builder.create().show();
         }
@@ -265,15 +265,15 @@ public class TxMatchWriteView extends View
         // Adds the end mark on each call; the next pen-down removes it again.
         pushPoint(-1, -1);
         //进行汉字识别
-        char[] chTech = new char[64];
+        char[] candidates = new char[64];
         char[] auxBuff = new char[64];
-        int errorCode = pen.KpenRecognize(points, countPoint * 2, chTech, auxBuff, 15, range);
-        // A positive result is the number of chars written to chTech and only the first is
+        int errorCode = pen.KpenRecognize(points, countPoint * 2, candidates, auxBuff, 15, range);
+        // A positive result is the number of chars written to candidates and only the first is
         // returned; zero or negative is logged and gives null.
         if (errorCode > 0)
         {
-            chTech[errorCode] = (char) 0;
-            String result = new String(chTech);
+            candidates[errorCode] = (char) 0;
+            String result = new String(candidates);
             result = result.substring(0, 1);
             return result;
         } else
@@ -303,15 +303,15 @@ public class TxMatchWriteView extends View
             return;
         }
 
-        char[] chTech = new char[64];
+        char[] candidates = new char[64];
         char[] auxBuff = new char[64];
-        int errorCode = pen.KpenRecognize(points, countPoint * 2, chTech, auxBuff, 15, range);
+        int errorCode = pen.KpenRecognize(points, countPoint * 2, candidates, auxBuff, 15, range);
         if (discernOrSubmitListener != null)
         {
             if (errorCode > 0)
             {
-                chTech[errorCode] = (char) 0;
-                String result = new String(chTech);
+                candidates[errorCode] = (char) 0;
+                String result = new String(candidates);
                 result = result.substring(0, 1);
                 // Correct only when the first recognized char equals the word's name; with no word
                 // set it counts as wrong.
