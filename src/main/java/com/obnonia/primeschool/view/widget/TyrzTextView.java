@@ -18,18 +18,18 @@ public class TyrzTextView extends TextView
     boolean isRight   = false;
 
     /**
-     * Fades the text from red to black over 2000 ms in 25 ms steps; red is timeX*204/2000 in bits
-     * 16-23, e.g. timeX 1000 gives 102, colour 0xff660000.
+     * Fades the text from red to black over 2000 ms in 25 ms steps; red is fadeTimeLeft*204/2000 in
+     * bits 16-23, e.g. fadeTimeLeft 1000 gives 102, colour 0xff660000.
      */
     private final Runnable colorChangeRunnable = new Runnable()
     {
         @Override
         public void run()
         {
-            timeX -= 25;
-            if (timeX > 0)
+            fadeTimeLeft -= 25;
+            if (fadeTimeLeft > 0)
             {
-                int red = (int) (timeX * 204 / 2000f) << 16;
+                int red = (int) (fadeTimeLeft * 204 / 2000f) << 16;
                 setTextColor(red | initColor);
                 postDelayed(this, 25);
             } else
@@ -37,7 +37,7 @@ public class TyrzTextView extends TextView
         }
     };
 
-    private int timeX = 2000;
+    private int fadeTimeLeft = 2000;
 
     public TyrzTextView(Context context, AttributeSet attrs)
     {
@@ -79,7 +79,7 @@ public class TyrzTextView extends TextView
                 // Stops any fade in progress so repeated taps restart it instead of running two at
                 // double speed.
                 removeCallbacks(colorChangeRunnable);
-                timeX = 2000;
+                fadeTimeLeft = 2000;
                 setTextColor(isRight ? rightColor : wrongColor);
                 post(colorChangeRunnable); //显示对错颜色后逐渐恢复黑色
                 break;
