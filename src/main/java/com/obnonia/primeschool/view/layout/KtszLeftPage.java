@@ -70,8 +70,8 @@ public class KtszLeftPage extends PageLayout implements View.OnClickListener {
         // For package names ending in "yws" the dictionary button is hidden and gets no listener.
         // INVISIBLE keeps its space.
         if (getContext().getPackageName().endsWith("yws")) {
-            ImageButton db = (ImageButton) findViewById(R.id.ktsz_dictionary);
-            db.setVisibility(View.INVISIBLE);
+            ImageButton dictionaryBtn = findViewById(R.id.ktsz_dictionary);
+            dictionaryBtn.setVisibility(View.INVISIBLE);
         } else {
             findViewById(R.id.ktsz_dictionary).setOnClickListener(this);
         }
