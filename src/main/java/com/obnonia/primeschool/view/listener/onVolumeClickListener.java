@@ -1,5 +1,5 @@
 package com.obnonia.primeschool.view.listener;
 
 public interface onVolumeClickListener {
-    void onVolumeClick(int num);
+    void onVolumeClick(int volume);
 }
