@@ -44,14 +44,14 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
         // filledCount counts the blanks filled so far for this word.
         filledCount = 0;
         this.word = word;
-        String str = word.getSentence();
+        String sentence = word.getSentence();
 
         Activity activity = (Activity) getContext();
         Intent intent = activity.getIntent();
 
         //已经给出汉字,显示正常文字
         if (!intent.getBooleanExtra("EXTRA_NEED_HIDE_WORD", true)) {
-            sentenceView.setPinyinText(Arrays.asList(Pair.create(str, "")), 2);
+            sentenceView.setPinyinText(Arrays.asList(Pair.create(sentence, "")), 2);
             sentenceView.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100L, MotionEvent.ACTION_UP, 0, 0, 0));
             return;
         }
@@ -64,21 +64,21 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
             String[] pinyin = word.getPinyin().split(",");
 
             for (int i = 0; i < words.length; i++) {
-                str = str.replaceAll(words[i], "（ ）");
+                sentence = sentence.replaceAll(words[i], "（ ）");
             }
 
-            afterReplaceSentence = str;
+            afterReplaceSentence = sentence;
 
             int i = 0;
             // Each space gets the next pinyin entry, so the k-th blank is labelled with pinyin[k].
             // This needs at least as many pinyin entries as blanks. Example: "我爱你" with name "爱"
             // becomes "我（ ）你", and the space is paired with "ài".
-            for (int k = 0; k < str.length(); k++) {
-                if (str.charAt(k) == ' ') {
-                    list.add(Pair.create(String.valueOf(str.charAt(k)), pinyin[i]));
+            for (int k = 0; k < sentence.length(); k++) {
+                if (sentence.charAt(k) == ' ') {
+                    list.add(Pair.create(String.valueOf(sentence.charAt(k)), pinyin[i]));
                     i++;
                 } else {
-                    list.add(Pair.create(String.valueOf(str.charAt(k)), ""));
+                    list.add(Pair.create(String.valueOf(sentence.charAt(k)), ""));
                 }
             }
 
@@ -91,10 +91,10 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
             String[] pinyin = word.getPinyin().split(",");
 
             for (int i = 0; i < words.length; i++) {
-                str = str.replaceAll(words[i], pinyin[i]);
+                sentence = sentence.replaceAll(words[i], pinyin[i]);
             }
 
-            sentenceView.setPinyinText(Arrays.asList(Pair.create(str, "")), 2);
+            sentenceView.setPinyinText(Arrays.asList(Pair.create(sentence, "")), 2);
         }
     }
 
@@ -130,13 +130,13 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
      * per filled blank. Example: "爱" at 1 in "我爱你" maps to index 2 in "我（ ）你".
      */
     public void changePinyinToHanzi(String keyword) {
-        String str = word.getSentence();
+        String sentence = word.getSentence();
         StringBuilder builder = new StringBuilder(afterReplaceSentence);
         if (filledCount == 0) {
-            builder.replace(str.indexOf(keyword) + 1, str.indexOf(keyword) + 2, keyword);
+            builder.replace(sentence.indexOf(keyword) + 1, sentence.indexOf(keyword) + 2, keyword);
         } else {
-            int start = str.indexOf(keyword) + 1 + filledCount * 2;
-            int end = str.indexOf(keyword) + 2 + filledCount * 2;
+            int start = sentence.indexOf(keyword) + 1 + filledCount * 2;
+            int end = sentence.indexOf(keyword) + 2 + filledCount * 2;
             if (start < builder.length() && end < builder.length())
                 builder.replace(start, end, keyword);
         }
@@ -178,9 +178,9 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
      * Works on the original sentence, not the current text, so only its first space is replaced.
      */
     public void changeSpaceToHanzi(String keyword) {
-        String str = word.getSentence();
-        StringBuilder builder = new StringBuilder(str);
-        builder.replace(str.indexOf(" "), str.indexOf(" ") + 1, keyword);
+        String sentence = word.getSentence();
+        StringBuilder builder = new StringBuilder(sentence);
+        builder.replace(sentence.indexOf(" "), sentence.indexOf(" ") + 1, keyword);
         List<Pair<String, String>> pinyins = new ArrayList<>();
         for (int k = 0; k < builder.length(); k++) {
             pinyins.add(Pair.create(String.valueOf(builder.charAt(k)), ""));
@@ -195,12 +195,12 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
      * Shows the original sentence without pinyin and steps filledCount back by one.
      */
     public void deleteWord() {
-        String str = word.getSentence();
+        String sentence = word.getSentence();
         List<Pair<String, String>> pinyins = new ArrayList<>();
-        for (int k = 0; k < str.length(); k++) {
-            pinyins.add(Pair.create(String.valueOf(str.charAt(k)), ""));
+        for (int k = 0; k < sentence.length(); k++) {
+            pinyins.add(Pair.create(String.valueOf(sentence.charAt(k)), ""));
         }
-        afterReplaceSentence = str;
+        afterReplaceSentence = sentence;
         sentenceView.setPinyinText(pinyins, 2);
         filledCount--;
     }
