@@ -134,12 +134,12 @@ public class DataHandle {
         CreditRecordReader.syncCreditFromServer(context, creditData);
     }
 
-    public void syncAllStudyDetailFromServer() {
-        StudyDetailReader.syncAllStudyDetailFromServer(context);
+    public void syncAllStudyDetailToServer() {
+        StudyDetailReader.syncAllStudyDetailToServer(context);
     }
 
-    public void syncAllCreditFromServer() {
-        CreditRecordReader.syncAllCreditFromServer(context);
+    public void syncAllCreditToServer() {
+        CreditRecordReader.syncAllCreditToServer(context);
     }
 
     public PinyinQuestion getPinyinQuestion(String character) {

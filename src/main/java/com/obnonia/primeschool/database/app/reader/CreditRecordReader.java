@@ -142,7 +142,7 @@ public class CreditRecordReader extends AppDataBaseReader {
     /**
      * 同步本地未同步的记录（Is_Sync = 0）到服务器
      * */
-    public static void syncAllCreditFromServer(Context context) {
+    public static void syncAllCreditToServer(Context context) {
         SQLiteDatabase sqLiteDatabase = getDataBase(context);
         String[] columns = {"User_Id", "Book_Id", "Lesson_Id", "Word_Id", "Credit_Type"};
         String selection = "Is_Sync = 0";

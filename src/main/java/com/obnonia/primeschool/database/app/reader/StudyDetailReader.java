@@ -257,7 +257,7 @@ public class StudyDetailReader extends AppDataBaseReader {
      * Pushes local rows with Is_Sync 0 through the same find-then-save-or-update path. Statuses
      * are read with "== 1", which matches the 0/1 values this class writes.
      */
-    public static void syncAllStudyDetailFromServer(Context context) {
+    public static void syncAllStudyDetailToServer(Context context) {
         SQLiteDatabase sqLiteDatabase = getDataBase(context);
         Cursor c = sqLiteDatabase.query("Study_Detail", null,
                 "Is_Sync = 0", null, null, null, null);
