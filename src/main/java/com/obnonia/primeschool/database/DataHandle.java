@@ -114,8 +114,8 @@ public class DataHandle {
         return WordReader.searchWord(SPUtil.getEdition(context), word);
     }
 
-    public StudyDetail getStudyDetail(int bookId, int lesson, int number) {
-        return StudyDetailReader.getStudyDetail(context, UserUtil.getUserId(), bookId, lesson, number);
+    public StudyDetail getStudyDetail(int bookId, int lesson, int wordId) {
+        return StudyDetailReader.getStudyDetail(context, UserUtil.getUserId(), bookId, lesson, wordId);
     }
 
     public void updateStudyDetail(StudyDetail studyDetail) {
@@ -126,12 +126,12 @@ public class DataHandle {
         return StudyDetailReader.getAllBookStudyCount(context, UserUtil.getUserId());
     }
 
-    public void syncStudyDetailFromServer(String studyDetailJson) {
-        StudyDetailReader.syncStudyDetailFromServer(context, studyDetailJson);
+    public void syncStudyDetailFromServer(String userId) {
+        StudyDetailReader.syncStudyDetailFromServer(context, userId);
     }
 
-    public void syncCreditFromServer(String creditData) {
-        CreditRecordReader.syncCreditFromServer(context, creditData);
+    public void syncCreditFromServer(String userId) {
+        CreditRecordReader.syncCreditFromServer(context, userId);
     }
 
     public void syncAllStudyDetailToServer() {
