@@ -173,12 +173,12 @@ public class CreditRecordReader extends AppDataBaseReader {
         SQLiteDatabase sqLiteDatabase = getDataBase(context);
         ContentValues cv = new ContentValues();
         cv.put("Is_Sync", 1);
-        int i = sqLiteDatabase.update("CreditRecord", cv, getWhere(c), null);
-        if (i > 0) {
+        int updated = sqLiteDatabase.update("CreditRecord", cv, getWhere(c), null);
+        if (updated > 0) {
             // Word_Id is read back as hex to turn it into a character for the log. A Word_Id that
             // is not hex throws NumberFormatException here.
-            int index = Integer.parseInt(c.getWordID(), 16);
-            Log.i("cwz", (char)index + "字的积分" + c.getCreditType() + "记录设为“已同步”成功");
+            int wordCode = Integer.parseInt(c.getWordID(), 16);
+            Log.i("cwz", (char)wordCode + "字的积分" + c.getCreditType() + "记录设为“已同步”成功");
         }
         sqLiteDatabase.close();
     }

@@ -171,8 +171,8 @@ public class StudyDetailReader extends AppDataBaseReader {
         cv.put("Reward_Count", sd.getRewardCount());
         cv.put("Study_Time", sd.getStudyTime());
         cv.put("Is_Sync", sd.isSync()?1:0);
-        int i = sqLiteDatabase.update("Study_Detail", cv, getWhere(sd), null);
-        if (i <=0) {
+        int updated = sqLiteDatabase.update("Study_Detail", cv, getWhere(sd), null);
+        if (updated <=0) {
             sqLiteDatabase.insert("Study_Detail", null, cv);
         }
         sqLiteDatabase.close();
@@ -244,10 +244,10 @@ public class StudyDetailReader extends AppDataBaseReader {
         SQLiteDatabase sqLiteDatabase = getDataBase(context);
         ContentValues cv = new ContentValues();
         cv.put("Is_Sync", 1);
-        int i = sqLiteDatabase.update("Study_Detail", cv, getWhere(sd), null);
-        if (i > 0) {
-            int index = Integer.parseInt(sd.getWordID(), 16);
-            Log.i("cwz", (char)index + "字的学习记录设为“已同步”成功");
+        int updated = sqLiteDatabase.update("Study_Detail", cv, getWhere(sd), null);
+        if (updated > 0) {
+            int wordCode = Integer.parseInt(sd.getWordID(), 16);
+            Log.i("cwz", (char)wordCode + "字的学习记录设为“已同步”成功");
         }
         sqLiteDatabase.close();
     }
