@@ -87,14 +87,14 @@ public class WordReader extends BaseDataBaseReader {
         // Scans books 1 to 12 in order. The first lesson whose word_list contains word as a
         // substring wins, so earlier books and lessons take priority.
         int bookId = 0, lessonId = 0, maxBook = 12;
-        lighting:
+        books:
         for (int i = 1; i <= maxBook; i++) {
             List<Lesson> lessonList = data.getLessonList(i);
             for (Lesson lesson : lessonList) {
                 if (lesson.getWordListStr().contains(word)) {
                     bookId = lesson.getBookId();
                     lessonId = lesson.getLessonId();
-                    break lighting;
+                    break books;
                 }
             }
         }
