@@ -260,20 +260,20 @@ public class MatchUtil {
                             break;
                     }
                     if (list.size() > 0) {
-                        MatchScore matchScore1 = list.get(0);
+                        MatchScore storedScore = list.get(0);
                         // A score below 100 keeps the larger of new and stored max. A score of 100
                         // or more against a stored max of at least 100 adds one, so 103 becomes
                         // 104. A score of 100 or more against a stored max below 100 sets no max.
                         if (score < 100) {
-                            matchScore.setMaxScore(score > matchScore1.getMaxScore() ? score : matchScore1.getMaxScore());
-                        } else if (matchScore1.getMaxScore() >= 100) {
-                            matchScore.setMaxScore(matchScore1.getMaxScore() + 1);
+                            matchScore.setMaxScore(score > storedScore.getMaxScore() ? score : storedScore.getMaxScore());
+                        } else if (storedScore.getMaxScore() >= 100) {
+                            matchScore.setMaxScore(storedScore.getMaxScore() + 1);
                         }
                         // Copying the objectId makes update() target the existing row instead of
                         // creating another one.
-                        matchScore.setObjectId(matchScore1.getObjectId());
-                        matchScore.setTotalScore(matchScore1.getTotalScore() + score);
-                        matchScore.setCount(matchScore1.getCount() + 1);
+                        matchScore.setObjectId(storedScore.getObjectId());
+                        matchScore.setTotalScore(storedScore.getTotalScore() + score);
+                        matchScore.setCount(storedScore.getCount() + 1);
                         // The average is recomputed from the running totals, for example a total
                         // of 270 over 3 attempts gives 90.0.
                         matchScore.setAveScore(matchScore.getTotalScore() * 1.0f / matchScore.getCount());
