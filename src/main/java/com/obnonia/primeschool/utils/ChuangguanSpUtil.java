@@ -87,10 +87,10 @@ public class ChuangguanSpUtil {
     }
 
     //设置同意和反对
-    public static void setUserAgree(Context context, boolean is) {
+    public static void setUserAgree(Context context, boolean agree) {
         SharedPreferences sp     = context.getSharedPreferences("USER_AGREE", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putBoolean("USER_AGREE", is);
+        editor.putBoolean("USER_AGREE", agree);
         editor.commit();
     }
 

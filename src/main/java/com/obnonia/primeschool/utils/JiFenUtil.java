@@ -492,11 +492,11 @@ public class JiFenUtil {
         Date date=new Date();
         date.setDate(date.getDate()-7);
         BmobDate bmobDate=new BmobDate(date);
-        BmobQuery<JiFenDetail> query1=new BmobQuery<>();
-        query1.addWhereEqualTo("kaixinUser",jiFenPaiHang.getKaixinUser());
-        query1.addWhereGreaterThanOrEqualTo("updatedAt", bmobDate);
-        query1.sum(new String[]{"jifenNum"});
-        query1.findStatistics(JiFenDetail.class, new QueryListener<JSONArray>() {
+        BmobQuery<JiFenDetail> query=new BmobQuery<>();
+        query.addWhereEqualTo("kaixinUser",jiFenPaiHang.getKaixinUser());
+        query.addWhereGreaterThanOrEqualTo("updatedAt", bmobDate);
+        query.sum(new String[]{"jifenNum"});
+        query.findStatistics(JiFenDetail.class, new QueryListener<JSONArray>() {
             @Override
             public void done(JSONArray jsonArray, BmobException e) {
                 if (e==null){
