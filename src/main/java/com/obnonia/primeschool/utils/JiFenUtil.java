@@ -67,8 +67,7 @@ public class JiFenUtil {
     private static String getDateStr(){
         Date date=new Date();
         SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy年MM月dd日");
-        String dateStr=simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     public static void addShengZiXueXiJifen(final Context context, final String word){
