@@ -40,10 +40,10 @@ import java.util.regex.Pattern;
 public class TeacherLoginActivity extends BaseActivity {
 
     private EditText edtUser, edtIdentifyCode;
-    private TextView edtGetCode;
+    private TextView tvGetCode;
     private final String TAG = "TeacherLoginActivity"; //调试用TAG
     private TextView tvStudentLogin;
-    private Button btnLog;
+    private Button btnLogin;
 
     private SMSReceiver receiver;
     //账户验证状态
@@ -57,19 +57,19 @@ public class TeacherLoginActivity extends BaseActivity {
         @Override
         public void run() {
             //控件或handler为空时不再继续计时
-            if (edtGetCode == null) {
+            if (tvGetCode == null) {
                 return;
             }
             if (handler == null) {
                 return;
             }
             if (seconds < 1) {
-                edtGetCode.setText("获取验证码");
-                edtGetCode.setClickable(true);
+                tvGetCode.setText("获取验证码");
+                tvGetCode.setClickable(true);
                 seconds = 60;
             } else {
                 seconds--;
-                edtGetCode.setText(seconds + "秒");
+                tvGetCode.setText(seconds + "秒");
                 handler.postDelayed(runnable, 1000);
             }
         }
@@ -109,11 +109,11 @@ public class TeacherLoginActivity extends BaseActivity {
         });
         edtUser = this.findViewById(R.id.edtUser);
         edtIdentifyCode = this.findViewById(R.id.edtIdentifyCode);
-        edtGetCode = this.findViewById(R.id.getIdentifyCode);
-        btnLog = this.findViewById(R.id.btnLog);
-        btnLog.setEnabled(false);
+        tvGetCode = this.findViewById(R.id.getIdentifyCode);
+        btnLogin = this.findViewById(R.id.btnLog);
+        btnLogin.setEnabled(false);
 
-        edtGetCode.setOnClickListener(new View.OnClickListener() {
+        tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 申请短信的权限，否则获得不到短信内容
@@ -127,8 +127,8 @@ public class TeacherLoginActivity extends BaseActivity {
                 }
                 phoneFlag = true;//手机号已验证通过
                 // 倒计时
-                edtGetCode.setClickable(false);
-                edtGetCode.setText("60秒");
+                tvGetCode.setClickable(false);
+                tvGetCode.setText("60秒");
                 handler.postDelayed(runnable, 1000);// 开启定時器
                 // 获取验证码
                 BmobSMS.requestSMSCode(phoneNumber, "开心学汉字", new QueryListener<Integer>() {
@@ -174,12 +174,12 @@ public class TeacherLoginActivity extends BaseActivity {
                 } else {
                     codeFlag = false;
                 }
-                btnLog.setEnabled(phoneFlag && codeFlag);
+                btnLogin.setEnabled(phoneFlag && codeFlag);
             }
         });
 
         // 登陆
-        btnLog.setOnClickListener(new View.OnClickListener() {
+        btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 login();
@@ -223,7 +223,7 @@ public class TeacherLoginActivity extends BaseActivity {
                         startActivity(intent);
                         finish();
                     } else {// 登录失败
-                        btnLog.setClickable(true);
+                        btnLogin.setClickable(true);
                         if (e.getErrorCode() == 9016) {
                             ToastUtil.show(
                                     getApplicationContext(),
@@ -269,25 +269,24 @@ public class TeacherLoginActivity extends BaseActivity {
             // 接收由SMS传过来的数据
             if (intent.getAction().equals(SMS_RECEIVER_ACTION)) {
                 // 获取手机接收到的短信
-                Object[] objs = (Object[]) intent.getExtras().get("pdus");
-                SmsMessage[] messages = new SmsMessage[objs.length];
-                for (int i = 0; i < objs.length; i++) {
-                    messages[i] = SmsMessage.createFromPdu((byte[]) objs[i]);
+                Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+                SmsMessage[] messages = new SmsMessage[pdus.length];
+                for (int i = 0; i < pdus.length; i++) {
+                    messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                 }
-                boolean flag = false;
+                boolean fromCodeSender = false;
                 for (SmsMessage message : messages) {
                     // 判断短信发件人号码是否包含1069
                     if (!message.getOriginatingAddress().contains("1069")) {
                         continue;
                     }
-                    flag = true;
+                    fromCodeSender = true;
                     // 可获得短信内容，在这里进行验证码提取
                     sb.append(message.getMessageBody());
                 }
-                if (flag) {
-                    String a = sb.toString();
+                if (fromCodeSender) {
                     Pattern pattern = Pattern.compile("\\d{6}");
-                    Matcher matcher = pattern.matcher(a);
+                    Matcher matcher = pattern.matcher(sb.toString());
                     if (matcher.find()) {
                         //自动输入短信内容，结合了自动填充和自动登录功能
                         edtIdentifyCode.setText(matcher.group(0));
