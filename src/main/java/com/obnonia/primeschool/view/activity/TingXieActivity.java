@@ -26,8 +26,8 @@ public class TingXieActivity extends Activity {
 	private ImageView iv_book, iv_hand,iv_back;
 	private TextView tv_book, tv_hand;
 	private Book book;
-	private List<Lesson> list = new ArrayList<Lesson>();
-	private final List<String> lesson = new ArrayList<String>();
+	private List<Lesson> lessonList = new ArrayList<Lesson>();
+	private final List<String> lessonNames = new ArrayList<String>();
 	/**
 	 * These key strings differ from the same-named constants in TestZuciActivity.
 	 * SelectWordActivity is started with these.
@@ -64,8 +64,8 @@ public class TingXieActivity extends Activity {
 			public void onClick(View v) {
 				
 				//对年级和册进行选择
-				AlertDialog.Builder builder1=new AlertDialog.Builder(TingXieActivity.this);
-				builder1.setTitle("请选择年级").setSingleChoiceItems(grade, 0, new DialogInterface.OnClickListener() {
+				AlertDialog.Builder gradeBuilder=new AlertDialog.Builder(TingXieActivity.this);
+				gradeBuilder.setTitle("请选择年级").setSingleChoiceItems(grade, 0, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -74,19 +74,19 @@ public class TingXieActivity extends Activity {
 						// which is the 0-based position in grade, so the twelve volumes map to
 						// book ids 1 to 12 in list order.
 						book=DataHandle.getInstance().getBook(which+1);
-						list = book.getLessonList();
+						lessonList = book.getLessonList();
 						// Lesson names are rebuilt for each chosen book, so entries from an
 						// earlier choice never remain.
-						if (lesson.size() != 0) {
-							lesson.clear();
+						if (lessonNames.size() != 0) {
+							lessonNames.clear();
 						}
-						for (int i = 0; i < list.size(); i++) {
-							lesson.add(list.get(i).getName());
+						for (int i = 0; i < lessonList.size(); i++) {
+							lessonNames.add(lessonList.get(i).getName());
 						}
 						//选择课表
-						final String[] selectLesson=lesson.toArray(new String[lesson.size()]);
-						AlertDialog.Builder builder2=new AlertDialog.Builder(TingXieActivity.this);
-						builder2.setTitle("请选择课表").setSingleChoiceItems(selectLesson, 0, new DialogInterface.OnClickListener() {
+						final String[] selectLesson=lessonNames.toArray(new String[lessonNames.size()]);
+						AlertDialog.Builder lessonBuilder=new AlertDialog.Builder(TingXieActivity.this);
+						lessonBuilder.setTitle("请选择课表").setSingleChoiceItems(selectLesson, 0, new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int idLesson) {
