@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -51,7 +52,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
     private String bookName;
     private Lesson lesson;
     private TextView phraseTextView;
-    ColorStateList csl = null;
+    ColorStateList optionTextColors = null;
     Handler handler = new Handler();
 
     private final TextView[] wordTestViews = new TextView[5], testingViews = new TextView[5];
@@ -64,13 +65,13 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
     // 当前正在测第testingIndex个字
     private int testingIndex = 0;
     // 记录用户是否一次答题正确
-    private final boolean[] userChoose = new boolean[5];
+    private final boolean[] firstTryRight = new boolean[5];
 
     private View testingLayout;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tyrenzi);
         initData();
         initView();
@@ -87,7 +88,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
 
         bookName = dataHandle.getBook(bookid).getName();
         lesson = dataHandle.getLesson(bookid, lessonid);
-        // Capped at 5 because the option views, the preview views and userChoose all hold exactly
+        // Capped at 5 because the option views, the preview views and firstTryRight all hold exactly
         // five slots. A 3-word lesson gives 3.
         testCount = lesson.getWordList().size() <= 5 ? lesson.getWordList().size() : 5;
     }
@@ -112,7 +113,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
         beginTest = (Button) findViewById(R.id.tyrenzi_begin_test);
         nextGroupBtn = (Button) findViewById(R.id.tyrenzi_next_group);
         titleView.setText(lesson.getName());
-        csl = createColorStateList(0xFF000000, 0xFF666666);
+        optionTextColors = createColorStateList(Color.BLACK, 0xFF666666);
     }
 
     private void setListener() {
@@ -126,13 +127,12 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
      * The pressed state comes first because the first matching entry wins. The empty state set is
      * the fallback: black when pressed, grey otherwise.
      */
-    private ColorStateList createColorStateList(int pressState, int notpressed) {
-        int[] colors = new int[] { pressState, notpressed };
+    private ColorStateList createColorStateList(int pressedColor, int normalColor) {
+        int[] colors = new int[] { pressedColor, normalColor };
         int[][] states = new int[2][];
         states[0] = new int[] { android.R.attr.state_pressed };
         states[1] = new int[] {};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
             // The word counts as correct in the result only if the first click was right.
             // clickCount holds the wrong tries and is reset once the answer is found.
             if (clickCount == 0) {
-                userChoose[testingIndex] = true;
+                firstTryRight[testingIndex] = true;
             }
             clickCount = 0;
             MusicUtils.getInstance().play(this, R.raw.listen_error_right);
@@ -294,7 +294,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
                             continue;
                         } else {
                             textView.setEnabled(true);
-                            textView.setTextColor(csl);
+                            textView.setTextColor(optionTextColors);
                         }
                     }
                 }
@@ -345,7 +345,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
             textView.setVisibility(View.VISIBLE);
             textView.setTag(null);
             textView.setText("");
-            textView.setTextColor(csl);
+            textView.setTextColor(optionTextColors);
         }
         rightIndex = CharUtil.getRandomInt(testCount);
         // 正确答案
@@ -399,7 +399,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
         int correctCount = 0;
         for (int i = 0; i < testingWordList.size(); i++) {
             testResultViews[i].setText(String.valueOf(testingWordList.get(i).getName().charAt(0)));
-            if (!userChoose[i]) {
+            if (!firstTryRight[i]) {
                 testResultViews[i].setWrong(true);
             } else {
                 correctCount++;
@@ -413,15 +413,15 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
 
         TextView scoreTxtView = (TextView) dialog.findViewById(R.id.result_score);
         scoreTxtView.setText(percent);
-        ImageView testResultView = (ImageView) dialog.findViewById(R.id.result_score_show);
+        ImageView scoreImageView = dialog.findViewById(R.id.result_score_show);
         // The thresholds are truncated too. With 5 words, 4 correct is good and 3 is general. With
         // 3 words, 2 is good and 1 is general.
         if (correctCount >= (int) (testCount * 0.8f)) {
-            testResultView.setImageResource(R.drawable.result_score_good);
+            scoreImageView.setImageResource(R.drawable.result_score_good);
         } else if (correctCount >= (int) (testCount * 0.6f)) {
-            testResultView.setImageResource(R.drawable.result_score_general);
+            scoreImageView.setImageResource(R.drawable.result_score_general);
         } else {
-            testResultView.setImageResource(R.drawable.result_score_bad);
+            scoreImageView.setImageResource(R.drawable.result_score_bad);
         }
         View.OnClickListener dialogClickListener = new View.OnClickListener() {
             @Override
@@ -492,7 +492,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
                 }
                 testingWordList.clear();
                 // 新的一组重新记录答题结果
-                Arrays.fill(userChoose, false);
+                Arrays.fill(firstTryRight, false);
 
                 // This is how many words remain, capped at 5. A 12-word lesson with 10 already
                 // tested gives 2.
