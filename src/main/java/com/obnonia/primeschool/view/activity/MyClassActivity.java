@@ -74,12 +74,12 @@ public class MyClassActivity extends Activity {
                         ll_no_class.setVisibility(View.GONE);
                         classStudent = list.get(0);
                         hanziClass = classStudent.getHanziClass();
-                        StringBuffer s = new StringBuffer()
+                        StringBuffer classInfo = new StringBuffer()
                                 .append("班级名称: "+hanziClass.getClass_Name()+"\n\n")
                                 .append("班级编码: "+hanziClass.getClass_Code()+"\n\n")
                                 .append("学校名称: "+hanziClass.getSchoolName()+"\n\n")
                                 .append("教师姓名: "+hanziClass.getTeacherName());
-                        txt_class_info.setText(s.toString());
+                        txt_class_info.setText(classInfo.toString());
 
                     }else{
                         ll_has_class.setVisibility(View.GONE);
@@ -109,10 +109,10 @@ public class MyClassActivity extends Activity {
                     Toasty.error(MyClassActivity.this,"输入错误，班级编码应为六位数字").show();
                     return;
                 }
-                BmobQuery<HanziClass> query3 = new BmobQuery<HanziClass>();
-                query3.setLimit(1);
-                query3.addWhereEqualTo("class_Code",classCode);
-                query3.findObjects(new FindListener<HanziClass>() {
+                BmobQuery<HanziClass> classQuery = new BmobQuery<HanziClass>();
+                classQuery.setLimit(1);
+                classQuery.addWhereEqualTo("class_Code",classCode);
+                classQuery.findObjects(new FindListener<HanziClass>() {
                     @Override
                     public void done(List<HanziClass> list, BmobException e) {
                         if (e==null){
@@ -135,10 +135,10 @@ public class MyClassActivity extends Activity {
                                                 }
                                             });
                                             //更新或新建积分排行数据里的班级编码
-                                            BmobQuery<JiFenPaiHang> query4 = new BmobQuery<>();
-                                            query4.addWhereEqualTo("kaixinUser",kaixinUser);
-                                            query4.setLimit(1);
-                                            query4.findObjects(new FindListener<JiFenPaiHang>() {
+                                            BmobQuery<JiFenPaiHang> paihangQuery = new BmobQuery<>();
+                                            paihangQuery.addWhereEqualTo("kaixinUser",kaixinUser);
+                                            paihangQuery.setLimit(1);
+                                            paihangQuery.findObjects(new FindListener<JiFenPaiHang>() {
                                                 @Override
                                                 public void done(List<JiFenPaiHang> list, BmobException e) {
                                                     if (e==null&&list!=null&&list.size()>0){
@@ -204,10 +204,10 @@ public class MyClassActivity extends Activity {
                                     }
                                 });
                                 //把积分排行数据里的班级置空
-                                BmobQuery<JiFenPaiHang> query4 = new BmobQuery<>();
-                                query4.addWhereEqualTo("kaixinUser",kaixinUser);
-                                query4.setLimit(1);
-                                query4.findObjects(new FindListener<JiFenPaiHang>() {
+                                BmobQuery<JiFenPaiHang> paihangQuery = new BmobQuery<>();
+                                paihangQuery.addWhereEqualTo("kaixinUser",kaixinUser);
+                                paihangQuery.setLimit(1);
+                                paihangQuery.findObjects(new FindListener<JiFenPaiHang>() {
                                     @Override
                                     public void done(List<JiFenPaiHang> list, BmobException e) {
                                         if (e==null&&list!=null&&list.size()>0){
@@ -250,9 +250,9 @@ public class MyClassActivity extends Activity {
         if (str==null||str.length()!=6){
             return false;
         }
-        String temp = "0123456789";
+        String digits = "0123456789";
         for (int i = 0; i < str.length(); i++) {
-            if (!temp.contains(String.valueOf(str.charAt(i)))) {
+            if (!digits.contains(String.valueOf(str.charAt(i)))) {
                 return false;
             }
         }
