@@ -56,12 +56,12 @@ public class RegActivity extends BaseActivity {
 		tvVerify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				number = edtPhoneNumber.getText().toString().trim();
-				if (StringUtil.isMobileNO(number)) {
+				phoneNumber = edtPhoneNumber.getText().toString().trim();
+				if (StringUtil.isMobileNO(phoneNumber)) {
 					tvVerify.setClickable(false);
 					tvVerify.setText("60秒");
 					handler.postDelayed(runnable, 1000);
-					BmobSMS.requestSMSCode(number, "开心学汉字",
+					BmobSMS.requestSMSCode(phoneNumber, "开心学汉字",
 							new QueryListener<Integer>() {
 								@Override
 								public void done(Integer integer, BmobException e) {
@@ -124,12 +124,12 @@ public class RegActivity extends BaseActivity {
 				btnReg.setClickable(false);
 				final KaixinUser user = new KaixinUser();
 				user.setUsername(username);
-				user.setMobilePhoneNumber(number);
+				user.setMobilePhoneNumber(phoneNumber);
 				user.setPassword(password);
 				user.setMobilePhoneNumberVerified(true);
 
 				user.setIntroducer(introducer);
-				BmobSMS.verifySmsCode(number, smscode, new UpdateListener() {
+				BmobSMS.verifySmsCode(phoneNumber, smscode, new UpdateListener() {
 					@Override
 					public void done(BmobException e) {
 						if (e == null) {
@@ -212,7 +212,7 @@ public class RegActivity extends BaseActivity {
 	}
 
 	private int seconds = 60;
-	private String number;
+	private String phoneNumber;
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
