@@ -28,7 +28,7 @@ public class SelectWordActivity extends Activity {
 
     private ImageView back;
     private EditText editWord;
-    private GridView list_view;
+    private GridView wordGrid;
     private Button begin;
     private String content;
     private Boolean isBook = false;
@@ -39,7 +39,7 @@ public class SelectWordActivity extends Activity {
     private SelectWordAdapter adapter;
     private DataHandle dataHandle;   //数据处理，从数据库中查数据
     private final List<SelectWordTingXie> wordList = new ArrayList<>();
-    private final List<String> list = new ArrayList<>();
+    private final List<String> characters = new ArrayList<>();
 
 
 
@@ -59,18 +59,18 @@ public class SelectWordActivity extends Activity {
         if (bookid != 0 && lessonid != 0){
             isBook = true;
             editWord.setVisibility(View.INVISIBLE);
-            List<Word> wordMList = dataHandle.getWordList(bookid, lessonid);
-            for (int i = 0; i < wordMList.size(); i++){
-                Word word = wordMList.get(i);
+            List<Word> lessonWords = dataHandle.getWordList(bookid, lessonid);
+            for (int i = 0; i < lessonWords.size(); i++){
+                Word word = lessonWords.get(i);
                 content = word.getName();
                 // Only the first character of each word name is listed.
                 if (content.length() > 1){
                     content = content.substring(0,1);
                 }
-                list.add(content);
+                characters.add(content);
             }
-            adapter = new SelectWordAdapter(this,list);
-            list_view.setAdapter(adapter);
+            adapter = new SelectWordAdapter(this,characters);
+            wordGrid.setAdapter(adapter);
 
         }else {
             editWord.setVisibility(View.VISIBLE);
@@ -94,8 +94,8 @@ public class SelectWordActivity extends Activity {
                 // In typed mode, each press appends the current characters to wordList. In lesson
                 // mode, nothing is added.
                 if (!isBook){
-                    for (int i = 0; i < list.size(); i++){
-                        String word = list.get(i);
+                    for (int i = 0; i < characters.size(); i++){
+                        String word = characters.get(i);
                         wordList.add(new SelectWordTingXie(word));
                     }
 
@@ -131,19 +131,19 @@ public class SelectWordActivity extends Activity {
                 }else {
                     // The list is rebuilt from scratch on every edit. Characters not found in the
                     // database trigger a toast and are left out.
-                    list.clear();
+                    characters.clear();
                     for (int i = 0; i < word.length(); i++) {
                         content = word.substring(i,i+1);
                         if (dataHandle.searchWord(content) == null) {
                             Toast.makeText(SelectWordActivity.this,"暂无此字，换一个试试",Toast.LENGTH_SHORT).show();
                         }else {
-                            list.add(content);
+                            characters.add(content);
                             Log.e("word","word " + word.charAt(i));
                         }
                     }
                     // A new adapter is created each time instead of refreshing the old one.
-                    adapter = new SelectWordAdapter(SelectWordActivity.this,list);
-                    list_view.setAdapter(adapter);
+                    adapter = new SelectWordAdapter(SelectWordActivity.this,characters);
+                    wordGrid.setAdapter(adapter);
                 }
 
             }
@@ -153,7 +153,7 @@ public class SelectWordActivity extends Activity {
 
     private void init() {
         editWord = findViewById(R.id.edit_word);
-        list_view = findViewById(R.id.list_view);
+        wordGrid = findViewById(R.id.list_view);
         begin = findViewById(R.id.begin);
         back = findViewById(R.id.iv_back);
     }
