@@ -60,7 +60,7 @@ public class WrongCollectionActivity extends BaseActivity {
     private void setListener() {
         wrongCollectionAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onClickItem(int groupPosition, int childPosition) {
+            public void onClickItem(int groupPosition, int viewType) {
                 // Group 2 has no case, so tapping it does nothing.
                 switch (groupPosition) {
                     case 0:

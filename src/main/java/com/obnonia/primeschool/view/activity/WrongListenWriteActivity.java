@@ -49,8 +49,8 @@ public class WrongListenWriteActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        TextView mTitle = findViewById(R.id.tv_title);
-        mTitle.setTypeface(KsenseApp.katongTypeface);
+        TextView titleTv = findViewById(R.id.tv_title);
+        titleTv.setTypeface(KsenseApp.katongTypeface);
         editAndCancelTv = findViewById(R.id.tv_wrong_collection_edit_and_cancel);
         editBarLl = findViewById(R.id.ll_wrong_collection_edit_bar);
         selectAllTv = findViewById(R.id.tv_wrong_collection_select_all);
@@ -63,7 +63,7 @@ public class WrongListenWriteActivity extends BaseActivity implements View.OnCli
     private void setListener() {
         listenWriteAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onClickItem(int position, int priority) {
+            public void onClickItem(int position, int viewType) {
                 // Outside edit mode, a tap opens the redo screen with the full list and the tapped
                 // position. The cast holds because the field is always an ArrayList.
                 if (!editable) {

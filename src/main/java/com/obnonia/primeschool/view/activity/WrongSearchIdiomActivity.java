@@ -32,7 +32,7 @@ public class WrongSearchIdiomActivity extends BaseActivity implements View.OnCli
 
     private TextView editAndCancelTv, selectAllTv, deleteTv;
     private LinearLayout editBarLl;
-    private WrongSearchIdiomAdapter readWordAdapter;
+    private WrongSearchIdiomAdapter searchIdiomAdapter;
     private boolean editable = false;
     private final List<WrongCollection> wrongCollectionList = new ArrayList<>();
 
@@ -48,21 +48,21 @@ public class WrongSearchIdiomActivity extends BaseActivity implements View.OnCli
     }
 
     private void initView() {
-        TextView mTitle = findViewById(R.id.tv_title);
-        mTitle.setTypeface(KsenseApp.katongTypeface);
+        TextView titleTv = findViewById(R.id.tv_title);
+        titleTv.setTypeface(KsenseApp.katongTypeface);
         editAndCancelTv = findViewById(R.id.tv_wrong_collection_edit_and_cancel);
         editBarLl = findViewById(R.id.ll_wrong_collection_edit_bar);
         selectAllTv = findViewById(R.id.tv_wrong_collection_select_all);
         deleteTv = findViewById(R.id.tv_wrong_collection_delete);
         RecyclerView recyclerView = findViewById(R.id.rcv_wrong_search_idiom);
-        readWordAdapter = new WrongSearchIdiomAdapter(this, wrongCollectionList);
-        recyclerView.setAdapter(readWordAdapter);
+        searchIdiomAdapter = new WrongSearchIdiomAdapter(this, wrongCollectionList);
+        recyclerView.setAdapter(searchIdiomAdapter);
     }
 
     private void setListener() {
-        readWordAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
+        searchIdiomAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onClickItem(int position, int priority) {
+            public void onClickItem(int position, int viewType) {
                 // Outside edit mode, the raw question string of the tapped item is passed on as
                 // the idiom to look up.
                 if (!editable) {
@@ -70,7 +70,7 @@ public class WrongSearchIdiomActivity extends BaseActivity implements View.OnCli
                     startActivity(new Intent(WrongSearchIdiomActivity.this, IdiomDictionaryActivity.class)
                             .putExtra("extraIdiom", wrongCollectionList.get(position).getQuestion()));
                 } else {
-                    readWordAdapter.setSelectOrNot(position);
+                    searchIdiomAdapter.setSelectOrNot(position);
                 }
             }
         });
@@ -88,13 +88,13 @@ public class WrongSearchIdiomActivity extends BaseActivity implements View.OnCli
                 editable = !editable;
                 editAndCancelTv.setText(getString(editable ? R.string.wrong_collection_edit_cancel : R.string.wrong_collection_edit));
                 editBarLl.setVisibility(editable ? View.VISIBLE : View.GONE);
-                readWordAdapter.setEditableOrNot(editable);
+                searchIdiomAdapter.setEditableOrNot(editable);
                 break;
             case R.id.tv_wrong_collection_select_all:
-                readWordAdapter.setSelectAllOrNot();
+                searchIdiomAdapter.setSelectAllOrNot();
                 break;
             case R.id.tv_wrong_collection_delete:
-                deleteWrongCollection(readWordAdapter.getSelects());
+                deleteWrongCollection(searchIdiomAdapter.getSelects());
                 break;
             default:
                 break;
@@ -135,7 +135,7 @@ public class WrongSearchIdiomActivity extends BaseActivity implements View.OnCli
                             wrongCollectionList.remove(deleteList.get(i));
                         }
                     }
-                    readWordAdapter.notifyDataSetChanged();
+                    searchIdiomAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtil.show(WrongSearchIdiomActivity.this, getString(R.string.operation_failure));
                 }
@@ -148,6 +148,6 @@ public class WrongSearchIdiomActivity extends BaseActivity implements View.OnCli
     private void initData() {
         List<WrongCollection> list = getIntent().getParcelableArrayListExtra("extraWrongCollectionList");
         wrongCollectionList.addAll(list);
-        readWordAdapter.notifyDataSetChanged();
+        searchIdiomAdapter.notifyDataSetChanged();
     }
 }

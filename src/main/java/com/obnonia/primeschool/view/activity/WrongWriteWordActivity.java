@@ -71,7 +71,7 @@ public class WrongWriteWordActivity extends BaseActivity implements View.OnClick
     private void setListener(){
         writeWordAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onClickItem(int position,int subPosition) {
+            public void onClickItem(int position,int viewType) {
                 // Outside edit mode a tap opens the word. In edit mode it only toggles the row's
                 // selection.
                 if(!editable){
