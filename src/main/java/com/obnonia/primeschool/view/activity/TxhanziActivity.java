@@ -151,7 +151,7 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
         bottomBtnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bookLayout.btnPageDown(1);
+                bookLayout.btnPageDown(BookLayout.LEFT_TO_RIGHT);
                 // Clears the practice page so the new word starts from an empty pad.
                 rightPage.reset();
             }
@@ -160,7 +160,7 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
         bottomPageRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bookLayout.btnPageDown(2);
+                bookLayout.btnPageDown(BookLayout.RIGHT_TO_LEFT);
                 rightPage.reset();
             }
         });
@@ -217,7 +217,7 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
         // Waits 2500 ms after a correct write, then turns forward and clears the pad as the
         // right-hand button does.
         bookLayout.postDelayed(() -> {
-            bookLayout.btnPageDown(2);
+            bookLayout.btnPageDown(BookLayout.RIGHT_TO_LEFT);
             rightPage.reset();
         }, 2500);
     }
@@ -244,7 +244,7 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
             WrongCollection wrong = new WrongCollection();
             wrong.setUserId(UserUtil.getUserId());
             wrong.setQuestion(word.getName());
-            wrong.setWrongType(1);//1 代表写汉字的错误题目
+            wrong.setWrongType(WrongCollection.TYPE_WRITE_WORD);//1 代表写汉字的错误题目
             wrong.save(new SaveListener<String>() {
                 @Override
                 public void done(String s, BmobException e) {
