@@ -88,12 +88,12 @@ public class MyScoreActivity extends Activity {
             @Override
             public void done(List<ClassStudent> list, BmobException e) {
                 if (e == null && list != null && list.size() > 0) {
-                    final String class_code = list.get(0).getHanziClass().getClass_Code();
+                    final String classCode = list.get(0).getHanziClass().getClass_Code();
                     findViewById(R.id.btn_class_pai_hang).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.putExtra("CLASS_CODE", class_code);
+                            intent.putExtra("CLASS_CODE", classCode);
                             intent.setClass(MyScoreActivity.this, ClassPaihangActivity.class);
                             startActivity(intent);
                         }

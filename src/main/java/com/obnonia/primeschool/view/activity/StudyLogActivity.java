@@ -34,8 +34,8 @@ public class StudyLogActivity extends Activity{
         if (userId==null||userId.length()==0) finish();
 
         tv_title = findViewById(R.id.tv_title);
-        String title = getIntent().getStringExtra("name");
-        tv_title.setText(title+"学习记录");
+        String name = getIntent().getStringExtra("name");
+        tv_title.setText(name+"学习记录");
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -33,9 +33,9 @@ public class SuggestActivity extends Activity {
         query.findObjects(new FindListener<Html>() {
 
             @Override
-            public void done(List<Html> object, BmobException e) {
-                if (e == null && object != null && !object.isEmpty()) {
-                    String data = object.get(0).getContent();
+            public void done(List<Html> htmlList, BmobException e) {
+                if (e == null && htmlList != null && !htmlList.isEmpty()) {
+                    String data = htmlList.get(0).getContent();
                     myWebView.getSettings().setDefaultTextEncodingName("utf-8");
                     myWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 }
