@@ -169,8 +169,8 @@ public class WrongListenWriteDetailActivity extends BaseActivity implements View
         // Questions are split on '#': field 0 is the answer, field 1 the sentence, field 2 the
         // pinyin. For example, "字#一个字#zì" gives "一个＿", where the answer is replaced by the
         // fullwidth low line U+FF3F.
-        String[] strings = wrongListenWriteList.get(nowPosition).getQuestion().split("#");
-        return strings[1].replace(strings[0], "\uff3f");
+        String[] fields = wrongListenWriteList.get(nowPosition).getQuestion().split("#");
+        return fields[1].replace(fields[0], "\uff3f");
     }
 
     /**
@@ -201,13 +201,13 @@ public class WrongListenWriteDetailActivity extends BaseActivity implements View
      * 改变题目
      */
     private void changeQuestion() {
-        String[] strings = wrongListenWriteList.get(nowPosition).getQuestion().split("#");
-        final String question = strings[1].replace(strings[0], "\uff3f");
+        String[] fields = wrongListenWriteList.get(nowPosition).getQuestion().split("#");
+        final String question = fields[1].replace(fields[0], "\uff3f");
         //设置范围
         Word word = new Word();
         // The writing view is given the new answer character and then cleared of the previous
         // strokes.
-        word.setName(strings[0]);
+        word.setName(fields[0]);
         writeView.setWord(word);
         //清除字
         writeView.clean();
@@ -226,8 +226,8 @@ public class WrongListenWriteDetailActivity extends BaseActivity implements View
                 } else {
                     // The text is swapped only in the second half, starting when alpha is near 0,
                     // so the fade hides the change.
-                    if (!pinyinTv.getText().equals(strings[2])) {
-                        pinyinTv.setText(strings[2]);
+                    if (!pinyinTv.getText().equals(fields[2])) {
+                        pinyinTv.setText(fields[2]);
                     }
                     if (!questionTv.getText().equals(question)) {
                         questionTv.setText(question);
