@@ -95,16 +95,16 @@ public class ClassManagerActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // Reloads on every resume, so classes created or deleted in child screens show on return.
-        getDataFromBomb();
+        getDataFromBmob();
     }
 
-    private void getDataFromBomb() {
+    private void getDataFromBmob() {
 
-        BmobQuery<HanziClass> bombQuery = new BmobQuery<>();
+        BmobQuery<HanziClass> query = new BmobQuery<>();
         // Only classes whose teacherId equals the logged-in user's objectId.
-        bombQuery.addWhereEqualTo("teacherId", BmobUser.getCurrentUser().getObjectId());
+        query.addWhereEqualTo("teacherId", BmobUser.getCurrentUser().getObjectId());
 
-        bombQuery.findObjects(new FindListener<HanziClass>() {
+        query.findObjects(new FindListener<HanziClass>() {
             @Override
             public void done(List<HanziClass> list, BmobException e) {
 

@@ -51,14 +51,14 @@ public class ClassPaihangActivity extends Activity {
     }
 
     private void getDataFromBmob(String classCode) {
-        BmobQuery<JiFenPaiHang> bombQuery = new BmobQuery<>();
-        bombQuery.addWhereEqualTo("classCode", classCode);
+        BmobQuery<JiFenPaiHang> query = new BmobQuery<>();
+        query.addWhereEqualTo("classCode", classCode);
         // At most 100 entries, highest total first. Each comes with its linked kaixinUser object
         // fetched.
-        bombQuery.setLimit(100);
-        bombQuery.order("-total");  // 按总分降序
-        bombQuery.include("kaixinUser");
-        bombQuery.findObjects(new FindListener<JiFenPaiHang>() {
+        query.setLimit(100);
+        query.order("-total");  // 按总分降序
+        query.include("kaixinUser");
+        query.findObjects(new FindListener<JiFenPaiHang>() {
             @Override
             public void done(List<JiFenPaiHang> list, BmobException e) {
                 // On error the list stays as it was.

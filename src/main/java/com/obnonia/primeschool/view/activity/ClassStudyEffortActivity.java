@@ -126,18 +126,18 @@ public class ClassStudyEffortActivity extends AppCompatActivity {
      */
     private void getDataFromBmob() {
         //到bmob中查询数据
-        BmobQuery<StudyLog> eq1 = new BmobQuery<>();
-        eq1.addWhereEqualTo("edition", SPUtil.getEdition(ClassStudyEffortActivity.this));
-        eq1.addWhereEqualTo("bookid", bookid);
-        eq1.addWhereEqualTo("class_code", class_code);
-        eq1.addWhereEqualTo("lessonid", lessonid);
+        BmobQuery<StudyLog> query = new BmobQuery<>();
+        query.addWhereEqualTo("edition", SPUtil.getEdition(ClassStudyEffortActivity.this));
+        query.addWhereEqualTo("bookid", bookid);
+        query.addWhereEqualTo("class_code", class_code);
+        query.addWhereEqualTo("lessonid", lessonid);
 
-        eq1.findObjects(new FindListener<StudyLog>() {
+        query.findObjects(new FindListener<StudyLog>() {
             @Override
-            public void done(List<StudyLog> object, BmobException e) {
+            public void done(List<StudyLog> list, BmobException e) {
                 // On an error nothing changes, and the previous lesson's rows stay on screen.
                 if (e == null) {
-                    studyLogList = object;
+                    studyLogList = list;
                     generateWordRightStatic();
                 }
             }

@@ -141,21 +141,21 @@ public class ClassStudyRecordActivity extends AppCompatActivity {
         Log.e("AAA", "getDataFromBmob class_code = " + class_code);
 
         //到bmob中查询数据
-        BmobQuery<WordStudyStatus> eq1 = new BmobQuery<>();
-        eq1.addWhereEqualTo("class_code", class_code);
-        eq1.addWhereEqualTo("edition", SPUtil.getEdition(ClassStudyRecordActivity.this));
-        eq1.addWhereEqualTo("bookid", bookid);
-        eq1.addWhereEqualTo("lessonid",lessonid);
+        BmobQuery<WordStudyStatus> query = new BmobQuery<>();
+        query.addWhereEqualTo("class_code", class_code);
+        query.addWhereEqualTo("edition", SPUtil.getEdition(ClassStudyRecordActivity.this));
+        query.addWhereEqualTo("bookid", bookid);
+        query.addWhereEqualTo("lessonid",lessonid);
         // Fetches the linked user with each record. The adapter reads the display name from it.
-        eq1.include("kaixinUser");
+        query.include("kaixinUser");
 
-        eq1.findObjects(new FindListener<WordStudyStatus>() {
+        query.findObjects(new FindListener<WordStudyStatus>() {
             @Override
-            public void done(List<WordStudyStatus> object, BmobException e) {
+            public void done(List<WordStudyStatus> list, BmobException e) {
                 // On success the result replaces the list even when it is empty. On an error the
                 // old rows stay.
                 if (e == null) {
-                    wordStudyStatusList = object;
+                    wordStudyStatusList = list;
                     adapter.changData(wordStudyStatusList, type);
                 }
             }

@@ -123,19 +123,19 @@ public class ClassStudyStaticActivity extends AppCompatActivity {
      */
     private void getDataFromBmob() {
         //到bmob中查询数据
-        BmobQuery<WordStudyStatus> eq1 = new BmobQuery<>();
-        eq1.addWhereEqualTo("class_code", class_code);
-        eq1.addWhereEqualTo("edition", SPUtil.getEdition(ClassStudyStaticActivity.this));
-        eq1.addWhereEqualTo("bookid", bookid);
-        eq1.addWhereEqualTo("lessonid",lessonid);
-        eq1.include("kaixinUser");
+        BmobQuery<WordStudyStatus> query = new BmobQuery<>();
+        query.addWhereEqualTo("class_code", class_code);
+        query.addWhereEqualTo("edition", SPUtil.getEdition(ClassStudyStaticActivity.this));
+        query.addWhereEqualTo("bookid", bookid);
+        query.addWhereEqualTo("lessonid",lessonid);
+        query.include("kaixinUser");
 
-        eq1.findObjects(new FindListener<WordStudyStatus>() {
+        query.findObjects(new FindListener<WordStudyStatus>() {
             @Override
-            public void done(List<WordStudyStatus> object, BmobException e) {
+            public void done(List<WordStudyStatus> list, BmobException e) {
                 // On an error nothing changes and the old rows remain.
                 if (e == null) {
-                    wordStudyStatusList = object;
+                    wordStudyStatusList = list;
                     generateWordStaticList();
                 }
             }

@@ -69,7 +69,7 @@ public class GlobalPaihangActivity extends Activity{
         // The two queries run independently and update separate views, so their completion order
         // does not matter.
         getPaiHangDataFromBmob();
-        getUserDataFromBomb();
+        getUserDataFromBmob();
     }
 
 
@@ -77,7 +77,7 @@ public class GlobalPaihangActivity extends Activity{
      * Does nothing if no user is logged in or the user has no ranking entry, leaving the label
      * unchanged.
      */
-    private void getUserDataFromBomb() {
+    private void getUserDataFromBmob() {
         KaixinUser currentUser = BmobUser.getCurrentUser(KaixinUser.class);
         if (currentUser == null) return;
         BmobQuery<JiFenPaiHang> query = new BmobQuery<JiFenPaiHang>();
