@@ -165,18 +165,18 @@ public class ClassStudyEffortActivity extends AppCompatActivity {
             // Only the first character of each comma-separated entry is used: "a,bc" gives the
             // words "a" and "b". Every entry must be non-empty, because charAt(0) throws on an
             // empty string.
-            String wrod = String.valueOf(wordlist[i].charAt(0));
+            String word = String.valueOf(wordlist[i].charAt(0));
             int listenRight = 0;
             int listenErr = 0;
-            int wirteRight = 0;
+            int writeRight = 0;
             int writeErr = 0;
             // A log counts only when its word equals this character exactly. Study types other
             // than 3, 6 and 5 are not counted.
             for(StudyLog log : studyLogList) {
-                if(log.getWrod().equals(wrod)) {
+                if(log.getWrod().equals(word)) {
                     if(log.getStudyType() == 3 || log.getStudyType() == 6) {    //计入书写统计
                         if(log.isRight())
-                            wirteRight ++;
+                            writeRight ++;
                         else
                             writeErr ++;
                     } else if(log.getStudyType() == 5) {    //听写
@@ -187,7 +187,7 @@ public class ClassStudyEffortActivity extends AppCompatActivity {
                     }
                 }
             }
-            WordRightStatic wrs = new WordRightStatic(wrod, listenRight, listenErr, wirteRight, writeErr);
+            WordRightStatic wrs = new WordRightStatic(word, listenRight, listenErr, writeRight, writeErr);
             wordRightStaticList.add(wrs);
         }
 

@@ -161,7 +161,7 @@ public class ClassStudyStaticActivity extends AppCompatActivity {
         for(int i = 0; i < wordlist.length; i ++) {
             // Only the first character of each comma-separated entry is used. An empty entry would
             // make charAt(0) throw.
-            String wrod = String.valueOf(wordlist[i].charAt(0));
+            String word = String.valueOf(wordlist[i].charAt(0));
             int seeCount = 0;
             int listenCount = 0;
             int writeCount = 0;
@@ -173,15 +173,15 @@ public class ClassStudyStaticActivity extends AppCompatActivity {
                 String write = status.getHasWrite();
                 // Matching is by substring and null strings are skipped. A seen text "ab" counts
                 // toward both "a" and "b".
-                if(see != null && see.contains(wrod))
+                if(see != null && see.contains(word))
                     seeCount ++;
-                if(listen != null && listen .contains(wrod))
+                if(listen != null && listen .contains(word))
                     listenCount ++;
-                if(write != null && write.contains(wrod))
+                if(write != null && write.contains(word))
                     writeCount ++;
             }
 
-            WordCountStatic wcs = new WordCountStatic(wrod, seeCount, listenCount, writeCount);
+            WordCountStatic wcs = new WordCountStatic(word, seeCount, listenCount, writeCount);
             wordStaticList.add(wcs);
         }
 
