@@ -122,7 +122,7 @@ public class ClassStudyRecordActivity extends AppCompatActivity {
                 // A type change rebinds the records already fetched. No new query is made.
                 if(type != position + 1) {
                     type = position + 1;
-                    adapter.changData(wordStudyStatusList, type);
+                    adapter.changeData(wordStudyStatusList, type);
                 }
             }
 
@@ -156,7 +156,7 @@ public class ClassStudyRecordActivity extends AppCompatActivity {
                 // old rows stay.
                 if (e == null) {
                     wordStudyStatusList = list;
-                    adapter.changData(wordStudyStatusList, type);
+                    adapter.changeData(wordStudyStatusList, type);
                 }
             }
         });

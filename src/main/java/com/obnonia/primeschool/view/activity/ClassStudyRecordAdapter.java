@@ -21,7 +21,7 @@ class ClassStudyRecordAdapter extends BaseAdapter {
     private final Context context;
     private List<WordStudyStatus> wordStudyStatusList = new ArrayList<>();
     /**
-     * type defaults to 1 (seen) until changData() sets it.
+     * type defaults to 1 (seen) until changeData() sets it.
      */
     private  int type = 1;
 
@@ -77,7 +77,7 @@ class ClassStudyRecordAdapter extends BaseAdapter {
     /**
      * Sets the records and the displayed type together, then redraws.
      */
-    public void changData(List<WordStudyStatus> wordStudyStatusList, int type) {
+    public void changeData(List<WordStudyStatus> wordStudyStatusList, int type) {
         this.wordStudyStatusList = wordStudyStatusList;
         this.type = type;
         notifyDataSetChanged();
