@@ -52,12 +52,12 @@ class ClassAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_class, parent, false);
         }
 
-        TextView txtCalssName = (TextView) convertView.findViewById(R.id.tv_class_name);
+        TextView txtClassName = (TextView) convertView.findViewById(R.id.tv_class_name);
         TextView txtClassCode = (TextView) convertView.findViewById(R.id.tv_class_code);
 
         HanziClass hanziClass = hanziClassList.get(position);
         txtClassCode.setText(hanziClass.getClass_Code());
-        txtCalssName.setText(hanziClass.getClass_Name());
+        txtClassName.setText(hanziClass.getClass_Name());
 
         return convertView;
     }

@@ -25,7 +25,7 @@ public class ClassDetailActivity extends Activity {
 
     private TextView txtSchoolName;
 
-    private TextView txtCalssName;
+    private TextView txtClassName;
 
     private TextView txtTeacherName;
 
@@ -39,24 +39,24 @@ public class ClassDetailActivity extends Activity {
 
         txtClassCode = (TextView) findViewById(R.id.tv_class_code);
         txtSchoolName = (TextView) findViewById(R.id.tv_school_name);
-        txtCalssName = (TextView) findViewById(R.id.tv_class_name);
+        txtClassName = (TextView) findViewById(R.id.tv_class_name);
         txtTeacherName = (TextView) findViewById(R.id.tv_teacher_name);
 
-        // Keys match those put by ClassManagerActivity. CLASSCODE and classObjId are final because
+        // Keys match those put by ClassManagerActivity. classCode and classObjId are final because
         // the click listeners capture them.
-        final String CLASSCODE = getIntent().getStringExtra("CLASSCODE");
-        String SCHOOLNAME = getIntent().getStringExtra("SCHOOLNAME");
-        String CLASSNAME = getIntent().getStringExtra("CLASSNAME");
-        String TEACHERNAME = getIntent().getStringExtra("TEACHERNAME");
+        final String classCode = getIntent().getStringExtra("CLASSCODE");
+        String schoolName = getIntent().getStringExtra("SCHOOLNAME");
+        String className = getIntent().getStringExtra("CLASSNAME");
+        String teacherName = getIntent().getStringExtra("TEACHERNAME");
 
         // Object id of the class record, used for deletion and the student list. The study screens
         // take the class code instead.
         final String classObjId = getIntent().getStringExtra("CLASSOBJID");
 
-        txtClassCode.setText(CLASSCODE);
-        txtCalssName.setText(CLASSNAME);
-        txtSchoolName.setText(SCHOOLNAME);
-        txtTeacherName.setText(TEACHERNAME);
+        txtClassCode.setText(classCode);
+        txtClassName.setText(className);
+        txtSchoolName.setText(schoolName);
+        txtTeacherName.setText(teacherName);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class ClassDetailActivity extends Activity {
 
                 Intent intent = new Intent();
                 // The study screens are keyed by class code under "CLASS_CODE", not by object id.
-                intent.putExtra("CLASS_CODE", CLASSCODE);
+                intent.putExtra("CLASS_CODE", classCode);
                 intent.setClass(ClassDetailActivity.this, ClassStudyRecordActivity.class);
                 startActivity(intent);
             }
@@ -136,7 +136,7 @@ public class ClassDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("CLASS_CODE", CLASSCODE);
+                intent.putExtra("CLASS_CODE", classCode);
                 intent.setClass(ClassDetailActivity.this, ClassStudyStaticActivity.class);
                 startActivity(intent);
             }
@@ -147,7 +147,7 @@ public class ClassDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.putExtra("CLASS_CODE", CLASSCODE);
+                intent.putExtra("CLASS_CODE", classCode);
                 intent.setClass(ClassDetailActivity.this, ClassStudyEffortActivity.class);
                 startActivity(intent);
             }

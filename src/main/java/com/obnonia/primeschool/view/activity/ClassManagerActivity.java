@@ -55,18 +55,18 @@ public class ClassManagerActivity extends Activity {
                 // position indexes hanziClassArrayList, which is replaced together with the
                 // adapter's list on each query, so both match.
                 HanziClass hanziClass = hanziClassArrayList.get(position);
-                String CLASSCODE = hanziClass.getClass_Code();
-                String SCHOOLNAME = hanziClass.getSchoolName();
-                String CLASSNAME = hanziClass.getClass_Name();
-                String TEACHERNAME = hanziClass.getTeacherName();
+                String classCode = hanziClass.getClass_Code();
+                String schoolName = hanziClass.getSchoolName();
+                String className = hanziClass.getClass_Name();
+                String teacherName = hanziClass.getTeacherName();
                 String classObjId = hanziClass.getObjectId();
 
                 Intent intent = new Intent(ClassManagerActivity.this, ClassDetailActivity.class);
                 // These keys must match those read in ClassDetailActivity.
-                intent.putExtra("CLASSCODE", CLASSCODE);
-                intent.putExtra("SCHOOLNAME", SCHOOLNAME);
-                intent.putExtra("CLASSNAME", CLASSNAME);
-                intent.putExtra("TEACHERNAME", TEACHERNAME);
+                intent.putExtra("CLASSCODE", classCode);
+                intent.putExtra("SCHOOLNAME", schoolName);
+                intent.putExtra("CLASSNAME", className);
+                intent.putExtra("TEACHERNAME", teacherName);
                 intent.putExtra("CLASSOBJID", classObjId);
                 startActivity(intent);
             }
