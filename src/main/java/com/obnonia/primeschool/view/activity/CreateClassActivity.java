@@ -126,18 +126,18 @@ public class CreateClassActivity extends Activity {
                 });
 
 
-                HanziClass hc = new HanziClass();
-                hc.setClass_Code(classCode);
+                HanziClass hanziClass = new HanziClass();
+                hanziClass.setClass_Code(classCode);
                 // The teacher's object id links the class to its creator.
-                hc.setTeacherId(kaixinUser.getObjectId());
+                hanziClass.setTeacherId(kaixinUser.getObjectId());
 
-                hc.setClass_Name(className);
-                hc.setSchoolName(schoolName);
-                hc.setTeacherName(teacherName);
+                hanziClass.setClass_Name(className);
+                hanziClass.setSchoolName(schoolName);
+                hanziClass.setTeacherName(teacherName);
 
-                hc.save(new SaveListener<String>() {
+                hanziClass.save(new SaveListener<String>() {
                     @Override
-                    public void done(String o, BmobException e) {
+                    public void done(String objectId, BmobException e) {
                         if (e == null) {
                             Toasty.success(CreateClassActivity.this, "班级创建成功").show();
 
