@@ -18,8 +18,8 @@ import com.obnonia.primeschool.utils.MusicUtils;
  * copy (message 2) have signalled.
  */
 public class LoadingActivity extends Activity{
-    private boolean is3Second = false;
-    private boolean isCopeDBFinish = false;
+    private boolean isTimeUp = false;
+    private boolean isCopyDBFinish = false;
 
 
     @Override
@@ -51,15 +51,15 @@ public class LoadingActivity extends Activity{
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what){
                 case 1:
-                    is3Second = true;
+                    isTimeUp = true;
                     break;
                 case 2:
-                    isCopeDBFinish = true;
+                    isCopyDBFinish = true;
                     break;
             }
             // The two messages may arrive in either order; whichever comes second triggers the
-            // move. is3Second is set by the 4000 ms message.
-            if(is3Second && isCopeDBFinish){
+            // move. isTimeUp is set by the 4000 ms message.
+            if(isTimeUp && isCopyDBFinish){
                 Intent intent = new Intent(LoadingActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
