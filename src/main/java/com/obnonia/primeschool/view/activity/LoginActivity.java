@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity {
 
     private EditText edtUser;
     private EditText edtIdentifyCode;
-    private TextView edtGetCode;
+    private TextView tvGetCode;
 
     private Button btnLog;
     private CheckBox cb_agree;
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
 
         edtUser = findViewById(R.id.edtUser);
         edtIdentifyCode = findViewById(R.id.edtIdentifyCode);
-        edtGetCode = findViewById(R.id.getIdentifyCode);
+        tvGetCode = findViewById(R.id.getIdentifyCode);
         btnLog = findViewById(R.id.btnLog);
         // Stays disabled until both phoneFlag and codeFlag are true.
         btnLog.setEnabled(false);
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
          * 点击获取验证码，先检查文本框是手机号并已同意协议。
          * 然后开始倒计时并发送验证码。
          * */
-        edtGetCode.setOnClickListener(new View.OnClickListener() {
+        tvGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String userName = edtUser.getText().toString().trim();
@@ -114,8 +114,8 @@ public class LoginActivity extends BaseActivity {
                 // sets it back to false, so once any code request is made, a 6-character code
                 // alone enables login.
                 phoneFlag = true;
-                edtGetCode.setClickable(false);
-                edtGetCode.setText("60秒");
+                tvGetCode.setClickable(false);
+                tvGetCode.setText("60秒");
                 // The first tick comes after one second. The label then runs 59秒 down to 0秒, and
                 // one tick later it resets, so a full cycle takes about 61 seconds.
                 handler.postDelayed(runnable, 1000);
@@ -213,21 +213,21 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void run() {
             // handler自带方法实现定时器
-            if (edtGetCode == null) {
+            if (tvGetCode == null) {
                 return;
             }
             if (handler == null) {
                 return;
             }
             if (seconds < 1) {
-                edtGetCode.setText("获取验证码");
-                edtGetCode.setClickable(true);
+                tvGetCode.setText("获取验证码");
+                tvGetCode.setClickable(true);
                 // Restored to 60 so the next code request starts a fresh countdown.
                 seconds = 60;
                 return;
             }
             seconds--;
-            edtGetCode.setText(seconds + "秒");
+            tvGetCode.setText(seconds + "秒");
             handler.postDelayed(this, 1000);
         }
     };
