@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private final static String TAG = "MainActivity";
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
-    private static final String WXXCX_ID = "YOUR_MINI_PROGRAM_ID";
+    private static final String MINI_PROGRAM_ID = "YOUR_MINI_PROGRAM_ID";
 
     private int volumeIndex = 0;
     private ImageButton helpBtn;
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements
     private ImageButton arrowLeft;
     private ImageButton arrowRight;
     private KaixinUser currentUser;
-    private Button searchBtm;
+    private Button userInfoBtn;
     private Button moreFunctionBtn;
     private Button btn_xiaoxiaole, btn_zhaochengyu;
 
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements
      * Order matters here. Position p in this list is volume ((p + 6) % 12) + 1, and both
      * selectClickListener and the selection listener rely on that layout.
      */
-    private final List<Integer> book = new ArrayList<Integer>();
+    private final List<Integer> bookCovers = new ArrayList<Integer>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements
         nickName.setOnClickListener(this);
         nickName.getPaint().setTypeface(KsenseApp.katongTypeface);
         helpBtn = (ImageButton) findViewById(R.id.main_help_btn);
-        searchBtm = (Button) findViewById(R.id.btn_search);
+        userInfoBtn = (Button) findViewById(R.id.btn_search);
         moreFunctionBtn = (Button) findViewById(R.id.btn_more_function);
         btnCloseAD = (Button) findViewById(R.id.btn_closead);
         selectBook = (RecyclerCoverFlow) findViewById(R.id.main_volumeview);
@@ -150,22 +150,22 @@ public class MainActivity extends AppCompatActivity implements
         xieTv.setTypeface(KsenseApp.katongTypeface);
 
         // 12 书目
-        book.add(R.drawable.book_7);
-        book.add(R.drawable.book_8);
-        book.add(R.drawable.book_9);
-        book.add(R.drawable.book_10);
-        book.add(R.drawable.book_11);
-        book.add(R.drawable.book_12);
-        book.add(R.drawable.book_1);
-        book.add(R.drawable.book_2);
-        book.add(R.drawable.book_3);
-        book.add(R.drawable.book_4);
-        book.add(R.drawable.book_5);
-        book.add(R.drawable.book_6);
+        bookCovers.add(R.drawable.book_7);
+        bookCovers.add(R.drawable.book_8);
+        bookCovers.add(R.drawable.book_9);
+        bookCovers.add(R.drawable.book_10);
+        bookCovers.add(R.drawable.book_11);
+        bookCovers.add(R.drawable.book_12);
+        bookCovers.add(R.drawable.book_1);
+        bookCovers.add(R.drawable.book_2);
+        bookCovers.add(R.drawable.book_3);
+        bookCovers.add(R.drawable.book_4);
+        bookCovers.add(R.drawable.book_5);
+        bookCovers.add(R.drawable.book_6);
 
         // The activity is passed as the SelectClickListener, so a tap on a cover reaches
         // selectClickListener.
-        SelectBookAdapter adapter = new SelectBookAdapter(book, this);
+        SelectBookAdapter adapter = new SelectBookAdapter(bookCovers, this);
         selectBook.setAdapter(adapter);
 
         selectBook.setOnItemSelectedListener(new CoverFlowLayoutManger.OnSelected() {
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements
         shiTv.setOnClickListener(this);
         renTv.setOnClickListener(this);
         xieTv.setOnClickListener(this);
-        searchBtm.setOnClickListener(this);
+        userInfoBtn.setOnClickListener(this);
         moreFunctionBtn.setOnClickListener(this);
         btn_login.setOnClickListener(this);
         btnCloseAD.setOnClickListener(this);
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements
                     KsenseApp.iwxapi.registerApp(APP_ID);
                 }
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
-                req.userName = WXXCX_ID; // 填小程序原始id
+                req.userName = MINI_PROGRAM_ID; // 填小程序原始id
                 req.miniprogramType = 0;//可选打开 开发版，体验版和正式版
                 if (!KsenseApp.iwxapi.sendReq(req)) { // 微信接不了请求时打开更多功能
                     startActivity(new Intent(this, MoreFunctionActivity.class));
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.main_arrow_right:
-                if (currentBookIndex < book.size() - 1) {
+                if (currentBookIndex < bookCovers.size() - 1) {
                     currentBookIndex++;
                     selectBook.scrollToPosition(currentBookIndex);
                 }
@@ -357,25 +357,25 @@ public class MainActivity extends AppCompatActivity implements
      */
 
     private void showHelpDialog() {
-        final Dialog dg = new Dialog(this, R.style.kdialog);
-        dg.setContentView(R.layout.help_dialog);
-        dg.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
+        final Dialog dialog = new Dialog(this, R.style.kdialog);
+        dialog.setContentView(R.layout.help_dialog);
+        dialog.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dg.dismiss();
+                dialog.dismiss();
             }
         });
-        dg.findViewById(R.id.help_need_help).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.help_need_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dg.dismiss();
+                dialog.dismiss();
                 OrderUtil.gotoSuggestWeb(MainActivity.this);
             }
         });
         // Showing a dialog while the activity is finishing can fail with a bad window token, so
         // the show is skipped.
         if (!isFinishing()) {
-            dg.show();
+            dialog.show();
         }
     }
 
@@ -384,24 +384,24 @@ public class MainActivity extends AppCompatActivity implements
      * 显示搜索的dialog <br />
      */
     private void showSearchWordDialog() {
-        final Dialog dg = new Dialog(this, R.style.kdialog);
-        dg.setContentView(R.layout.dialog_search_word);
-        dg.findViewById(R.id.btn_search_word).setOnClickListener(new View.OnClickListener() {
+        final Dialog dialog = new Dialog(this, R.style.kdialog);
+        dialog.setContentView(R.layout.dialog_search_word);
+        dialog.findViewById(R.id.btn_search_word).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks are disabled while a lookup runs so a double tap cannot start two
                 // screens. They are re-enabled on failure so the user can try again.
                 v.setClickable(false);
-                String checkString = ((EditText) dg.findViewById(R.id.et_search_word)).getText().toString().trim();
+                String checkString = ((EditText) dialog.findViewById(R.id.et_search_word)).getText().toString().trim();
                 if (searchWord(checkString)) {
-                    dg.dismiss();
+                    dialog.dismiss();
                 } else {
                     v.setClickable(true);
                 }
             }
         });
         if (!isFinishing()) {
-            dg.show();
+            dialog.show();
         }
 
     }
