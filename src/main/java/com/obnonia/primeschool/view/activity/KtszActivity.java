@@ -209,7 +209,7 @@ public class KtszActivity extends Activity implements View.OnClickListener {
                 // Runtime permissions exist only from API 23, so on older versions the share
                 // button does nothing here. 123 is the only code that onRequestPermissionsResult
                 // answers.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //检测是否有写的权限
                     String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CALL_PHONE,

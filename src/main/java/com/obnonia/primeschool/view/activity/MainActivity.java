@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = MINI_PROGRAM_ID; // 填小程序原始id
-                req.miniprogramType = 0;//可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;//可选打开 开发版，体验版和正式版
                 if (!KsenseApp.iwxapi.sendReq(req)) { // 微信接不了请求时打开更多功能
                     startActivity(new Intent(this, MoreFunctionActivity.class));
                 }
