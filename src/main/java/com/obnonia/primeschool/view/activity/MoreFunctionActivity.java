@@ -47,17 +47,17 @@ public class MoreFunctionActivity extends BaseActivity {
      * Both start equal to their dictionary keys and act as "not loaded yet" markers. Until
      * requestWebUrl replaces them, tapping read-lesson or Tang poetry does nothing.
      */
-    private String rlUrl = "read_lesson_url";
-    private String tpUrl = "tang_poetry_url";
+    private String readLessonUrl = "read_lesson_url";
+    private String tangPoetryUrl = "tang_poetry_url";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_function);
-        // initData must run before initVIew because the adapter is built from moreFunctionList.
+        // initData must run before initView because the adapter is built from moreFunctionList.
         // setListener needs the adapter to exist.
         initData();
-        initVIew();
+        initView();
         setListener();
         // The request is asynchronous, so taps that land before it returns still see the
         // placeholder URLs.
@@ -69,7 +69,7 @@ public class MoreFunctionActivity extends BaseActivity {
         fillMoreFunctionList();
     }
 
-    private void initVIew() {
+    private void initView() {
         TextView titleTv = findViewById(R.id.tv_title);
         titleTv.setTypeface(KsenseApp.katongTypeface);
         moreFunctionRcv = findViewById(R.id.rcv_more_function);
@@ -94,11 +94,11 @@ public class MoreFunctionActivity extends BaseActivity {
                         }
                         break;
                     case 6:// 朗读课文
-                        if (!rlUrl.equals("read_lesson_url")) {
-                            Log.i("cwz", "朗读课文：" + rlUrl);
+                        if (!readLessonUrl.equals("read_lesson_url")) {
+                            Log.i("cwz", "朗读课文：" + readLessonUrl);
                             startActivity(new Intent(MoreFunctionActivity.this, WebActivity.class)
                                     .putExtra("extraTitle", getString(R.string.read_lesson))
-                                    .putExtra("extraWebUrl", rlUrl));
+                                    .putExtra("extraWebUrl", readLessonUrl));
                         }
                         break;
                     case 0:// 写出比赛
@@ -109,11 +109,11 @@ public class MoreFunctionActivity extends BaseActivity {
                         MatchUtil.showMatchRuleDialog(MoreFunctionActivity.this, MatchUtil.MatchType.READ, true, 1);
                         break;
                     case 7://  唐诗三百首
-                        Log.i("cwz", "唐诗三百首：" + tpUrl);
-                        if (!tpUrl.equals("tang_poetry_url")) {
+                        Log.i("cwz", "唐诗三百首：" + tangPoetryUrl);
+                        if (!tangPoetryUrl.equals("tang_poetry_url")) {
                             startActivity(new Intent(MoreFunctionActivity.this, WebActivity.class)
                                     .putExtra("extraTitle", getString(R.string.tang_dynasty))
-                                    .putExtra("extraWebUrl", tpUrl));
+                                    .putExtra("extraWebUrl", tangPoetryUrl));
                         }
                         break;
                     case 9:// 错题集
@@ -168,9 +168,9 @@ public class MoreFunctionActivity extends BaseActivity {
                         startActivity(huoYanIntent);
                         break;
                     case 13:// 写汉字
-                        Intent intent4 = new Intent(MoreFunctionActivity.this, DajiStartActivity.class);
-                        intent4.putExtra("type", "写汉字");
-                        startActivity(intent4);
+                        Intent xieHanziIntent = new Intent(MoreFunctionActivity.this, DajiStartActivity.class);
+                        xieHanziIntent.putExtra("type", "写汉字");
+                        startActivity(xieHanziIntent);
                         break;
                     }
             }
@@ -189,13 +189,13 @@ public class MoreFunctionActivity extends BaseActivity {
                 if (e == null && list.size() > 0) {
                     for (DataDictionary data : list) {
                         if (data.getKey().equals("read_lesson_url")) {
-                            rlUrl = data.getValue();
+                            readLessonUrl = data.getValue();
                         } else if (data.getKey().equals("tang_poetry_url")) {
-                            tpUrl = data.getValue();
+                            tangPoetryUrl = data.getValue();
                         }
                     }
                 }
-                Log.i("cwz", "rlUrl = " + rlUrl + ", tpUrl = " + tpUrl);
+                Log.i("cwz", "rlUrl = " + readLessonUrl + ", tpUrl = " + tangPoetryUrl);
             }
         });
     }
