@@ -354,7 +354,6 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
 
     private String getSaveName() {
         // Current epoch milliseconds, e.g. 1500000000000.jpg.
-        String fileName = new Date().getTime() + ".jpg";
-        return fileName;
+        return new Date().getTime() + ".jpg";
     }
 }
