@@ -116,22 +116,22 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
                     Uri imageUri = Uri.fromFile(new File(saveAvatarPath));
 
                     // 直接进行裁剪
-                    Intent cIntent = new Intent("com.android.camera.action.CROP");
-                    cIntent.setDataAndType(sourceUri, "image/*");
+                    Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                    cropIntent.setDataAndType(sourceUri, "image/*");
                     // Asks for a 1:1 crop scaled to 400x400, written to imageUri as JPEG rather
                     // than returned as a bitmap in the result Intent.
-                    cIntent.putExtra("crop", "true");
-                    cIntent.putExtra("aspectX", 1);
-                    cIntent.putExtra("aspectY", 1);
-                    cIntent.putExtra("outputX", 400);
-                    cIntent.putExtra("outputY", 400);
-                    cIntent.putExtra("return-data", false);
-                    cIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-                    cIntent.putExtra("noFaceDetection", true);
-                    cIntent.putExtra("output", imageUri);
+                    cropIntent.putExtra("crop", "true");
+                    cropIntent.putExtra("aspectX", 1);
+                    cropIntent.putExtra("aspectY", 1);
+                    cropIntent.putExtra("outputX", 400);
+                    cropIntent.putExtra("outputY", 400);
+                    cropIntent.putExtra("return-data", false);
+                    cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+                    cropIntent.putExtra("noFaceDetection", true);
+                    cropIntent.putExtra("output", imageUri);
 
                     // Request code 1 marks a crop result in onActivityResult.
-                    startActivityForResult(cIntent, 1);
+                    startActivityForResult(cropIntent, 1);
                 } else {
                     // 选的是相机
                     Log.v("cwz", "拍照");
