@@ -162,10 +162,10 @@ public class KzryActivity extends BaseActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ib_discern_pinyin_page_left:
                 // 上一页
-                int temp = discernPinyinVp.getCurrentItem();
-                temp--;
+                int curItem = discernPinyinVp.getCurrentItem();
+                curItem--;
                 discernPinyinVp.setCanScroll(true);
-                discernPinyinVp.setCurrentItem(temp, true);
+                discernPinyinVp.setCurrentItem(curItem, true);
                 discernPinyinVp.setCanScroll(false);
                 break;
             case R.id.ib_discern_pinyin_page_right:
