@@ -14,7 +14,6 @@ import com.obnonia.primeschool.KsenseApp;
 import com.obnonia.primeschool.R;
 import com.obnonia.primeschool.database.DataHandle;
 import com.obnonia.primeschool.model.Book;
-import com.obnonia.primeschool.model.Lesson;
 import com.obnonia.primeschool.model.Word;
 import com.obnonia.primeschool.pay.OrderUtil;
 import com.obnonia.primeschool.utils.ToastUtil;
@@ -101,7 +100,7 @@ public class BookStudyActivity extends Activity implements View.OnClickListener,
         titleView.getPaint().setTypeface(KsenseApp.katongTypeface);
         yeshuView.getPaint().setTypeface(KsenseApp.katongTypeface);
         viewPager = (ViewPager) this.findViewById(R.id.book_viewpager);
-        titleView.setText(((Lesson) book.getLessonList().get(lessonIndex)).getName());
+        titleView.setText(book.getLessonList().get(lessonIndex).getName());
         yeshuView.setText((lessonIndex + 1) + "/" + lessonCount); // onPageSelected 不报第一页
         BookStudyPvAdapter adapter = new BookStudyPvAdapter(BookStudyActivity.this, book.getLessonList());
         viewPager.setAdapter(adapter);
@@ -117,7 +116,7 @@ public class BookStudyActivity extends Activity implements View.OnClickListener,
                 lessonIndex = position;
                 // The counter is 1-based. Position 2 of 10 lessons shows "3/10".
                 yeshuView.setText((lessonIndex + 1) + "/" + lessonCount);
-                titleView.setText(((Lesson) book.getLessonList().get(lessonIndex)).getName());
+                titleView.setText(book.getLessonList().get(lessonIndex).getName());
 
                 //保存当前lesson
                 OrderUtil.setCurrentLessonIndex(lessonIndex);
