@@ -80,9 +80,9 @@ public class MoreFunctionActivity extends BaseActivity {
     private void setListener() {
         moreFunctionAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnRecyclerViewItemClickListener() {
             @Override
-            public void onClickItem(int i, int position) {
+            public void onClickItem(int position, int viewType) {
                 // The first callback argument is what indexes moreFunctionList.
-                final int type = moreFunctionList.get(i).getType();
+                final int type = moreFunctionList.get(position).getType();
                 // Type 2 (read match) has no screen, so fillMoreFunctionList does not list it.
                 switch (type) {
                     case 5:// 用户信息
@@ -137,10 +137,10 @@ public class MoreFunctionActivity extends BaseActivity {
                         // away with BOOKID equal to the index plus one, so the third item gives 3.
                         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 Intent intent =new Intent();
                                 intent.setClass(MoreFunctionActivity.this, SearchIdiomActivity.class);
-                                intent.putExtra("BOOKID", i + 1);
+                                intent.putExtra("BOOKID", which + 1);
                                 startActivity(intent);
                             }
                         });
