@@ -254,7 +254,7 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Gets all external images sorted by _ID ascending. onLoadFinished reverses the list so
         // higher _IDs come first.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, STORE_IMAGES, null, null, MediaStore.Images.Media._ID);

@@ -168,7 +168,7 @@ public class ForgetActivity extends Activity {
         handler.postDelayed(runnable, 1000);
         BmobSMS.requestSMSCode(number, "开心学汉字", new QueryListener<Integer>() {
             @Override
-            public void done(Integer integer, BmobException e) {
+            public void done(Integer smsId, BmobException e) {
                 if (e == null) {
                     ToastUtil.show(getApplicationContext(), "验证码已发送，请您稍后查收");
                 } else {
