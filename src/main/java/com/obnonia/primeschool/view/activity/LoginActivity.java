@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
     private EditText edtIdentifyCode;
     private TextView tvGetCode;
 
-    private Button btnLog;
+    private Button btnLogin;
     private CheckBox cb_agree;
     private TextView tv_user_agreement;
     private TextView tvTeacherLogin;
@@ -88,9 +88,9 @@ public class LoginActivity extends BaseActivity {
         edtUser = findViewById(R.id.edtUser);
         edtIdentifyCode = findViewById(R.id.edtIdentifyCode);
         tvGetCode = findViewById(R.id.getIdentifyCode);
-        btnLog = findViewById(R.id.btnLog);
+        btnLogin = findViewById(R.id.btnLog);
         // Stays disabled until both phoneFlag and codeFlag are true.
-        btnLog.setEnabled(false);
+        btnLogin.setEnabled(false);
 
         /*
          * 点击获取验证码，先检查文本框是手机号并已同意协议。
@@ -170,9 +170,9 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 if (phoneFlag && codeFlag) {
-                    btnLog.setEnabled(true);
+                    btnLogin.setEnabled(true);
                 } else {
-                    btnLog.setEnabled(false);
+                    btnLogin.setEnabled(false);
                 }
             }
         };
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
         /*
          * 登录按钮的处理
          * */
-        btnLog.setOnClickListener(new View.OnClickListener() {
+        btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!cb_agree.isChecked()) {
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
                     if (e == null) {
                         loginSuccess(kaixinUser);
                     } else {
-                        btnLog.setClickable(true);
+                        btnLogin.setClickable(true);
                         if (e.getErrorCode() == 9016) {
                             ToastUtil.show(getApplicationContext(), "无网络连接，请检查您的手机网络");
                         } else {

@@ -124,7 +124,7 @@ public class MyScoreActivity extends Activity {
             public void done(List<JiFenDetail> list, BmobException e) {
                 if (e==null){
                     jiFenDetailList = list;
-                    adapter.changData(jiFenDetailList);
+                    adapter.changeData(jiFenDetailList);
                 }
             }
         });

@@ -66,7 +66,7 @@ public class MyScoreListAdapter extends BaseAdapter {
      * This replaces the list reference rather than copying it, then redraws. The new list must
      * also be non-null.
      */
-    public void changData(List<JiFenDetail>jiFenDetailList){
+    public void changeData(List<JiFenDetail>jiFenDetailList){
         this.jiFenDetailList = jiFenDetailList;
         this.notifyDataSetChanged();
     }
