@@ -29,7 +29,7 @@ public class MatrixState {
         currMatrix = stack.pop();
     }
 
-    public static void transtate(float x, float y, float z) {
+    public static void translate(float x, float y, float z) {
         Matrix.translateM(currMatrix, 0, x, y, z);
     }
 

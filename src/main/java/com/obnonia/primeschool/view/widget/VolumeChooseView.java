@@ -305,7 +305,7 @@ public class VolumeChooseView extends GLSurfaceView{
                 MatrixState.pushMatrix();
 
                 // Each translation sits between a push and a pop so the slot offsets never add up.
-                MatrixState.transtate(xSkew[0], 0, zSkew[0]);
+                MatrixState.translate(xSkew[0], 0, zSkew[0]);
 
                 // OrderVolume maps a slot to a volume, and textureID maps that volume to its GL
                 // texture.
@@ -316,7 +316,7 @@ public class VolumeChooseView extends GLSurfaceView{
 
                 MatrixState.pushMatrix();
 
-                MatrixState.transtate(xSkew[1], 0, zSkew[1]);
+                MatrixState.translate(xSkew[1], 0, zSkew[1]);
 
                 myTexture.drawSelf(textureID[OrderVolume[1]]);
 
@@ -325,7 +325,7 @@ public class VolumeChooseView extends GLSurfaceView{
 
                 MatrixState.pushMatrix();
 
-                MatrixState.transtate(xSkew[2], 0,zSkew[2]);
+                MatrixState.translate(xSkew[2], 0,zSkew[2]);
 
                 myTexture.drawSelf(textureID[OrderVolume[2]]);
 
