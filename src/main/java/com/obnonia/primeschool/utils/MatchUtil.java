@@ -121,10 +121,10 @@ public class MatchUtil {
                 dialog.dismiss();
             }
         };
-        Button button = (Button) dialog.findViewById(R.id.btn_practice);
+        Button button = dialog.findViewById(R.id.btn_practice);
         button.getPaint().setTypeface(KsenseApp.katongTypeface);
         button.setOnClickListener(onClickListener);
-        button = (Button) dialog.findViewById(R.id.btn_match_or_game);
+        button = dialog.findViewById(R.id.btn_match_or_game);
         button.getPaint().setTypeface(KsenseApp.katongTypeface);
         button.setOnClickListener(onClickListener);
         dialog.findViewById(R.id.dialog_close).setOnClickListener(onClickListener);

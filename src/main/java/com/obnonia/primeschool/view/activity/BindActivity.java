@@ -33,7 +33,7 @@ public class BindActivity extends Activity {
     }
 
     private void initCloseBtn(){
-        mCloseLayout = (LinearLayout) findViewById(R.id.close_layout);
+        mCloseLayout = findViewById(R.id.close_layout);
         mCloseLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,9 +49,9 @@ public class BindActivity extends Activity {
     }
 
     private void initEditTexts() {
-        mEdtNickName = (EditText) findViewById(R.id.register_nickname);
-        mEdtIdCard = (EditText) findViewById(R.id.register_card);
-        mEdtPassword = (EditText) findViewById(R.id.register_password);
+        mEdtNickName = findViewById(R.id.register_nickname);
+        mEdtIdCard = findViewById(R.id.register_card);
+        mEdtPassword = findViewById(R.id.register_password);
     }
 
     @Override

@@ -95,11 +95,11 @@ public class BookStudyActivity extends Activity implements View.OnClickListener,
     }
 
     private void initView() {
-        titleView = (TextView) this.findViewById(R.id.book_title);
-        yeshuView = (TextView) this.findViewById(R.id.book_yeshu);
+        titleView = this.findViewById(R.id.book_title);
+        yeshuView = this.findViewById(R.id.book_yeshu);
         titleView.getPaint().setTypeface(KsenseApp.katongTypeface);
         yeshuView.getPaint().setTypeface(KsenseApp.katongTypeface);
-        viewPager = (ViewPager) this.findViewById(R.id.book_viewpager);
+        viewPager = this.findViewById(R.id.book_viewpager);
         titleView.setText(book.getLessonList().get(lessonIndex).getName());
         yeshuView.setText((lessonIndex + 1) + "/" + lessonCount); // onPageSelected 不报第一页
         BookStudyPvAdapter adapter = new BookStudyPvAdapter(BookStudyActivity.this, book.getLessonList());

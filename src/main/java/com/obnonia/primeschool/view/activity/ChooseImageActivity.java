@@ -94,7 +94,7 @@ public class ChooseImageActivity extends BaseActivity implements LoaderManager.L
     }
 
     private void findView() {
-        cImageGv = (GridView) findViewById(R.id.gv_choose_image);
+        cImageGv = findViewById(R.id.gv_choose_image);
         cImageAdapter = new ChooseImageAdapter(this, pathList);
         cImageGv.setAdapter(cImageAdapter);
     }

@@ -52,8 +52,8 @@ class ClassAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_class, parent, false);
         }
 
-        TextView txtClassName = (TextView) convertView.findViewById(R.id.tv_class_name);
-        TextView txtClassCode = (TextView) convertView.findViewById(R.id.tv_class_code);
+        TextView txtClassName = convertView.findViewById(R.id.tv_class_name);
+        TextView txtClassCode = convertView.findViewById(R.id.tv_class_code);
 
         HanziClass hanziClass = hanziClassList.get(position);
         txtClassCode.setText(hanziClass.getClass_Code());

@@ -37,10 +37,10 @@ public class ClassDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_detail);
 
-        txtClassCode = (TextView) findViewById(R.id.tv_class_code);
-        txtSchoolName = (TextView) findViewById(R.id.tv_school_name);
-        txtClassName = (TextView) findViewById(R.id.tv_class_name);
-        txtTeacherName = (TextView) findViewById(R.id.tv_teacher_name);
+        txtClassCode = findViewById(R.id.tv_class_code);
+        txtSchoolName = findViewById(R.id.tv_school_name);
+        txtClassName = findViewById(R.id.tv_class_name);
+        txtTeacherName = findViewById(R.id.tv_teacher_name);
 
         // Keys match those put by ClassManagerActivity. classCode and classObjId are final because
         // the click listeners capture them.

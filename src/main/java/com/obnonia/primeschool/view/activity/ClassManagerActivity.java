@@ -44,8 +44,8 @@ public class ClassManagerActivity extends Activity {
             finish();
         }
 
-        btnCreateClass = (Button) findViewById(R.id.btn_create_class);
-        lvClass = (ListView) findViewById(R.id.lv_class);
+        btnCreateClass = findViewById(R.id.btn_create_class);
+        lvClass = findViewById(R.id.lv_class);
 
         classAdapter = new ClassAdapter(this, hanziClassArrayList);
         lvClass.setAdapter(classAdapter);

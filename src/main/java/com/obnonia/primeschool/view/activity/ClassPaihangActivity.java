@@ -42,7 +42,7 @@ public class ClassPaihangActivity extends Activity {
             }
         });
 
-        lv_global_pai_hang = (ListView) findViewById(R.id.lv_class_pai_hang);
+        lv_global_pai_hang = findViewById(R.id.lv_class_pai_hang);
 
         adapter = new PaiHangListAdapter(this, jiFenPaiHangList);
         lv_global_pai_hang.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class ClassStudentListActivity extends Activity {
         });
 
 
-        lv_class_student_list = (ListView) findViewById(R.id.lv_class_student_list);
+        lv_class_student_list = findViewById(R.id.lv_class_student_list);
 
         classStudentListAdapter = new ClassStudentListAdapter(classStudentArrayList, this);
         lv_class_student_list.setAdapter(classStudentListAdapter);

@@ -55,8 +55,8 @@ public class ClassStudentListAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_class_student, parent, false);
 
-        TextView tv_student_name = (TextView) convertView.findViewById(R.id.tv_student_name);
-        TextView tv_student_phone = (TextView) convertView.findViewById(R.id.tv_student_phone);
+        TextView tv_student_name = convertView.findViewById(R.id.tv_student_name);
+        TextView tv_student_phone = convertView.findViewById(R.id.tv_student_phone);
         KaixinUser kaixinUser = classStudentArrayList.get(position).getKaixinUser();
 
         tv_student_name.setText(kaixinUser.getTruename());

@@ -60,11 +60,11 @@ public class ClassStudyEffortActivity extends AppCompatActivity {
         Intent intent = getIntent();
         class_code = intent.getStringExtra("CLASS_CODE");
 
-        lv_word_study_effort = (ListView) findViewById(R.id.lv_word_study_effort);
+        lv_word_study_effort = findViewById(R.id.lv_word_study_effort);
         adapter = new ClassStudyEffortListAdapter(ClassStudyEffortActivity.this, wordRightStaticList);
         lv_word_study_effort.setAdapter(adapter);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,9 +72,9 @@ public class ClassStudyEffortActivity extends AppCompatActivity {
             }
         });
 
-        lesson_spinner = (AppCompatSpinner) findViewById(R.id.spiner_lesson);
+        lesson_spinner = findViewById(R.id.spiner_lesson);
 
-        book_spinner = (AppCompatSpinner) findViewById(R.id.spiner_book);
+        book_spinner = findViewById(R.id.spiner_book);
         book_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -52,9 +52,9 @@ class ClassStudyEffortListAdapter extends BaseAdapter{
 
         WordRightStatic status = wordRightStaticList.get(position);
 
-        TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-        TextView tv_listen = (TextView) convertView.findViewById(R.id.tv_listen);
-        TextView tv_write = (TextView) convertView.findViewById(R.id.tv_write);
+        TextView tv_name = convertView.findViewById(R.id.tv_name);
+        TextView tv_listen = convertView.findViewById(R.id.tv_listen);
+        TextView tv_write = convertView.findViewById(R.id.tv_write);
 
         tv_name.setText(status.getWord());
         // A zero right count shows 0% at once. This also avoids dividing by zero when there were

@@ -58,7 +58,7 @@ public class ClassStudyRecordActivity extends AppCompatActivity {
         Intent intent = getIntent();
         class_code = intent.getStringExtra("CLASS_CODE");
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +66,10 @@ public class ClassStudyRecordActivity extends AppCompatActivity {
             }
         });
 
-        lv_word_study_list = (ListView) findViewById(R.id.lv_word_study_list);
-        type_spinner = (AppCompatSpinner) findViewById(R.id.spiner_type);
-        lesson_spinner = (AppCompatSpinner) findViewById(R.id.spiner_lesson);
-        book_spinner = (AppCompatSpinner) findViewById(R.id.spiner_book);
+        lv_word_study_list = findViewById(R.id.lv_word_study_list);
+        type_spinner = findViewById(R.id.spiner_type);
+        lesson_spinner = findViewById(R.id.spiner_lesson);
+        book_spinner = findViewById(R.id.spiner_book);
         // The adapter starts with an empty list until the first query returns.
         adapter = new ClassStudyRecordAdapter(ClassStudyRecordActivity.this, wordStudyStatusList);
         lv_word_study_list.setAdapter(adapter);

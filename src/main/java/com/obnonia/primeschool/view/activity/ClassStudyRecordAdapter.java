@@ -51,8 +51,8 @@ class ClassStudyRecordAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_class_wrod_study_record, parent, false);
 
-        TextView tv_student_name = (TextView) convertView.findViewById(R.id.tv_student_name);
-        TextView tv_word = (TextView) convertView.findViewById(R.id.tv_word);
+        TextView tv_student_name = convertView.findViewById(R.id.tv_student_name);
+        TextView tv_word = convertView.findViewById(R.id.tv_word);
 
         // Relies on kaixinUser being fetched along with each record by the query.
         tv_student_name.setText(wordStudyStatusList.get(position).getKaixinUser().getDisplayName());

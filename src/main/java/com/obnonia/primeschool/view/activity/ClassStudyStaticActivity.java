@@ -58,7 +58,7 @@ public class ClassStudyStaticActivity extends AppCompatActivity {
         Intent intent = getIntent();
         class_code = intent.getStringExtra("CLASS_CODE");
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,10 +66,10 @@ public class ClassStudyStaticActivity extends AppCompatActivity {
             }
         });
 
-        lesson_spinner = (AppCompatSpinner) findViewById(R.id.spiner_lesson);
-        book_spinner = (AppCompatSpinner) findViewById(R.id.spiner_book);
+        lesson_spinner = findViewById(R.id.spiner_lesson);
+        book_spinner = findViewById(R.id.spiner_book);
 
-        lv_word_study_static = (ListView) findViewById(R.id.lv_word_study_static);
+        lv_word_study_static = findViewById(R.id.lv_word_study_static);
         adapter = new WordStaticListAdapter(ClassStudyStaticActivity.this, wordStaticList);
         lv_word_study_static.setAdapter(adapter);
 

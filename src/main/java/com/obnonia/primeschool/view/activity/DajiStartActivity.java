@@ -106,14 +106,14 @@ public class DajiStartActivity extends BaseActivity implements View.OnClickListe
      * 获取控件
      */
     private void initViews() {
-        start = (Button) findViewById(R.id.start);
-        title = (TextView) findViewById(R.id.title);
-        secondTitle = (TextView) findViewById(R.id.second_title);
-        timu = (TextView) findViewById(R.id.timu);
-        parent = (ConstraintLayout) findViewById(R.id.parent);
-        back = (ImageView) findViewById(R.id.back);
-        integral = (TextView) findViewById(R.id.integral);
-        toolbar = (ConstraintLayout) findViewById(R.id.toolbar);
+        start = findViewById(R.id.start);
+        title = findViewById(R.id.title);
+        secondTitle = findViewById(R.id.second_title);
+        timu = findViewById(R.id.timu);
+        parent = findViewById(R.id.parent);
+        back = findViewById(R.id.back);
+        integral = findViewById(R.id.integral);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     @Override

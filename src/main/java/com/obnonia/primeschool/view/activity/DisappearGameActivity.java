@@ -102,10 +102,10 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        TextView titleTv = (TextView) findViewById(R.id.tv_title);
+        TextView titleTv = findViewById(R.id.tv_title);
         titleTv.setTypeface(KsenseApp.katongTypeface);
 
-        RecyclerView disappearRcv = (RecyclerView) findViewById(R.id.rcv_disappear_game);
+        RecyclerView disappearRcv = findViewById(R.id.rcv_disappear_game);
         // Converts 10 dp to px, rounded to nearest: density 2.0 gives 20.5, which is cast to 20.
         final int space = (int) ((10 * getResources().getDisplayMetrics().density) + 0.5f);
         disappearRcv.addItemDecoration(new DisappearGameItemDecoration(space, column));
@@ -113,21 +113,21 @@ public class DisappearGameActivity extends BaseActivity implements View.OnClickL
         this.rcvAdapter = new DisappearGameAdapter(this, itemList);
         disappearRcv.setAdapter(rcvAdapter);
 
-        this.scoreTv = (TextView) findViewById(R.id.tv_game_score);
+        this.scoreTv = findViewById(R.id.tv_game_score);
         scoreTv.setTypeface(KsenseApp.katongTypeface);
         scoreTv.setText(String.valueOf(score));
 
-        this.recordTv = (TextView) findViewById(R.id.tv_game_record);
+        this.recordTv = findViewById(R.id.tv_game_record);
         recordTv.setTypeface(KsenseApp.katongTypeface);
         recordTv.setText(this.getString(R.string.game_record) + record);
 
-        this.timeTv = (TextView) findViewById(R.id.tv_game_time);
+        this.timeTv = findViewById(R.id.tv_game_time);
         timeTv.setTypeface(KsenseApp.katongTypeface);
 
-        this.restartTv = (TextView) findViewById(R.id.tv_game_restart);
+        this.restartTv = findViewById(R.id.tv_game_restart);
         restartTv.setTypeface(KsenseApp.katongTypeface);
 
-        this.addScoreTv = (TextView) findViewById(R.id.tv_add_score);
+        this.addScoreTv = findViewById(R.id.tv_add_score);
         addScoreTv.setTypeface(KsenseApp.katongTypeface);
         addScoreTv.setAlpha(0f);
     }

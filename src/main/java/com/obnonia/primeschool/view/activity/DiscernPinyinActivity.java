@@ -89,14 +89,14 @@ public class DiscernPinyinActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        final TextView titleTv = (TextView) findViewById(R.id.tv_title);
+        final TextView titleTv = findViewById(R.id.tv_title);
         titleTv.setTypeface(KsenseApp.katongTypeface);
         titleTv.setText(bookName + "──" + lessonName);
 
-        titlePageCountTv = (TextView) findViewById(R.id.tv_discern_pinyin_title_page_count);
+        titlePageCountTv = findViewById(R.id.tv_discern_pinyin_title_page_count);
         titlePageCountTv.setTypeface(KsenseApp.katongTypeface);
 
-        bottomPageCountTv = (TextView) findViewById(R.id.tv_discern_pinyin_bottom_page_count);
+        bottomPageCountTv = findViewById(R.id.tv_discern_pinyin_bottom_page_count);
         bottomPageCountTv.setTypeface(KsenseApp.katongTypeface);
 
         // Page counts are based on questionList. An empty list shows "1/0".
@@ -104,14 +104,14 @@ public class DiscernPinyinActivity extends BaseActivity implements View.OnClickL
         titlePageCountTv.setText(countText);
         bottomPageCountTv.setText(countText);
 
-        discernPinyinVp = (ForbidSlideViewPage) findViewById(R.id.vp_discern_pinyin);
+        discernPinyinVp = findViewById(R.id.vp_discern_pinyin);
         // Blocks finger swipes between pages.
         discernPinyinVp.setCanScroll(false);
         discernPinyinAdapter = new DiscernPinyinAdapter(this, wordList, questionList,bookid,lessonid);
         discernPinyinVp.setAdapter(discernPinyinAdapter);
 
-        pageLeftIb = (ImageButton) this.findViewById(R.id.ib_discern_pinyin_page_left);
-        pageRightIb = (ImageButton) this.findViewById(R.id.ib_discern_pinyin_page_right);
+        pageLeftIb = this.findViewById(R.id.ib_discern_pinyin_page_left);
+        pageRightIb = this.findViewById(R.id.ib_discern_pinyin_page_right);
     }
 
     private void setListener() {

@@ -82,12 +82,12 @@ public class ForgetActivity extends Activity {
             }
         });
 
-        edtPhoneNumber = (EditText) findViewById(R.id.edtPhoneNumber);
-        edtVerifyCode = (EditText) findViewById(R.id.edtSmsCode);
-        tvVerify = (TextView) findViewById(R.id.tvVerify);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
-        edtConfirm = (EditText) findViewById(R.id.edtConfirm);
-        btnReset = (Button) findViewById(R.id.btnmodify);
+        edtPhoneNumber = findViewById(R.id.edtPhoneNumber);
+        edtVerifyCode = findViewById(R.id.edtSmsCode);
+        tvVerify = findViewById(R.id.tvVerify);
+        edtPassword = findViewById(R.id.edtPassword);
+        edtConfirm = findViewById(R.id.edtConfirm);
+        btnReset = findViewById(R.id.btnmodify);
 
         tvVerify.setOnClickListener(new View.OnClickListener() {
             @Override

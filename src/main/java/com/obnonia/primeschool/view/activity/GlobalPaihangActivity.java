@@ -42,7 +42,7 @@ public class GlobalPaihangActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_global_pai_hang);
 
-        tv_user_pai_hang = (TextView)findViewById(R.id.tv_user_pai_hang);
+        tv_user_pai_hang = findViewById(R.id.tv_user_pai_hang);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class GlobalPaihangActivity extends Activity{
             }
         });
 
-        lv_global_pai_hang = (ListView) findViewById(R.id.lv_global_pai_hang);
+        lv_global_pai_hang = findViewById(R.id.lv_global_pai_hang);
         adapter = new PaiHangListAdapter(GlobalPaihangActivity.this, jiFenPaiHangList);
         lv_global_pai_hang.setAdapter(adapter);
 

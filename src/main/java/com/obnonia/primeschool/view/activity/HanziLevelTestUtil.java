@@ -78,17 +78,17 @@ class HanziLevelTestUtil {
             }
         };
 
-        Button firstGradeBtn = (Button) testDialog.findViewById(R.id.btn_first_grade);
+        Button firstGradeBtn = testDialog.findViewById(R.id.btn_first_grade);
         // 设置字体
         firstGradeBtn.getPaint().setTypeface(KsenseApp.katongTypeface);
         firstGradeBtn.setOnClickListener(onClickListener);
 
-        Button secondGradeBtn = (Button) testDialog.findViewById(R.id.btn_second_grade);
+        Button secondGradeBtn = testDialog.findViewById(R.id.btn_second_grade);
         // 设置字体
         secondGradeBtn.getPaint().setTypeface(KsenseApp.katongTypeface);
         secondGradeBtn.setOnClickListener(onClickListener);
 
-        Button cancelBtn = (Button) testDialog.findViewById(R.id.btn_cancel);
+        Button cancelBtn = testDialog.findViewById(R.id.btn_cancel);
         // 设置字体
         cancelBtn.getPaint().setTypeface(KsenseApp.katongTypeface);
         cancelBtn.setOnClickListener(onClickListener);

@@ -60,24 +60,24 @@ public class IdiomDictionaryActivity extends BaseActivity {
 
         ((TextView)findViewById(R.id.tv_title)).setTypeface(KsenseApp.katongTypeface);
 
-        pinyinTv = (TextView) findViewById(R.id.tv_idiom_pinyin);
-        wordTv = (TextView) findViewById(R.id.tv_idiom_word);
+        pinyinTv = findViewById(R.id.tv_idiom_pinyin);
+        wordTv = findViewById(R.id.tv_idiom_word);
         wordTv.setTypeface(KsenseApp.mKaiTiTypeface);
 
-        meaningTv = (TextView) findViewById(R.id.tv_idiom_meaning);
+        meaningTv = findViewById(R.id.tv_idiom_meaning);
         meaningTv.setTypeface(KsenseApp.mKaiTiTypeface);
-        exampleTv = (TextView) findViewById(R.id.tv_idiom_example);
+        exampleTv = findViewById(R.id.tv_idiom_example);
         exampleTv.setTypeface(KsenseApp.mKaiTiTypeface);
-        grammarTv = (TextView) findViewById(R.id.tv_idiom_grammar);
+        grammarTv = findViewById(R.id.tv_idiom_grammar);
         grammarTv.setTypeface(KsenseApp.mKaiTiTypeface);
-        provenanceTv = (TextView) findViewById(R.id.tv_idiom_provenance);
+        provenanceTv = findViewById(R.id.tv_idiom_provenance);
         provenanceTv.setTypeface(KsenseApp.mKaiTiTypeface);
-        quoteTv = (TextView) findViewById(R.id.tv_idiom_quote);
+        quoteTv = findViewById(R.id.tv_idiom_quote);
         quoteTv.setTypeface(KsenseApp.mKaiTiTypeface);
-        antonymTv = (TextView) findViewById(R.id.tv_idiom_antonym);
+        antonymTv = findViewById(R.id.tv_idiom_antonym);
         antonymTv.setTypeface(KsenseApp.mKaiTiTypeface);
 
-        waitTv = (TextView) findViewById(R.id.tv_idiom_wait);
+        waitTv = findViewById(R.id.tv_idiom_wait);
 
         pinyinTv.setText(idiomPinyin);
         wordTv.setText(idiomStr);

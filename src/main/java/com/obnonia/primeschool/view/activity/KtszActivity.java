@@ -138,18 +138,18 @@ public class KtszActivity extends Activity implements View.OnClickListener {
         titleTv.setTypeface(KsenseApp.katongTypeface);
         titleTv.setText(lessonName);
 
-        topYeshuView = (TextView) findViewById(R.id.ktsz_yeshu);
+        topYeshuView = findViewById(R.id.ktsz_yeshu);
         topYeshuView.setTypeface(KsenseApp.katongTypeface);
-        bottomYeshuView = (TextView) findViewById(R.id.bottom_yeshu);
+        bottomYeshuView = findViewById(R.id.bottom_yeshu);
         bottomYeshuView.setTypeface(KsenseApp.katongTypeface);
         bookLayout = findViewById(R.id.booklayout);
         // wordIndex must already be resolved here, since the layout receives it as the page to
         // open on.
         bookLayout.setContentWordList(wordList, wordIndex, bookId, lessonIndex);
 
-        pageLeft = (ImageButton) findViewById(R.id.page_left);
-        pageRight = (ImageButton) findViewById(R.id.page_right);
-        share = (ImageButton) findViewById(R.id.ktsz_share);
+        pageLeft = findViewById(R.id.page_left);
+        pageRight = findViewById(R.id.page_right);
+        share = findViewById(R.id.ktsz_share);
     }
 
     private void setListener() {

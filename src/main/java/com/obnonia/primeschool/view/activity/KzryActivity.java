@@ -109,15 +109,15 @@ public class KzryActivity extends BaseActivity implements View.OnClickListener {
         bottomPageCountTv.setText(pageString);
 
         // 内容界面
-        discernPinyinVp = (ForbidSlideViewPage) findViewById(R.id.vp_discern_pinyin);
+        discernPinyinVp = findViewById(R.id.vp_discern_pinyin);
         // Swiping is disabled; onClick turns scrolling on for its own page change and off again.
         discernPinyinVp.setCanScroll(false);
         discernPinyinAdapter = new DiscernPinyinAdapter(this, wordList, questionList, bookid, lessonid);
         discernPinyinVp.setAdapter(discernPinyinAdapter);
 
         // 下一页，上一页
-        pageLeftIb = (ImageButton) findViewById(R.id.ib_discern_pinyin_page_left);
-        pageRightIb = (ImageButton) findViewById(R.id.ib_discern_pinyin_page_right);
+        pageLeftIb = findViewById(R.id.ib_discern_pinyin_page_left);
+        pageRightIb = findViewById(R.id.ib_discern_pinyin_page_right);
     }
 
     private void setListener() {

@@ -128,23 +128,23 @@ public class MainActivity extends AppCompatActivity implements
      * 初始化控件们 <br />
      */
     private void initViews() {
-        btn_login = (ImageButton) findViewById(R.id.btn_login);
-        shiziBar = (KProgressBar) findViewById(R.id.main_prog_shizi);
-        renzibar = (KProgressBar) findViewById(R.id.main_prog_renzi);
-        xieziBar = (KProgressBar) findViewById(R.id.main_prog_xiezi);
-        arrowLeft = (ImageButton) findViewById(R.id.main_arrow_left);
-        arrowRight = (ImageButton) findViewById(R.id.main_arrow_right);
-        shiTv = (TextView) findViewById(R.id.main_prog_shi);
-        renTv = (TextView) findViewById(R.id.main_prog_ren);
-        xieTv = (TextView) findViewById(R.id.main_prog_xie);
-        nickName = (TextView) findViewById(R.id.main_nickname);
+        btn_login = findViewById(R.id.btn_login);
+        shiziBar = findViewById(R.id.main_prog_shizi);
+        renzibar = findViewById(R.id.main_prog_renzi);
+        xieziBar = findViewById(R.id.main_prog_xiezi);
+        arrowLeft = findViewById(R.id.main_arrow_left);
+        arrowRight = findViewById(R.id.main_arrow_right);
+        shiTv = findViewById(R.id.main_prog_shi);
+        renTv = findViewById(R.id.main_prog_ren);
+        xieTv = findViewById(R.id.main_prog_xie);
+        nickName = findViewById(R.id.main_nickname);
         nickName.setOnClickListener(this);
         nickName.getPaint().setTypeface(KsenseApp.katongTypeface);
-        helpBtn = (ImageButton) findViewById(R.id.main_help_btn);
-        userInfoBtn = (Button) findViewById(R.id.btn_search);
-        moreFunctionBtn = (Button) findViewById(R.id.btn_more_function);
-        btnCloseAD = (Button) findViewById(R.id.btn_closead);
-        selectBook = (RecyclerCoverFlow) findViewById(R.id.main_volumeview);
+        helpBtn = findViewById(R.id.main_help_btn);
+        userInfoBtn = findViewById(R.id.btn_search);
+        moreFunctionBtn = findViewById(R.id.btn_more_function);
+        btnCloseAD = findViewById(R.id.btn_closead);
+        selectBook = findViewById(R.id.main_volumeview);
         shiTv.setTypeface(KsenseApp.katongTypeface);
         renTv.setTypeface(KsenseApp.katongTypeface);
         xieTv.setTypeface(KsenseApp.katongTypeface);
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements
         selectBook.scrollToPosition(bookIndex);
 
         // 消消乐
-        btn_xiaoxiaole = (Button) findViewById(R.id.btn_xiaoxiaole);
+        btn_xiaoxiaole = findViewById(R.id.btn_xiaoxiaole);
         btn_xiaoxiaole.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
         // 找成语
-        btn_zhaochengyu = (Button) findViewById(R.id.btn_zhaochengyu);
+        btn_zhaochengyu = findViewById(R.id.btn_zhaochengyu);
         btn_zhaochengyu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

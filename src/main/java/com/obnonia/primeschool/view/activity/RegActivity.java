@@ -45,13 +45,13 @@ public class RegActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		edtPhoneNumber = (EditText) findViewById(R.id.edtPhoneNumber);
-		edtVerifyCode = (EditText) findViewById(R.id.edtVerifyCode);
-		tvVerify = (TextView) findViewById(R.id.tvVerify);
-		edtUser = (EditText) findViewById(R.id.edtUser);
-		edtPassword = (EditText) findViewById(R.id.edtPassword);
-		edtIntroducer = (EditText) findViewById(R.id.edtIntroducer);
-		btnReg = (Button) findViewById(R.id.btnReg);
+		edtPhoneNumber = findViewById(R.id.edtPhoneNumber);
+		edtVerifyCode = findViewById(R.id.edtVerifyCode);
+		tvVerify = findViewById(R.id.tvVerify);
+		edtUser = findViewById(R.id.edtUser);
+		edtPassword = findViewById(R.id.edtPassword);
+		edtIntroducer = findViewById(R.id.edtIntroducer);
+		btnReg = findViewById(R.id.btnReg);
 
 		tvVerify.setOnClickListener(new View.OnClickListener() {
 			@Override

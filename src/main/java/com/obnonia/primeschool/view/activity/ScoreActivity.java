@@ -32,16 +32,16 @@ public class ScoreActivity extends Activity implements View.OnClickListener{
     	setContentView(R.layout.activity_score);
 
     	UserUtil.login(getApplicationContext());
-        mDialogClose = (ImageButton) findViewById(R.id.dialog_close);
+        mDialogClose = findViewById(R.id.dialog_close);
         mDialogClose.setOnClickListener(this);
 
-        scoreView = (ScoreView) findViewById(R.id.myscore);
-        bindBtn = (ImageButton)findViewById(R.id.bind_btn);
+        scoreView = findViewById(R.id.myscore);
+        bindBtn = findViewById(R.id.bind_btn);
         bindBtn.setOnClickListener(this);
 
-        bindTip = (TextView) findViewById(R.id.bind_tip);
+        bindTip = findViewById(R.id.bind_tip);
 
-        titleView = (TextView)findViewById(R.id.score_title_view);
+        titleView = findViewById(R.id.score_title_view);
         titleView.setTypeface(KsenseApp.katongTypeface);
     }
 

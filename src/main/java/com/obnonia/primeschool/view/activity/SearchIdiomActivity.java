@@ -91,13 +91,13 @@ public class SearchIdiomActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
 
-        titleTv = (TextView) findViewById(R.id.tv_title);
+        titleTv = findViewById(R.id.tv_title);
         titleTv.setTypeface(KsenseApp.katongTypeface);
 
-        scoreTv = (TextView) findViewById(R.id.tv_search_idiom_score);
+        scoreTv = findViewById(R.id.tv_search_idiom_score);
         scoreTv.setTypeface(KsenseApp.katongTypeface);
 
-        generateQuestionTv = (TextView) findViewById(R.id.tv_generate_question);
+        generateQuestionTv = findViewById(R.id.tv_generate_question);
         generateQuestionTv.setTypeface(KsenseApp.katongTypeface);
 
 
@@ -105,29 +105,29 @@ public class SearchIdiomActivity extends BaseActivity implements View.OnClickLis
         // and the second from index 4. This assumes the first row has four children. Unfilled
         // slots stay null, so callers check for null.
         chooseItemTvs = new TextView[16];
-        LinearLayout chooseItem1 = (LinearLayout) findViewById(R.id.ll_choose_item1);
+        LinearLayout chooseItem1 = findViewById(R.id.ll_choose_item1);
         for (int i = 0; i < chooseItem1.getChildCount(); i++) {
             chooseItemTvs[i] = (TextView) chooseItem1.getChildAt(i);
             chooseItemTvs[i].setTypeface(KsenseApp.mKaiTiTypeface);
         }
-        LinearLayout chooseItem2 = (LinearLayout) findViewById(R.id.ll_choose_item2);
+        LinearLayout chooseItem2 = findViewById(R.id.ll_choose_item2);
         for (int i = 0; i < chooseItem2.getChildCount(); i++) {
             chooseItemTvs[4 + i] = (TextView) chooseItem2.getChildAt(i);
             chooseItemTvs[4 + i].setTypeface(KsenseApp.mKaiTiTypeface);
         }
 
         answerItemTvs = new TextView[4];
-        answerItemTvs[0] = (TextView) findViewById(R.id.tv_search_idiom_answer1);
-        answerItemTvs[1] = (TextView) findViewById(R.id.tv_search_idiom_answer2);
-        answerItemTvs[2] = (TextView) findViewById(R.id.tv_search_idiom_answer3);
-        answerItemTvs[3] = (TextView) findViewById(R.id.tv_search_idiom_answer4);
+        answerItemTvs[0] = findViewById(R.id.tv_search_idiom_answer1);
+        answerItemTvs[1] = findViewById(R.id.tv_search_idiom_answer2);
+        answerItemTvs[2] = findViewById(R.id.tv_search_idiom_answer3);
+        answerItemTvs[3] = findViewById(R.id.tv_search_idiom_answer4);
         for (TextView itemTv : answerItemTvs) {
             itemTv.setTypeface(KsenseApp.mKaiTiTypeface);
         }
 
-        resetIv = (ImageView) findViewById(R.id.iv_search_idiom_reset);
+        resetIv = findViewById(R.id.iv_search_idiom_reset);
 
-        submitBtn = (Button) findViewById(R.id.btn_search_idiom_submit);
+        submitBtn = findViewById(R.id.btn_search_idiom_submit);
         submitBtn.setTypeface(KsenseApp.katongTypeface);
 
         // Retry re-enables the options of the same question, Next loads a new one, and Again

@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        nowEditionTv = (TextView) findViewById(R.id.tv_edition);
+        nowEditionTv = findViewById(R.id.tv_edition);
 
         String editionStr = null;
         // An unknown code leaves editionStr null, and the label shows empty text. This mapping is

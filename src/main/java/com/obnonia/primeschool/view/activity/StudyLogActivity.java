@@ -42,7 +42,7 @@ public class StudyLogActivity extends Activity{
                 finish();
             }
         });
-        lv_study_log = (ListView) findViewById(R.id.lv_study_log);
+        lv_study_log = findViewById(R.id.lv_study_log);
         adapter = new StudyLogListAdapter(this, studyLogList);
         lv_study_log.setAdapter(adapter);
 

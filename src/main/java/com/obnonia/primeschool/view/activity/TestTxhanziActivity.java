@@ -123,18 +123,18 @@ public class TestTxhanziActivity extends Activity implements BookLayout.OnBookPa
 	}
 
 	private void initView() {
-		TextView titleView = (TextView) findViewById(R.id.tv_title);
-		bookLayout = (BookLayout) findViewById(R.id.txhanzi_booklayout);
-		rightPage = (TestTxhanziRightPage) findViewById(R.id.rightview);
-		backBtn = (ImageButton) findViewById(R.id.txhanzi_back);
-		topYeshuView = (TextView) findViewById(R.id.txhanzi_yeshu);
-		bottomYeshuView = (TextView) findViewById(R.id.bottom_yeshu);
+		TextView titleView = findViewById(R.id.tv_title);
+		bookLayout = findViewById(R.id.txhanzi_booklayout);
+		rightPage = findViewById(R.id.rightview);
+		backBtn = findViewById(R.id.txhanzi_back);
+		topYeshuView = findViewById(R.id.txhanzi_yeshu);
+		bottomYeshuView = findViewById(R.id.bottom_yeshu);
 		titleView.setTypeface(KsenseApp.katongTypeface);
 		topYeshuView.setTypeface(KsenseApp.katongTypeface);
 		bottomYeshuView.setTypeface(KsenseApp.katongTypeface);
-		bottomBtnLeft = (ImageButton) findViewById(R.id.page_left);
-		bottomPageRight = (ImageButton) findViewById(R.id.page_right);
-		leftPage = (TestTxhanziLeftPage) findViewById(R.id.leftview);
+		bottomBtnLeft = findViewById(R.id.page_left);
+		bottomPageRight = findViewById(R.id.page_right);
+		leftPage = findViewById(R.id.leftview);
 		titleView.setText(titleId);
 		
 		// Both page buttons start disabled, so pages are turned when writing is completed rather

@@ -122,22 +122,22 @@ public class TestZuciActivity extends Activity implements BookLayout.OnBookPageC
 
     /** 初始化页面UI控件 */
     private void initView() {
-        TextView titleTextView = (TextView) findViewById(R.id.tv_title);
-        bookLayout = (BookLayout) findViewById(R.id.txhanzi_booklayout);
-        rightPage = (TestZuciRightPage) findViewById(R.id.rightview);
-        backBtn = (ImageButton) findViewById(R.id.txhanzi_back);
+        TextView titleTextView = findViewById(R.id.tv_title);
+        bookLayout = findViewById(R.id.txhanzi_booklayout);
+        rightPage = findViewById(R.id.rightview);
+        backBtn = findViewById(R.id.txhanzi_back);
 
-        topYeshuView = (TextView) findViewById(R.id.txhanzi_yeshu);
-        bottomYeshuView = (TextView) findViewById(R.id.bottom_yeshu);
+        topYeshuView = findViewById(R.id.txhanzi_yeshu);
+        bottomYeshuView = findViewById(R.id.bottom_yeshu);
 
         titleTextView.setTypeface(KsenseApp.katongTypeface);
         topYeshuView.setTypeface(KsenseApp.katongTypeface);
         bottomYeshuView.setTypeface(KsenseApp.katongTypeface);
 
-        bottomBtnLeft = (ImageButton) findViewById(R.id.page_left);
-        bottomPageRight = (ImageButton) findViewById(R.id.page_right);
+        bottomBtnLeft = findViewById(R.id.page_left);
+        bottomPageRight = findViewById(R.id.page_right);
 
-        leftPage = (TestTxhanziLeftPage) findViewById(R.id.leftview);
+        leftPage = findViewById(R.id.leftview);
 
         titleTextView.setText(titleId);
 

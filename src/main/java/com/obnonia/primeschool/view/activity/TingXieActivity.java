@@ -45,13 +45,13 @@ public class TingXieActivity extends Activity {
 	}
 
 	private void init() {
-		lv_book = (LinearLayout) findViewById(R.id.lv_book);
-		lv_hand = (LinearLayout) findViewById(R.id.lv_hand);
-		iv_book = (ImageView) findViewById(R.id.iv_more_function_book);
-		iv_hand = (ImageView) findViewById(R.id.iv_more_function_hand);
-		iv_back=(ImageView) findViewById(R.id.back);
-		tv_book = (TextView) findViewById(R.id.tv_more_function_book_title);
-		tv_hand = (TextView) findViewById(R.id.tv_more_function_book_title);
+		lv_book = findViewById(R.id.lv_book);
+		lv_hand = findViewById(R.id.lv_hand);
+		iv_book = findViewById(R.id.iv_more_function_book);
+		iv_hand = findViewById(R.id.iv_more_function_hand);
+		iv_back=findViewById(R.id.back);
+		tv_book = findViewById(R.id.tv_more_function_book_title);
+		tv_hand = findViewById(R.id.tv_more_function_book_title);
 
 	}
 

@@ -178,32 +178,32 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
 
-        titleTv = (TextView) findViewById(R.id.tv_title);
+        titleTv = findViewById(R.id.tv_title);
         titleTv.getPaint().setTypeface(KsenseApp.katongTypeface);
         titleTv.setText("听写比赛第" + step + "关(" + (nowIndex + 1) + "/" + questionCount + ")");
-        phrasePinyinTv = (TextView) findViewById(R.id.tv_tx_match_phrase_pinyin);
+        phrasePinyinTv = findViewById(R.id.tv_tx_match_phrase_pinyin);
         phrasePinyinTv.setTypeface(KsenseApp.mPinyinTypeface);
-        phraseTv = (TextView) findViewById(R.id.tv_tx_match_phrase);
+        phraseTv = findViewById(R.id.tv_tx_match_phrase);
         phraseTv.setTypeface(KsenseApp.katongTypeface);
-        rankTv = (TextView) findViewById(R.id.tv_tx_match_rank);
+        rankTv = findViewById(R.id.tv_tx_match_rank);
         rankTv.setTypeface(KsenseApp.katongTypeface);
         if (mode == MatchUtil.MODE_PRACTICE){
             rankTv.setVisibility(View.INVISIBLE);
         }
-        backTv = (TextView) findViewById(R.id.tv_tx_match_back);
+        backTv = findViewById(R.id.tv_tx_match_back);
         backTv.setTypeface(KsenseApp.katongTypeface);
-        helpTv = (TextView) findViewById(R.id.tv_tx_match_help);
+        helpTv = findViewById(R.id.tv_tx_match_help);
         helpTv.setTypeface(KsenseApp.katongTypeface);
-        wroteRl = (RelativeLayout) findViewById(R.id.rl_tx_match_write);
-        timeTv = (TextView) findViewById(R.id.tv_tx_match_time);
+        wroteRl = findViewById(R.id.rl_tx_match_write);
+        timeTv = findViewById(R.id.tv_tx_match_time);
         timeTv.setTypeface(KsenseApp.katongTypeface);
-        nextTv = (TextView) findViewById(R.id.tv_tx_match_next);
+        nextTv = findViewById(R.id.tv_tx_match_next);
         nextTv.setTypeface(KsenseApp.katongTypeface);
-        lastTv = (TextView) findViewById(R.id.tv_tx_match_last);
+        lastTv = findViewById(R.id.tv_tx_match_last);
         lastTv.setTypeface(KsenseApp.katongTypeface);
-        submitTv = (TextView) findViewById(R.id.tv_tx_match_submit);
+        submitTv = findViewById(R.id.tv_tx_match_submit);
         submitTv.setTypeface(KsenseApp.katongTypeface);
-        scoreTv = (TextView) findViewById(R.id.tv_tx_match_score);
+        scoreTv = findViewById(R.id.tv_tx_match_score);
         scoreTv.setTypeface(KsenseApp.katongTypeface);
         wroteRl.setTag(getViewHolder());
     }
@@ -273,9 +273,9 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
      */
     public Object getViewHolder() {
         AnswerViewHolder vh = new AnswerViewHolder();
-        vh.answerWv = (TxMatchWriteView) wroteRl.findViewById(R.id.wv_tx_match);
-        vh.answerMhv = (HandwritingView) wroteRl.findViewById(R.id.mhv_tx_match);
-        vh.clearIv = (ImageView) wroteRl.findViewById(R.id.iv_tx_match_clear);
+        vh.answerWv = wroteRl.findViewById(R.id.wv_tx_match);
+        vh.answerMhv = wroteRl.findViewById(R.id.mhv_tx_match);
+        vh.clearIv = wroteRl.findViewById(R.id.iv_tx_match_clear);
         vh.answerWv.setDiscernOrSubmitListener(new TxMatchWriteView.OnDiscernOrSubmitListener() {
             @Override
             public void onDiscern(String str) {
@@ -576,10 +576,10 @@ public class TxMatchActivity extends Activity implements View.OnClickListener {
                 scoreDialog.findViewById(R.id.btn_see_answer).setVisibility(View.GONE);
             }
             if (score < 100) {
-                TextView contentTv = (TextView) scoreDialog.findViewById(R.id.tv_content);
+                TextView contentTv = scoreDialog.findViewById(R.id.tv_content);
                 contentTv.setText("您本次听写获得了" + score + "分，很遗憾闯关失败！继续努力吧");
             } else {
-                TextView contentTv = (TextView) scoreDialog.findViewById(R.id.tv_content);
+                TextView contentTv = scoreDialog.findViewById(R.id.tv_content);
                 contentTv.setText("您本次听写获得了" + score + "分，恭喜您闯关成功！继续挑战吧");
             }
             scoreDialog.setCancelable(false);

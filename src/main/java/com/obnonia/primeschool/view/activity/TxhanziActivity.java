@@ -127,19 +127,19 @@ public class TxhanziActivity extends Activity implements BookLayout.OnBookPageCh
      *
      */
     private void initView() {
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        bookLayout = (BookLayout) findViewById(R.id.txhanzi_booklayout);
-        rightPage = (TxhanziRightPage) findViewById(R.id.rightview);
-        backBtn = (ImageButton) findViewById(R.id.txhanzi_back);
-        topYeshuView = (TextView) findViewById(R.id.txhanzi_yeshu);
-        bottomYeshuView = (TextView) findViewById(R.id.bottom_yeshu);
+        TextView titleView = findViewById(R.id.tv_title);
+        bookLayout = findViewById(R.id.txhanzi_booklayout);
+        rightPage = findViewById(R.id.rightview);
+        backBtn = findViewById(R.id.txhanzi_back);
+        topYeshuView = findViewById(R.id.txhanzi_yeshu);
+        bottomYeshuView = findViewById(R.id.bottom_yeshu);
         titleView.setTypeface(KsenseApp.katongTypeface);
         topYeshuView.setTypeface(KsenseApp.katongTypeface);
         bottomYeshuView.setTypeface(KsenseApp.katongTypeface);
 
         // 获取翻页按钮
-        bottomBtnLeft = (ImageButton) findViewById(R.id.page_left);
-        bottomPageRight = (ImageButton) findViewById(R.id.page_right);
+        bottomBtnLeft = findViewById(R.id.page_left);
+        bottomPageRight = findViewById(R.id.page_right);
         titleView.setText(lessonName);
     }
 

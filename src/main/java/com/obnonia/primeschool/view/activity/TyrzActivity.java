@@ -95,23 +95,23 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
 
     private void initView() {
         producingLayout = findViewById(R.id.tyrenzi_produce_layout);
-        producingHint = (TextView) producingLayout.findViewById(R.id.tyrenzi_producing);
+        producingHint = producingLayout.findViewById(R.id.tyrenzi_producing);
         producingHint.setTypeface(KsenseApp.katongTypeface);
-        holdingHint = (TextView) findViewById(R.id.tyrenzi_holding);
+        holdingHint = findViewById(R.id.tyrenzi_holding);
         holdingHint.setTypeface(KsenseApp.katongTypeface);
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        TextView titleView = findViewById(R.id.tv_title);
         titleView.setTypeface(KsenseApp.katongTypeface);
-        wordTestViews[0] = (TextView) findViewById(R.id.tyrenzi_test_zi1);
-        wordTestViews[1] = (TextView) findViewById(R.id.tyrenzi_test_zi2);
-        wordTestViews[2] = (TextView) findViewById(R.id.tyrenzi_test_zi3);
-        wordTestViews[3] = (TextView) findViewById(R.id.tyrenzi_test_zi4);
-        wordTestViews[4] = (TextView) findViewById(R.id.tyrenzi_test_zi5);
+        wordTestViews[0] = findViewById(R.id.tyrenzi_test_zi1);
+        wordTestViews[1] = findViewById(R.id.tyrenzi_test_zi2);
+        wordTestViews[2] = findViewById(R.id.tyrenzi_test_zi3);
+        wordTestViews[3] = findViewById(R.id.tyrenzi_test_zi4);
+        wordTestViews[4] = findViewById(R.id.tyrenzi_test_zi5);
         for (TextView textView : wordTestViews) {
             textView.setTypeface(KsenseApp.mKaiTiTypeface);
             textView.setText("?");
         }
-        beginTest = (Button) findViewById(R.id.tyrenzi_begin_test);
-        nextGroupBtn = (Button) findViewById(R.id.tyrenzi_next_group);
+        beginTest = findViewById(R.id.tyrenzi_begin_test);
+        nextGroupBtn = findViewById(R.id.tyrenzi_next_group);
         titleView.setText(lesson.getName());
         optionTextColors = createColorStateList(Color.BLACK, 0xFF666666);
     }
@@ -304,16 +304,16 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
     }
 
     private void inflateTestLayout() {
-        ViewStub viewStub = (ViewStub) findViewById(R.id.tyrenzi_test_dialog);
+        ViewStub viewStub = findViewById(R.id.tyrenzi_test_dialog);
         testingLayout = viewStub.inflate();
-        phraseTextView = (TextView) testingLayout.findViewById(R.id.tyrenzi_phrase);
+        phraseTextView = testingLayout.findViewById(R.id.tyrenzi_phrase);
         phraseTextView.setTypeface(KsenseApp.katongTypeface);
         testingLayout.findViewById(R.id.tyrenzi_voice).setOnClickListener(this);
-        testingViews[0] = (TextView) testingLayout.findViewById(R.id.tyrenzi_test1);
-        testingViews[1] = (TextView) testingLayout.findViewById(R.id.tyrenzi_test2);
-        testingViews[2] = (TextView) testingLayout.findViewById(R.id.tyrenzi_test3);
-        testingViews[3] = (TextView) testingLayout.findViewById(R.id.tyrenzi_test4);
-        testingViews[4] = (TextView) testingLayout.findViewById(R.id.tyrenzi_test5);
+        testingViews[0] = testingLayout.findViewById(R.id.tyrenzi_test1);
+        testingViews[1] = testingLayout.findViewById(R.id.tyrenzi_test2);
+        testingViews[2] = testingLayout.findViewById(R.id.tyrenzi_test3);
+        testingViews[3] = testingLayout.findViewById(R.id.tyrenzi_test4);
+        testingViews[4] = testingLayout.findViewById(R.id.tyrenzi_test5);
         for (TextView textView : testingViews) {
             textView.setTypeface(KsenseApp.mKaiTiTypeface);
             textView.setOnClickListener(this);
@@ -390,11 +390,11 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.result_dialog);
         TestResultView[] testResultViews = new TestResultView[5];
-        testResultViews[0] = (TestResultView) dialog.findViewById(R.id.reslut_test1);
-        testResultViews[1] = (TestResultView) dialog.findViewById(R.id.reslut_test2);
-        testResultViews[2] = (TestResultView) dialog.findViewById(R.id.reslut_test3);
-        testResultViews[3] = (TestResultView) dialog.findViewById(R.id.reslut_test4);
-        testResultViews[4] = (TestResultView) dialog.findViewById(R.id.reslut_test5);
+        testResultViews[0] = dialog.findViewById(R.id.reslut_test1);
+        testResultViews[1] = dialog.findViewById(R.id.reslut_test2);
+        testResultViews[2] = dialog.findViewById(R.id.reslut_test3);
+        testResultViews[3] = dialog.findViewById(R.id.reslut_test4);
+        testResultViews[4] = dialog.findViewById(R.id.reslut_test5);
         // 显示一次性答对答错的，并播放声音
         int correctCount = 0;
         for (int i = 0; i < testingWordList.size(); i++) {
@@ -411,7 +411,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
         // The integer percentage truncates: 4 of 5 gives 80, and 2 of 3 gives 66.
         String percent = getString(R.string.my_score_mark, (int) (correctCount * 100.0f / testCount));
 
-        TextView scoreTxtView = (TextView) dialog.findViewById(R.id.result_score);
+        TextView scoreTxtView = dialog.findViewById(R.id.result_score);
         scoreTxtView.setText(percent);
         ImageView scoreImageView = dialog.findViewById(R.id.result_score_show);
         // The thresholds are truncated too. With 5 words, 4 correct is good and 3 is general. With
@@ -447,7 +447,7 @@ public class TyrzActivity extends Activity implements View.OnClickListener {
             }
 
         };
-        Button okBtn = (Button) dialog.findViewById(R.id.dialog_ok);
+        Button okBtn = dialog.findViewById(R.id.dialog_ok);
         if (lesson.getWordList().size() > testedWordList.size()) {
             okBtn.setText("下一组");
         } else {

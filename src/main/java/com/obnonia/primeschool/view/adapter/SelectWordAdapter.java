@@ -55,7 +55,7 @@ public class SelectWordAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The view is inflated without a parent, and its holder travels in the tag for reuse.
             view = inflater.inflate(R.layout.select_word_style,null);
-            holder.word_img = (ImageView)view.findViewById(R.id.word_img);
+            holder.word_img = view.findViewById(R.id.word_img);
             view.setTag(holder);
         }else{
             holder = (ViewHolder)view.getTag();

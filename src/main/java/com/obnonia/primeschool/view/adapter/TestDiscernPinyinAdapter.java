@@ -129,12 +129,12 @@ public class TestDiscernPinyinAdapter extends PagerAdapter {
         private PinyinQuestion question;
 
         DiscernPinyinViewHolder(View view) {
-            questionSentenceTv = (NormalTextView) view.findViewById(R.id.tv_question_sentence);
+            questionSentenceTv = view.findViewById(R.id.tv_question_sentence);
             questionSentenceTv.setTypeface(KsenseApp.mKaiTiTypeface);
-            questionVoiceIv = (ImageView) view.findViewById(R.id.iv_question_voice);
-            answerPinyinTvA = (TextView) view.findViewById(R.id.tv_answer_a);
+            questionVoiceIv = view.findViewById(R.id.iv_question_voice);
+            answerPinyinTvA = view.findViewById(R.id.tv_answer_a);
             answerPinyinTvA.setTypeface(KsenseApp.mPinyinTypeface);
-            answerPinyinTvB = (TextView) view.findViewById(R.id.tv_answer_b);
+            answerPinyinTvB = view.findViewById(R.id.tv_answer_b);
             answerPinyinTvB.setTypeface(KsenseApp.mPinyinTypeface);
 
             questionSentenceTv.setOnClickListener(this);

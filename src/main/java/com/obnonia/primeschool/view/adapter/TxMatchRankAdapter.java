@@ -54,11 +54,11 @@ public class TxMatchRankAdapter extends RecyclerView.Adapter {
 
         CreditRankViewHolder(View itemView) {
             super(itemView);
-            numTv = (TextView) itemView.findViewById(R.id.tv_rank_num);
-            avatarRl = (RelativeLayout) itemView.findViewById(R.id.rl_avatar);
-            avatarIv = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            nameTv = (TextView) itemView.findViewById(R.id.tv_rank_user_name);
-            scoreTv = (TextView) itemView.findViewById(R.id.tv_rank_score);
+            numTv = itemView.findViewById(R.id.tv_rank_num);
+            avatarRl = itemView.findViewById(R.id.rl_avatar);
+            avatarIv = itemView.findViewById(R.id.iv_avatar);
+            nameTv = itemView.findViewById(R.id.tv_rank_user_name);
+            scoreTv = itemView.findViewById(R.id.tv_rank_score);
 
             numTv.setTypeface(KsenseApp.katongTypeface);
             nameTv.setTypeface(KsenseApp.katongTypeface);

@@ -51,9 +51,9 @@ public class WrongCollectionAdapter extends BaseRecyclerViewAdapter<WrongCollect
 
         WrongCollectionViewHolder(View itemView) {
             super(itemView);
-            titleTv = (TextView) itemView.findViewById(R.id.tv_wrong_collection_title);
-            countTv = (TextView) itemView.findViewById(R.id.tv_wrong_collection_count);
-            recentTv = (TextView) itemView.findViewById(R.id.tv_wrong_collection_recent);
+            titleTv = itemView.findViewById(R.id.tv_wrong_collection_title);
+            countTv = itemView.findViewById(R.id.tv_wrong_collection_count);
+            recentTv = itemView.findViewById(R.id.tv_wrong_collection_recent);
         }
 
         void setData(int position, List<WrongCollection> wrongCollectionList) {

@@ -105,7 +105,7 @@ public class WrongListenWriteAdapter extends BaseRecyclerViewAdapter<WrongListen
 
         WrongCollectionListenWriteViewHolder(View itemView) {
             super(itemView);
-            wordTv = (TextView) itemView.findViewById(R.id.tv_wrong_collection_question);
+            wordTv = itemView.findViewById(R.id.tv_wrong_collection_question);
             wordTv.setTypeface(KsenseApp.mKaiTiTypeface);
 
             editPointV = itemView.findViewById(R.id.v_wrong_collection_edit_point);

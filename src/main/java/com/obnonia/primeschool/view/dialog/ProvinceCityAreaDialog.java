@@ -116,16 +116,16 @@ public class ProvinceCityAreaDialog extends BottomDialog {
 
     private void initView() {
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_ask_city_district_wheel, null);
-        provinceLv = (ListView) contentView.findViewById(R.id.lv_province_wheel);
-        cityLv = (ListView) contentView.findViewById(R.id.lv_city_wheel);
-        areaLv = (ListView) contentView.findViewById(R.id.lv_district_wheel);
+        provinceLv = contentView.findViewById(R.id.lv_province_wheel);
+        cityLv = contentView.findViewById(R.id.lv_city_wheel);
+        areaLv = contentView.findViewById(R.id.lv_district_wheel);
         provinceAdapter = new ProvinceWheelAdapter(context, provinceList);
         cityAdapter = new CityWheelAdapter(context, cityList);
         areaAdapter = new AreaWheelAdapter(context, areaList);
         provinceLv.setAdapter(provinceAdapter);
         cityLv.setAdapter(cityAdapter);
         areaLv.setAdapter(areaAdapter);
-        confirmBtn = (Button) contentView.findViewById(R.id.ask_btn_city_confirm);
+        confirmBtn = contentView.findViewById(R.id.ask_btn_city_confirm);
     }
 
     private void setListener() {

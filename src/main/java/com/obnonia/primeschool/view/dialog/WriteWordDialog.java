@@ -89,8 +89,8 @@ public class WriteWordDialog extends Dialog implements View.OnClickListener, ISh
         handwritingView = findViewById(R.id.txhanzi_tracingview);
         // Routes judged results from the handwriting view back to showResult.
         handwritingView.setShowResultListener(this);
-        mPlayBtn = (ImageButton) findViewById(R.id.txhanzi_play);
-        mClearBtn = (ImageButton) findViewById(R.id.txhanzi_clear);
+        mPlayBtn = findViewById(R.id.txhanzi_play);
+        mClearBtn = findViewById(R.id.txhanzi_clear);
         findViewById(R.id.dialog_close).setOnClickListener(this);
         rewardLionsView = findViewById(R.id.mh_rewardlion);
         mPlayBtn.setOnClickListener(this);
@@ -98,13 +98,13 @@ public class WriteWordDialog extends Dialog implements View.OnClickListener, ISh
         handwritingView.setWordStr(word.getName(), bookid, lessonid);
         handwritingView.setWord(word);
         rewardLionsView.setWord(word);
-        mStyleView = (TextView) findViewById(R.id.word_style);
+        mStyleView = findViewById(R.id.word_style);
         String strokeCount = word.getStrokeCount();
         String struct =word.getStruct();
         // For example, radical 口, strokeCount "3" and struct 独体 give 【口部】【3画】【独体结构】.
         String text = "【" + word.getRadical() + "部】【" + strokeCount + "画】【" + struct + "结构】";
         mStyleView.setText(text);
-        submitBtn = (ImageButton) findViewById(R.id.txhanzi_submit);
+        submitBtn = findViewById(R.id.txhanzi_submit);
         submitBtn.setOnClickListener(this);
         handwritingView.setTouchable(true);
         mClearBtn.setVisibility(View.VISIBLE);

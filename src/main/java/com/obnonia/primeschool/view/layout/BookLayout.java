@@ -108,8 +108,8 @@ public class BookLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        leftPage = (PageLayout) findViewById(R.id.leftview);
-        rightPage = (PageLayout) findViewById(R.id.rightview);
+        leftPage = findViewById(R.id.leftview);
+        rightPage = findViewById(R.id.rightview);
     }
 
     @Override

@@ -76,10 +76,10 @@ public class KtszLeftPage extends PageLayout implements View.OnClickListener {
             findViewById(R.id.ktsz_dictionary).setOnClickListener(this);
         }
 
-        pinyin = (TextView) findViewById(R.id.ktsz_pinyin);
-        english = (TextView) findViewById(R.id.ktsz_english);
+        pinyin = findViewById(R.id.ktsz_pinyin);
+        english = findViewById(R.id.ktsz_english);
 
-        wordView = (TextView) findViewById(R.id.ktsz_word);
+        wordView = findViewById(R.id.ktsz_word);
 
         pinyin.setTypeface(KsenseApp.mPinyinTypeface);
         wordView.setTypeface(KsenseApp.mKaiTiTypeface);
@@ -88,26 +88,26 @@ public class KtszLeftPage extends PageLayout implements View.OnClickListener {
         pinyin.setOnClickListener(this);
         english.setOnClickListener(this);
 
-        ktsz_write = (ImageButton) findViewById(R.id.ktsz_write);
+        ktsz_write = findViewById(R.id.ktsz_write);
 
         findViewById(R.id.ktsz_voice).setOnClickListener(this);
 
         ktsz_write.setOnClickListener(this);
 
-        tongYinPinYinLayout = (LinearLayout) findViewById(R.id.tong_yin_pinyin_layout);
-        tongYinWordLayout = (LinearLayout) findViewById(R.id.tong_yin_word_layout);
-        fanYiPinYinLayout = (LinearLayout) findViewById(R.id.fan_yi_pinyin_layout);
-        fanYiWordLayout = (LinearLayout) findViewById(R.id.fan_yi_word_layout);
+        tongYinPinYinLayout = findViewById(R.id.tong_yin_pinyin_layout);
+        tongYinWordLayout = findViewById(R.id.tong_yin_word_layout);
+        fanYiPinYinLayout = findViewById(R.id.fan_yi_pinyin_layout);
+        fanYiWordLayout = findViewById(R.id.fan_yi_word_layout);
 
-        xingJinPinYinLayout = (LinearLayout) findViewById(R.id.xing_jin_pinyin_layout);
-        xingJinWordLayout = (LinearLayout) findViewById(R.id.xing_jin_word_layout);
+        xingJinPinYinLayout = findViewById(R.id.xing_jin_pinyin_layout);
+        xingJinWordLayout = findViewById(R.id.xing_jin_word_layout);
 
-        tongYinPinYin[0] = (NormalTextView) findViewById(R.id.tong_yin_pinyin1);
-        tongYinPinYin[1] = (NormalTextView) findViewById(R.id.tong_yin_pinyin2);
-        fanYiPinYin[0] = (NormalTextView) findViewById(R.id.fan_yi_pinyin1);
-        fanYiPinYin[1] = (NormalTextView) findViewById(R.id.fan_yi_pinyin2);
-        xingJinPinYin[0] = (NormalTextView) findViewById(R.id.xing_jin_pinyin1);
-        xingJinPinYin[1] = (NormalTextView) findViewById(R.id.xing_jin_pinyin2);
+        tongYinPinYin[0] = findViewById(R.id.tong_yin_pinyin1);
+        tongYinPinYin[1] = findViewById(R.id.tong_yin_pinyin2);
+        fanYiPinYin[0] = findViewById(R.id.fan_yi_pinyin1);
+        fanYiPinYin[1] = findViewById(R.id.fan_yi_pinyin2);
+        xingJinPinYin[0] = findViewById(R.id.xing_jin_pinyin1);
+        xingJinPinYin[1] = findViewById(R.id.xing_jin_pinyin2);
 
         // Add onClickListener for pinyin textview
         tongYinPinYin[0].setOnClickListener(this);
@@ -124,12 +124,12 @@ public class KtszLeftPage extends PageLayout implements View.OnClickListener {
         xingJinPinYin[0].setTypeface(KsenseApp.mPinyinTypeface);
         xingJinPinYin[1].setTypeface(KsenseApp.mPinyinTypeface);
 
-        tongYinWord[0] = (TextView) findViewById(R.id.tong_yin_word1);
-        tongYinWord[1] = (TextView) findViewById(R.id.tong_yin_word2);
-        fanYiWord[0] = (TextView) findViewById(R.id.fan_yi_word1);
-        fanYiWord[1] = (TextView) findViewById(R.id.fan_yi_word2);
-        xingJinWord[0] = (TextView) findViewById(R.id.xing_jin_word1);
-        xingJinWord[1] = (TextView) findViewById(R.id.xing_jin_word2);
+        tongYinWord[0] = findViewById(R.id.tong_yin_word1);
+        tongYinWord[1] = findViewById(R.id.tong_yin_word2);
+        fanYiWord[0] = findViewById(R.id.fan_yi_word1);
+        fanYiWord[1] = findViewById(R.id.fan_yi_word2);
+        xingJinWord[0] = findViewById(R.id.xing_jin_word1);
+        xingJinWord[1] = findViewById(R.id.xing_jin_word2);
 
         tongYinWord[0].setTypeface(KsenseApp.mKaiTiTypeface);
         tongYinWord[1].setTypeface(KsenseApp.mKaiTiTypeface);

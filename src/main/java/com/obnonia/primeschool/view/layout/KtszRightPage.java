@@ -56,13 +56,13 @@ public class KtszRightPage extends PageLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        sentenceView = (TextView) findViewById(R.id.sentence_view);
+        sentenceView = findViewById(R.id.sentence_view);
         sentenceView.setTypeface(KsenseApp.mKaiTiTypeface);
         sentenceView.setOnClickListener(this);
 
-        phrasePinyin[0] = (NormalTextView) findViewById(R.id.phrase_pinyin1);
-        phrasePinyin[1] = (NormalTextView) findViewById(R.id.phrase_pinyin2);
-        phrasePinyin[2] = (NormalTextView) findViewById(R.id.phrase_pinyin3);
+        phrasePinyin[0] = findViewById(R.id.phrase_pinyin1);
+        phrasePinyin[1] = findViewById(R.id.phrase_pinyin2);
+        phrasePinyin[2] = findViewById(R.id.phrase_pinyin3);
         phrasePinyin[0].setOnClickListener(this);
         phrasePinyin[1].setOnClickListener(this);
         phrasePinyin[2].setOnClickListener(this);
@@ -70,9 +70,9 @@ public class KtszRightPage extends PageLayout implements View.OnClickListener {
         phrasePinyin[1].setTypeface(KsenseApp.mPinyinTypeface);
         phrasePinyin[2].setTypeface(KsenseApp.mPinyinTypeface);
 
-        phraseHanzi[0] = (TextView) findViewById(R.id.phrase_1);
-        phraseHanzi[1] = (TextView) findViewById(R.id.phrase_2);
-        phraseHanzi[2] = (TextView) findViewById(R.id.phrase_3);
+        phraseHanzi[0] = findViewById(R.id.phrase_1);
+        phraseHanzi[1] = findViewById(R.id.phrase_2);
+        phraseHanzi[2] = findViewById(R.id.phrase_3);
         phraseHanzi[0].setTypeface(KsenseApp.mKaiTiTypeface);
         phraseHanzi[1].setTypeface(KsenseApp.mKaiTiTypeface);
         phraseHanzi[2].setTypeface(KsenseApp.mKaiTiTypeface);
@@ -80,16 +80,16 @@ public class KtszRightPage extends PageLayout implements View.OnClickListener {
         phraseHanzi[1].setOnClickListener(this);
         phraseHanzi[2].setOnClickListener(this);
 
-        chengYuLayout = (LinearLayout) findViewById(R.id.chengYuLayout);
+        chengYuLayout = findViewById(R.id.chengYuLayout);
 
-        chengYuLls[0] = (LinearLayout) findViewById(R.id.ll_cheng_yu1);
-        chengYuLls[1] = (LinearLayout) findViewById(R.id.ll_cheng_yu2);
-        chengYuPinyinTvs[0] = (NormalTextView) findViewById(R.id.cheng_yu_pinyin1);
-        chengYuPinyinTvs[1] = (NormalTextView) findViewById(R.id.cheng_yu_pinyin2);
-        chengYuWordTvs[0] = (TextView) findViewById(R.id.cheng_yu_word1);
-        chengYuWordTvs[1] = (TextView) findViewById(R.id.cheng_yu_word2);
-        chengYuChaTvs[0] = (TextView) findViewById(R.id.tv_cheng_yu_dictionary1);
-        chengYuChaTvs[1] = (TextView) findViewById(R.id.tv_cheng_yu_dictionary2);
+        chengYuLls[0] = findViewById(R.id.ll_cheng_yu1);
+        chengYuLls[1] = findViewById(R.id.ll_cheng_yu2);
+        chengYuPinyinTvs[0] = findViewById(R.id.cheng_yu_pinyin1);
+        chengYuPinyinTvs[1] = findViewById(R.id.cheng_yu_pinyin2);
+        chengYuWordTvs[0] = findViewById(R.id.cheng_yu_word1);
+        chengYuWordTvs[1] = findViewById(R.id.cheng_yu_word2);
+        chengYuChaTvs[0] = findViewById(R.id.tv_cheng_yu_dictionary1);
+        chengYuChaTvs[1] = findViewById(R.id.tv_cheng_yu_dictionary2);
         chengYuPinyinTvs[0].setOnClickListener(this);
         chengYuPinyinTvs[1].setOnClickListener(this);
         chengYuWordTvs[0].setOnClickListener(this);

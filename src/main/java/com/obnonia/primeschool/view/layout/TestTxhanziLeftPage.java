@@ -103,8 +103,8 @@ public class TestTxhanziLeftPage extends PageLayout implements View.OnClickListe
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        sentenceView = (PinyinTextView) findViewById(R.id.txhanzi_sentence);
-        voiceBtn = (ImageButton) findViewById(R.id.txhanzi_voice);
+        sentenceView = findViewById(R.id.txhanzi_sentence);
+        voiceBtn = findViewById(R.id.txhanzi_voice);
         voiceBtn.setOnClickListener(this);
         sentenceView.setOnClickListener(this);
         sentenceView.setTypeface(KsenseApp.mKaiTiTypeface);

@@ -48,14 +48,14 @@ public class TestTxhanziRightPage extends PageLayout implements View.OnClickList
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mhView = (HandwritingView) findViewById(R.id.txhanzi_miaohong);
+        mhView = findViewById(R.id.txhanzi_miaohong);
         // The demonstration view only displays strokes and does not take touch input.
         mhView.setTouchable(false);
         mhView.setOnHandwritingEndListener(this);
 
-        paintView = (TestPaintView) findViewById(R.id.handwriteview);
+        paintView = findViewById(R.id.handwriteview);
         paintView.setOnWriteErrorTwice(this);
-        revocation = (ImageButton) findViewById(R.id.txhanzi_clear);
+        revocation = findViewById(R.id.txhanzi_clear);
         revocation.setOnClickListener(this);
 
         findViewById(R.id.txhanzi_submit).setOnClickListener(new OnClickListener() {
